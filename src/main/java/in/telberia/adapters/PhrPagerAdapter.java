@@ -1,0 +1,83 @@
+package in.telberia.adapters;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+
+import in.telberia.fragments.BloodSugar_fragment;
+import in.telberia.fragments.Bmi_fragent;
+import in.telberia.fragments.Bp_fragment;
+import in.telberia.fragments.DailyActivity_fragment;
+import in.telberia.fragments.Temperature_fragment;
+import in.telberia.fragments.pulse_fragment;
+import in.telberia.phrclass.BloodSugarClass;
+import in.telberia.phrclass.BmiBusinessClass;
+import in.telberia.phrclass.BpClss;
+import in.telberia.phrclass.DailyActivityClass;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Pager over six PHR fragments, each created once along with the adapter. The getters below read
+ * entry details straight from these same instances.
+ */
+public class PhrPagerAdapter extends FragmentPagerAdapter {
+
+	private Bmi_fragent Bmi_Fragment = new Bmi_fragent();
+	private BloodSugar_fragment BloodSugar_Fragment = new BloodSugar_fragment();
+	private Bp_fragment Bp_Fragment = new Bp_fragment();
+	private pulse_fragment Pulse_Fragment = new pulse_fragment();
+	private Temperature_fragment Temp_Fragment = new Temperature_fragment();
+	private DailyActivity_fragment Activity_Fragmernt = new DailyActivity_fragment();
+	private List<Fragment> fragments = new ArrayList<Fragment>();
+
+	/**
+	 * List order fixes page order: 0 Bmi, 1 BloodSugar, 2 Activity, 3 Bp, 4 Pulse, 5 Temp.
+	 */
+	public PhrPagerAdapter(FragmentManager fm) {
+		super(fm);
+		fragments.add(Bmi_Fragment);
+		fragments.add(BloodSugar_Fragment);
+		fragments.add(Activity_Fragmernt);
+		fragments.add(Bp_Fragment);
+		fragments.add(Pulse_Fragment);
+		fragments.add(Temp_Fragment);
+	}
+
+	@Override
+	public Fragment getItem(int position) {
+		// Returns the instance built in the constructor, never a new one. A position outside 0-5
+		// throws IndexOutOfBoundsException.
+		return fragments.get(position);
+	}
+
+	@Override
+	public int getCount() {
+		return fragments.size();
+	}
+	
+	public BmiBusinessClass getBmi(){
+	return	Bmi_Fragment.getBmiDetails();
+	}
+
+	public BloodSugarClass getBloodSugar(){
+		return	BloodSugar_Fragment.getGulcoseDetails();
+		}
+	public BpClss getBp(){
+		return	Bp_Fragment.getBpDetails();
+		}
+
+	public String getPulseDetails(){
+		return	Pulse_Fragment.getPulseDetails();
+		}
+
+
+	public String getTempDetails(){
+		return	Temp_Fragment.getTempDetails();
+		}
+
+	public DailyActivityClass getActivityDetails(){
+		return	Activity_Fragmernt.getActivityDetails();
+		}
+}
