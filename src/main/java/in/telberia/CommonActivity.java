@@ -843,7 +843,7 @@ public class CommonActivity extends Activity {
 			try {
 				FileLocation = f_url[1].toString();
 				DownloadFile = f_url[2].toString();
-				File baseDir = new File("/sdcard/SmartRx/");
+				File baseDir = new File(Environment.getExternalStorageDirectory(), getString(R.string.folder_name));
 				File targetFile = new File(new File(baseDir, f_url[1]), f_url[2]);
 				String basePath = baseDir.getCanonicalPath() + File.separator;
 				// The canonical-path check keeps the write inside the base folder. A folder or
@@ -920,7 +920,7 @@ public class CommonActivity extends Activity {
 				if (Util.checkImageExtension(DownloadFile)) {
 					String imagePath = Environment.getExternalStorageDirectory()
 							.toString()
-							+ "/Smartrx/"
+							+ getString(R.string.folder_name) + "/"
 							+ FileLocation
 							+ "/"
 							+ DownloadFile;
@@ -931,7 +931,7 @@ public class CommonActivity extends Activity {
 
 					String PdfPath = Environment.getExternalStorageDirectory()
 							.toString()
-							+ "/Smartrx/"
+							+ getString(R.string.folder_name) + "/"
 							+ FileLocation
 							+ "/"
 							+ DownloadFile;
@@ -952,7 +952,7 @@ public class CommonActivity extends Activity {
 					Toast.makeText(
 							getApplicationContext(),
 							DownloadFile
-									+ " downloaded to SmartRx folder in SD card",
+									+ " downloaded to " + getString(R.string.folder_name) + " folder in SD card",
 							Toast.LENGTH_LONG).show();
 				}
 

@@ -212,10 +212,13 @@ public class EconsultBookActivityNew extends CommonActivity {
                 } else
                     alertMessage(getResources().getString(R.string.lbl_econsultbook_error), false, EconsultBookActivityNew.this);
             } else if (msg.what == 215) {
-                AppPref.getPrefInt(getApplicationContext(), "availeconsult_count");
                 AppPref.getPrefInt(getApplicationContext(), "ecost");
                 qikwellDoctolist.get(spnDoctor.getSelectedItemPosition()).getRecno();
-                if (promoId > 0 && discountPayment == 0) {
+                if (AppPref.getPrefInt(getApplicationContext(), "availeconsult_count") > 0) {
+                    allowBoolingStatus = true;
+                    paymentMode = 1;
+                    paymentResponse = "";
+                } else if (promoId > 0 && discountPayment == 0) {
                     allowBoolingStatus = true;
                     paymentMode = 2;
                     paymentResponse = "";

@@ -101,14 +101,13 @@ public class HealthRecordListActivity extends CommonActivity {
 		ivBack.setOnClickListener(iconOnClickListener);
 		AppPref.getPref(getApplicationContext(), "enabled");
 
-		// The checked path is prefixed with the external storage root. The created path is the
-		// string resource used as is.
+		// The lab reports folder under the external storage root is created when it is missing.
 		File f = new File(Environment.getExternalStorageDirectory()
 				+ getResources().getString(R.string.check_lab_reports_exists));
 		if (!f.isDirectory()) {
 
 			File SmartRxDirectory = new File(
-					getResources().getString(R.string.lab_reports));
+					f.getPath());
 			SmartRxDirectory.mkdirs();
 		}
 

@@ -286,6 +286,7 @@ public class LoginActivity extends CommonActivity {
 		btnLogin.setOnClickListener(btnLoginOnClickListener);
 		btnRegister.setOnClickListener(btnRegisterOnClickListener);
 		btnPwdRecover.setOnClickListener(btnPwdRecoverOnClickListener);
+		tv_guest.setOnClickListener(btnGuestOnClickListener);
 		// Each flag shows its own alert, so several flags on one intent give several alerts.
 		boolean isRegisterDuplicate = getIntent().getBooleanExtra(REGISTER_DUPLICATE, false);
 		if(isRegisterDuplicate){

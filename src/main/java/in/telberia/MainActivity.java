@@ -922,6 +922,16 @@ public class MainActivity extends CommonActivity {
 				} else {
 					showMessageList();
 				}
+			} else if (msg.what == 110) {
+				showAppList();
+			} else if (msg.what == 111) {
+				if (sessionid_expired) {
+					sessionid_expired = false;
+					if (CheckSession)
+						sessionExpire();
+				} else {
+					showAppList();
+				}
 			} else if (msg.what == 310) {
 				showQAList();
 			} else if (msg.what == 311) {

@@ -203,7 +203,7 @@ public class PHRsplitActivity extends CommonActivity {
           // also creates missing parents and returns false rather than throwing when it fails.
           if (!f.isDirectory()) {
               File SmartRxDirectory = new File(
-                      getResources().getString(R.string.lab_reports));
+                      f.getPath());
 
               SmartRxDirectory.mkdirs();
           }

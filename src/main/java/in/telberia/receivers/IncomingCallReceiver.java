@@ -79,7 +79,7 @@ public class IncomingCallReceiver extends BroadcastReceiver
         income_flag = false;
         income_econ_id = 0;
         Intent newintent = new Intent(mContext, EconsultPostReplyActivity.class);
-        newintent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        newintent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
         newintent.putExtra("appid",econid);
         mContext.startActivity(newintent);
     }

@@ -223,10 +223,11 @@ public class EditProfileThread extends Thread {
         client.AddParam("email", email);
         client.AddParam("mobile", mobile);
         client.AddParam("dob", dob);
+        client.AddParam("edd", edd);
         client.AddParam("mnotify",checkedIndex+"");
         client.AddParam("session_name",session_name);
         client.AddParam("mweek",dataId+"");
-        client.AddParam("gender","1");
+        client.AddParam("gender",gender+"");
 
         Log.d("session_name",session_name);
 

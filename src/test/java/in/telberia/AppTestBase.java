@@ -1,0 +1,134 @@
+package in.telberia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import org.robolectric.RuntimeEnvironment;
+
+import in.telberia.data.AppPref;
+import in.telberia.data.DashboardDataManager;
+import in.telberia.data.DbManager;
+import in.telberia.stubserver.StubServer;
+import in.telberia.threads.CheckLoginThread;
+import in.telberia.threads.ValidateMobileThread;
+import in.telberia.util.HttpClientFactory;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Starts the server stand-in with its seed, clears the app's process-wide state between tests,
+ * and runs the app's threads to their end.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+	/** The README's account. */
+	public static final String MOBILE = "9876543210";
+	public static final String PASSWORD = "secret12";
+	public static final String NAME = "Asha Rao";
+
+	protected StubServer server;
+	protected Context context;
+
+	@Before
+	public void startServer() throws Exception {
+		// Another build on this machine may hold the port for a while: wait for it.
+		for (int i = 0; server == null; i++) {
+			try {
+				server = StubServer.start();
+			} catch (java.net.BindException e) {
+				if (i == 600)
+					throw e;
+				Thread.sleep(1000);
+			}
+		}
+		server.reset();
+		context = RuntimeEnvironment.getApplication();
+		setStatic(DbManager.class, "mDbManager", null);
+		setStatic(DashboardDataManager.class, "mMgr", null);
+		setStatic(HttpClientFactory.class, "mCookie", null);
+		HttpClientFactory.client = null;
+		CommonActivity.sessionid_expired = false;
+	}
+
+	private static void setStatic(Class<?> type, String name, Object value) throws Exception {
+		Field field = type.getDeclaredField(name);
+		field.setAccessible(true);
+		field.set(null, value);
+	}
+
+	/** Runs the main looper until no thread of the app's own is left running. */
+	public static void settle() {
+		for (int i = 0; i < 1000; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (!appThreadsAlive()) {
+				shadowOf(Looper.getMainLooper()).idle();
+				if (!appThreadsAlive())
+					return;
+			}
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+		fail("the app's threads did not end");
+	}
+
+	private static boolean appThreadsAlive() {
+		for (Thread thread : Thread.getAllStackTraces().keySet())
+			if (thread.isAlive() && thread.getClass().getName().startsWith("in.telberia."))
+				return true;
+		return false;
+	}
+
+	/** Validates the README's mobile number and logs in, through the threads that the screens run. */
+	protected void login() {
+		final List<Integer> answers = new ArrayList<Integer>();
+		Handler handler = new Handler(Looper.getMainLooper()) {
+			public void handleMessage(Message msg) {
+				answers.add(msg.what);
+			}
+		};
+		new ValidateMobileThread(context, handler, NAME, context.getString(R.string.app_code), MOBILE).start();
+		settle();
+		AppPref.updatePref(context, "mobile", MOBILE);
+		AppPref.updatePref(context, "cust_code", context.getString(R.string.app_code));
+		AppPref.updatePref(context, "patientName", NAME);
+		new CheckLoginThread(MOBILE, PASSWORD, handler, context, false).start();
+		settle();
+		assertEquals("validated, then logged in", "[3, " + CheckLoginThread.LOGIN_SUCCESS + "]", answers.toString());
+	}
+
+	/** Builds, starts and resumes the activity. */
+	protected static <T extends Activity> T open(Class<T> type, Intent intent) {
+		T activity = Robolectric.buildActivity(type, intent).setup().get();
+		settle();
+		return activity;
+	}
+
+	/** Opens the activity that this one started last, as the system would. */
+	protected static Activity follow(Activity from) throws Exception {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		if (next == null)
+			fail(from.getClass().getSimpleName() + " started no activity");
+		@SuppressWarnings("unchecked")
+		Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+		return open(type, next);
+	}
+}

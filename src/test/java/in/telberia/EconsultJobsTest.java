@@ -1,0 +1,467 @@
+package in.telberia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.google.firebase.messaging.RemoteMessage;
+
+import in.telberia.adapters.CalendarAdapter;
+import in.telberia.adapters.NavDrawerListAdapter;
+import in.telberia.data.DbManager;
+import in.telberia.fragments.EconsultListFragment;
+import in.telberia.threads.GetEconsultRequestListThread;
+import in.telberia.threads.GetVedeoChatTokenThread;
+import in.telberia.threads.getPaymentBillThread;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The e-consultation jobs: booking through the Qikwell screen and through the hospital form, the
+ * e-consultation itself (requests, files, symptoms, video token) and the incoming call.
+ */
+public class EconsultJobsTest extends AppTestBase {
+
+	/** What PaymentGatewayActivity broadcasts when the card service reports the bill paid. */
+	private static final String CARD_PAID = "{\"TxId\":\"%s\",\"TxStatus\":\"SUCCESS\",\"amount\":\"500.00\","
+			+ "\"authIdCode\":\"A-1\",\"TxMsg\":\"Transaction successful\",\"pgTxnNo\":\"P-9\",\"paymentMode\":\"CREDIT_CARD\"}";
+
+	// ---- the jobs ----
+
+	@Test
+	public void qikwellBookingWithACreditStandsInTheEconsultationsTab() throws Exception {
+		patient().put("econsult_credits", 1);
+		EconsultBookActivityNew book = qikwellScreen();
+		chooseDoctor(book, "Cardiology", "Dr. Meera Nair");
+		String day = pickFreeDay(book);
+		Spinner times = book.findViewById(R.id.spn_pick_time);
+		assertEquals("10:00", times.getItemAtPosition(0));
+		choose(times, "10:30");
+		assertEquals("Rs.500", text(book, R.id.tv_fee));
+
+		book.findViewById(R.id.btn_book).performClick();
+		settle();
+		assertEquals(context.getString(R.string.lbl_econsultbook_success), dialogText());
+		JSONObject booked = last();
+		assertEquals("101", booked.getString("patid"));
+		assertEquals("Dr. Meera Nair", booked.getString("dispname"));
+		assertEquals(day.substring(6) + "-" + day.substring(3, 5) + "-" + day.substring(0, 2), booked.getString("appdate"));
+		assertEquals("10:30:00", booked.getString("apptime"));
+		assertEquals("1", booked.getString("payoption"));
+		assertEquals("the credit is spent", 0, patient().getInt("econsult_credits"));
+
+		ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
+		Activity tab = follow(book);
+		assertTrue(tab instanceof ConsultationPagerActivity);
+		ListView list = econsultList(tab);
+		assertEquals(2, list.getCount());
+		assertEquals("Dr. Meera Nair", rowText(list, 1, R.id.item_doc));
+		assertEquals("Status: Pending", rowText(list, 1, R.id.item_status));
+	}
+
+	@Test
+	public void hospitalFormBookingWithACredit() throws Exception {
+		patient().put("econsult_credits", 1);
+		Activity list = econsultationList();
+		list.findViewById(R.id.btn_book).performClick();
+		settle();
+		Activity book = follow(list);
+		assertTrue(book instanceof EconsultBookActivity);
+		chooseDoctor(book, "Cardiology", "Dr. Sameer Khan");
+		pickFreeDay(book);
+		Spinner times = book.findViewById(R.id.spn_pick_time);
+		assertEquals("15:00", times.getItemAtPosition(0));
+		choose(times, "15:30");
+
+		book.findViewById(R.id.btn_book).performClick();
+		settle();
+		assertEquals(context.getString(R.string.lbl_econsultbook_success), dialogText());
+		JSONObject booked = last();
+		assertEquals("Dr. Sameer Khan", booked.getString("dispname"));
+		assertEquals("Cardiology", booked.getString("deptname"));
+		assertEquals("15:30:00", booked.getString("apptime"));
+		assertEquals(0, patient().getInt("econsult_credits"));
+	}
+
+	@Test
+	public void theEconsultationShowsAndKeepsRequestsSymptomsFilesAndToken() throws Exception {
+		File chart = new File(Environment.getExternalStorageDirectory(), "temperature.pdf");
+		chart.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(chart);
+		out.write("%PDF-1.4 chart".getBytes("UTF-8"));
+		out.close();
+		login();
+		Activity tab = open(ConsultationPagerActivity.class,
+				new Intent(context, ConsultationPagerActivity.class).putExtra("type", 2).putExtra("flag", true));
+		ListView list = econsultList(tab);
+		assertEquals("Asha's one e-consultation", 1, list.getCount());
+		clickRow(list, 0);
+		Activity econsult = follow(tab);
+		assertEquals("Dr. Arjun Menon", text(econsult, R.id.epr_tv_doctor));
+		assertEquals("Fever for two days", text(econsult, R.id.epr_edt_symptoms));
+		assertEquals(2, requestRows(econsult).getChildCount());
+		assertEquals("Please upload his temperature chart.", requestText(econsult, 1));
+		assertEquals("advice.png", ((TextView) econsult.<LinearLayout>findViewById(R.id.epr_lay_doc_files).getChildAt(0)).getText());
+
+		type(econsult, R.id.epr_edt_request, "The chart is attached.");
+		econsult.findViewById(R.id.epr_btn_send).performClick();
+		settle();
+		assertEquals(3, requestRows(econsult).getChildCount());
+		assertEquals("The chart is attached.", requestText(econsult, 2));
+		assertEquals("", text(econsult, R.id.epr_edt_request));
+
+		type(econsult, R.id.epr_edt_symptoms, "Fever and a dry cough");
+		econsult.findViewById(R.id.epr_btn_symptoms).performClick();
+		settle();
+		assertEquals("Fever and a dry cough", seeded().getString("symptom"));
+
+		econsult.findViewById(R.id.epr_btn_add_file).performClick();
+		Intent pick = shadowOf(econsult).peekNextStartedActivityForResult().intent;
+		Activity picker = follow(econsult);
+		ListView files = picker.findViewById(R.id.file_picker_list);
+		for (int i = 0; i < files.getCount(); i++)
+			if ("temperature.pdf".equals(files.getAdapter().getItem(i)))
+				clickRow(files, i);
+		shadowOf(econsult).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+		settle();
+		String shown = ((TextView) econsult.<LinearLayout>findViewById(R.id.epr_lay_pat_files).getChildAt(0)).getText().toString();
+		assertTrue(shown, shown.endsWith("temperature.pdf"));
+		String path = seeded().getJSONArray("efiles").getJSONObject(0).getString("content_images");
+		assertEquals("%PDF-1.4 chart", new String(server.files.get(path), "UTF-8"));
+
+		econsult.findViewById(R.id.epr_btn_video).performClick();
+		settle();
+		String token = seeded().getString("vsession");
+		assertEquals(32, token.length());
+		assertEquals(context.getString(R.string.epr_video_token, token), text(econsult, R.id.epr_tv_video));
+	}
+
+	@Test
+	public void anIncomingCallFetchesTheListAndOpensTheEconsultation() throws Exception {
+		login();
+		assertEquals("not stored yet", 0, DbManager.getInstance(context).getAppointmentItem(501).getCount());
+		FcmListenerService service = Robolectric.setupService(FcmListenerService.class);
+		service.onMessageReceived(new RemoteMessage.Builder("to").addData("type", "4").addData("key_id", "501")
+				.addData("message", "Dr. Arjun Menon is calling").build());
+		settle();
+		Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(EconsultPostReplyActivity.class.getName(), opened.getComponent().getClassName());
+		assertEquals(501, opened.getIntExtra("appid", 0));
+		Activity econsult = open(EconsultPostReplyActivity.class, opened);
+		assertEquals("Dr. Arjun Menon", text(econsult, R.id.epr_tv_doctor));
+		assertEquals(2, requestRows(econsult).getChildCount());
+	}
+
+	// ---- the rules the jobs rest on ----
+
+	@Test
+	public void withoutCreditsTheBookingStopsAtPaymentUntilACardPaymentIsMade() throws Exception {
+		EconsultBookActivityNew book = qikwellScreen();
+		chooseDoctor(book, "Cardiology", "Dr. Meera Nair");
+		pickFreeDay(book);
+		choose(book.<Spinner>findViewById(R.id.spn_pick_time), "11:00");
+		book.findViewById(R.id.btn_book).performClick();
+		settle();
+		Intent pay = shadowOf(book).getNextStartedActivity();
+		assertEquals(PaymentPagerActivity.class.getName(), pay.getComponent().getClassName());
+		assertEquals(500, pay.getIntExtra("amount", 0));
+		assertEquals("nothing booked before payment", 2, server.list("econsults").length());
+
+		// a payment of a bill that the server never gave books nothing
+		context.sendBroadcast(new Intent(EconsultBookActivityNew.PAYMENT_NOTIFY).putExtra("status", true)
+				.putExtra("payment", String.format(CARD_PAID, "TXN-0")));
+		settle();
+		assertEquals(context.getString(R.string.no_econsultcredits_avail), dialogText());
+		assertEquals(2, server.list("econsults").length());
+		// the bill that the card page asks for, reported paid (only a test pays)
+		final List<String> bills = new ArrayList<String>();
+		new getPaymentBillThread(context, new Handler(Looper.getMainLooper()) {
+			public void handleMessage(Message msg) {
+				bills.add((String) msg.obj);
+			}
+		}, "500").start();
+		settle();
+		String txnid = new JSONObject(bills.get(0)).getString("merchantTxnId");
+		context.sendBroadcast(new Intent(EconsultBookActivityNew.PAYMENT_NOTIFY).putExtra("status", true)
+				.putExtra("payment", String.format(CARD_PAID, txnid)));
+		settle();
+		assertEquals(context.getString(R.string.lbl_econsultbook_success), dialogText());
+		assertEquals("3", last().getString("payoption"));
+		assertEquals("11:00:00", last().getString("apptime"));
+		assertEquals("paid", server.find("bills", "txnid", txnid).getString("status"));
+
+		Activity list = econsultationList();
+		list.findViewById(R.id.btn_book).performClick();
+		settle();
+		assertEquals("the hospital form offers a call instead", context.getString(R.string.no_econsultcredits_avail),
+				dialogText());
+		assertNull(shadowOf(list).getNextStartedActivity());
+	}
+
+	@Test
+	public void aTakenTimeIsRefusedAndNoLongerOffered() throws Exception {
+		EconsultBookActivityNew book = qikwellScreen();
+		chooseDoctor(book, "Cardiology", "Dr. Meera Nair");
+		String day = pickFreeDay(book);
+		choose(book.<Spinner>findViewById(R.id.spn_pick_time), "17:00");
+		JSONObject other = new JSONObject(last().toString()).put("appid", 900).put("conid", "900").put("patid", "102")
+				.put("docid", "11").put("status", "2").put("apptime", "17:00:00")
+				.put("appdate", day.substring(6) + "-" + day.substring(3, 5) + "-" + day.substring(0, 2));
+		server.list("econsults").put(other);
+		book.findViewById(R.id.btn_book).performClick();
+		settle();
+		assertEquals(context.getString(R.string.slot_unavailaible), dialogText());
+		assertEquals(3, server.list("econsults").length());
+
+		book.<TextView>findViewById(R.id.tv_date).setText("");
+		pickFreeDay(book);
+		Spinner times = book.findViewById(R.id.spn_pick_time);
+		List<Object> offered = new ArrayList<Object>();
+		for (int i = 0; i < times.getCount(); i++)
+			offered.add(times.getItemAtPosition(i));
+		assertFalse(offered.toString(), offered.contains("17:00"));
+	}
+
+	@Test
+	public void anIncompleteChoiceIsStoppedByTheScreens() throws Exception {
+		EconsultBookActivityNew book = qikwellScreen();
+		chooseDoctor(book, "Cardiology", "Dr. Meera Nair");
+		book.findViewById(R.id.btn_book).performClick();
+		settle();
+		assertEquals(context.getString(R.string.date_mandatory), dialogText());
+
+		patient().put("econsult_credits", 1);
+		Activity list = econsultationList();
+		list.findViewById(R.id.btn_book).performClick();
+		settle();
+		Activity form = follow(list);
+		chooseDoctor(form, "Paediatrics", "Dr. Arjun Menon");
+		form.findViewById(R.id.btn_book).performClick();
+		settle();
+		assertEquals(context.getString(R.string.date_mandatory), dialogText());
+		assertEquals("nothing booked", 2, server.list("econsults").length());
+		assertEquals(1, patient().getInt("econsult_credits"));
+	}
+
+	@Test
+	public void emptyRequestsAndSymptomsAreNotSent() throws Exception {
+		Activity econsult = seededEconsultation();
+		type(econsult, R.id.epr_edt_request, "   ");
+		econsult.findViewById(R.id.epr_btn_send).performClick();
+		settle();
+		assertEquals(context.getString(R.string.epr_request_empty), dialogText());
+		type(econsult, R.id.epr_edt_symptoms, "");
+		econsult.findViewById(R.id.epr_btn_symptoms).performClick();
+		settle();
+		assertEquals(context.getString(R.string.epr_symptoms_empty), dialogText());
+		assertEquals(2, seeded().getJSONArray("requests").length());
+		assertEquals("Fever for two days", seeded().getString("symptom"));
+	}
+
+	@Test
+	public void aRefusedSessionLogsInAgainAndOthersEconsultationsAreRefused() throws Exception {
+		Activity econsult = seededEconsultation();
+		patient().put("sessionid", "expired");
+		type(econsult, R.id.epr_edt_request, "Is the medicine to be taken after food?");
+		econsult.findViewById(R.id.epr_btn_send).performClick();
+		settle();
+		assertEquals("logged in again", MainActivity.class.getName(),
+				shadowOf(econsult).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(2, seeded().getJSONArray("requests").length());
+
+		final List<Integer> answers = new ArrayList<Integer>();
+		Handler handler = new Handler(Looper.getMainLooper()) {
+			public void handleMessage(Message msg) {
+				answers.add(msg.what);
+			}
+		};
+		new GetEconsultRequestListThread(context, handler, "502", 0).start();
+		new GetVedeoChatTokenThread(context, handler, "502").start();
+		settle();
+		Collections.sort(answers);
+		assertEquals("Ravi's e-consultation is not Asha's", "[" + GetVedeoChatTokenThread.VIDEOCHAT_TOKEN_FAIL + ", "
+				+ GetEconsultRequestListThread.ECONSULT_REQUEST_LIST_FAIL + "]", answers.toString());
+		assertEquals("", server.find("econsults", "conid", "502").getString("vsession"));
+	}
+
+	@Test
+	public void anIncomingCallForAStoredEconsultationOpensItUnlessItIsOnTop() throws Exception {
+		Activity econsult = seededEconsultation();
+		ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+		Robolectric.setupService(FcmListenerService.class);
+		String[] tops = { MainActivity.class.getName(), EconsultPostReplyActivity.class.getName() };
+		for (String top : tops) {
+			ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+			task.topActivity = new ComponentName(context, top);
+			shadowOf(manager).setTasks(Collections.singletonList(task));
+			context.sendBroadcast(new Intent("econ_call").putExtra("key_id", "501").putExtra("make_call", 1));
+			settle();
+			Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			if (top.equals(tops[0]))
+				assertEquals(501, opened.getIntExtra("appid", 0));
+			else
+				assertNull("the call screen is already on top", opened);
+		}
+		assertTrue(econsult != null);
+	}
+
+	// ---- helpers ----
+
+	/** Logs in, opens the dashboard and its drawer's e-consultation item. */
+	private EconsultBookActivityNew qikwellScreen() throws Exception {
+		login();
+		MainActivity main = open(MainActivity.class, null);
+		ListView drawer = main.findViewById(R.id.list_slidermenu);
+		NavDrawerListAdapter adapter = (NavDrawerListAdapter) drawer.getAdapter();
+		for (int i = 0; i < adapter.getCount(); i++)
+			if (adapter.getaction(i) == 4) {
+				drawer.performItemClick(adapter.getView(i, null, drawer), i, i);
+				settle();
+				return (EconsultBookActivityNew) follow(main);
+			}
+		fail("no e-consultation item in the drawer");
+		return null;
+	}
+
+	/** Logs in and opens the e-consultation list screen as its intent starts it. */
+	private Activity econsultationList() throws Exception {
+		if (DbManager.getInstance(context).getSessionId() == null)
+			login();
+		return open(AppointmentListActivity.class,
+				new Intent(context, AppointmentListActivity.class).putExtra("type", 2).putExtra("flag", true));
+	}
+
+	/** The seeded e-consultation, opened from the list screen. */
+	private Activity seededEconsultation() throws Exception {
+		Activity list = econsultationList();
+		clickRow(list.<ListView>findViewById(R.id_aptlst.lst), 0);
+		return follow(list);
+	}
+
+	/** Chooses the speciality and then the doctor (and first the location on the Qikwell screen). */
+	private static void chooseDoctor(Activity book, String speciality, String doctor) {
+		if (book instanceof EconsultBookActivityNew)
+			choose(book.<Spinner>findViewById(R.id.spn_locations), "Telberia Care Hospital, Indiranagar");
+		choose(book.<Spinner>findViewById(R.id.spn_speciality), speciality);
+		choose(book.<Spinner>findViewById(R.id.spn_doctor), doctor);
+	}
+
+	/** Selects the item that shows this text, as a user's pick does, and lets its threads end. */
+	private static void choose(Spinner spinner, String item) {
+		for (int i = 0; i < spinner.getCount(); i++) {
+			TextView view = (TextView) spinner.getAdapter().getView(i, null, spinner);
+			if (view.getText().toString().equals(item)) {
+				spinner.setSelection(i);
+				if (spinner.getOnItemSelectedListener() != null)
+					spinner.getOnItemSelectedListener().onItemSelected(spinner, view, i, spinner.getItemIdAtPosition(i));
+				settle();
+				return;
+			}
+		}
+		fail("no " + item + " in the spinner");
+	}
+
+	/** Opens the calendar and clicks its first day with a free time (in this or the next month). */
+	private static String pickFreeDay(Activity book) {
+		book.findViewById(R.id.tv_date).performClick();
+		settle();
+		GridView grid = book.findViewById(R.id.gridview);
+		for (int month = 0; month < 2; month++) {
+			for (int i = 0; i < grid.getCount(); i++) {
+				if (CalendarAdapter.isSlotAvailable.get(i)) {
+					String day = CalendarAdapter.dayString.get(i);
+					grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, i);
+					settle();
+					assertEquals(day, ((TextView) book.findViewById(R.id.tv_date)).getText().toString());
+					return day;
+				}
+			}
+			book.findViewById(R.id.next).performClick();
+		}
+		fail("no free day");
+		return null;
+	}
+
+	private static ListView econsultList(Activity tab) {
+		for (Fragment fragment : ((FragmentActivity) tab).getSupportFragmentManager().getFragments())
+			if (fragment instanceof EconsultListFragment)
+				return fragment.getView().findViewById(R.id_aptlst.lst);
+		fail("no e-consultation list");
+		return null;
+	}
+
+	private static LinearLayout requestRows(Activity econsult) {
+		return econsult.findViewById(R.id.epr_lay_requests);
+	}
+
+	private static String requestText(Activity econsult, int row) {
+		return ((TextView) requestRows(econsult).getChildAt(row).findViewById(R.id.epr_row_request)).getText().toString();
+	}
+
+	private static void clickRow(ListView list, int position) {
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
+	}
+
+	private static String rowText(ListView list, int position, int id) {
+		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
+	}
+
+	private static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	private static void type(Activity activity, int id, String text) {
+		((TextView) activity.findViewById(id)).setText(text);
+	}
+
+	private static String dialogText() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue("an alert is showing", dialog.isShowing());
+		return ((TextView) dialog.findViewById(R.id.textView1)).getText().toString();
+	}
+
+	private JSONObject patient() {
+		return server.find("patients", "recno", "101");
+	}
+
+	private JSONObject seeded() {
+		return server.find("econsults", "conid", "501");
+	}
+
+	private JSONObject last() throws Exception {
+		JSONArray all = server.list("econsults");
+		return all.getJSONObject(all.length() - 1);
+	}
+}
