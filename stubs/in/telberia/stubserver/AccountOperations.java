@@ -163,6 +163,9 @@ class AccountOperations {
 		// the messages area's last message and last care plan joined
 		for (int i = 0; i < messages.length(); i++)
 			answer.put("lmsg", Math.max(answer.getInt("lmsg"), messages.getJSONObject(i).getInt("recno")));
+		JSONArray questions = server.filter("questions", "patid", recno);
+		for (int i = 0; i < questions.length(); i++)
+			answer.put("lqa", Math.max(answer.getInt("lqa"), questions.getJSONObject(i).getInt("qid")));
 		JSONArray plans = server.filter("subscriptions", "patid", recno);
 		if (plans.length() > 0)
 			answer.put("lcareid", plans.getJSONObject(plans.length() - 1).getString("careid"));
@@ -210,7 +213,7 @@ class AccountOperations {
 			response = -2;
 		else if (!mobile.matches("[0-9]{10,15}"))
 			response = -3;
-		else if (account(server, mobile, customer.getString("custid"), "")[1] != null)
+		else if (account(server, mobile, customer.getString("custid"), "")[1] != null) // an account of the number there
 			response = -5;
 		else
 			response = server.newId();

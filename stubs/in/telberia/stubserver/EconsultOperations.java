@@ -213,7 +213,8 @@ class EconsultOperations {
 		StubServer server = request.server;
 		JSONArray docspec = new JSONArray();
 		for (JSONObject doctor : econsultDoctors(server, "", "")) {
-			if (!doctor.getString("location").equals(request.get("locid")) || !doctor.getString("specid").equals(request.get("splid")))
+			if (!doctor.getString("location").equals(request.get("locid"))
+					|| !doctor.getString("specid").equals(request.get("splid")))
 				continue;
 			JSONObject speciality = server.find("specialities", "recno", doctor.getString("specid"));
 			docspec.put(new JSONObject(doctor.toString()).put("specname", speciality.getString("deptname")));
@@ -228,7 +229,7 @@ class EconsultOperations {
 				request.get("docid")));
 	}
 
-	/** The doctor's free times on doa, with the fee and the procedure they are booked under. */
+	/** The doctor's free times on doa, with the fee and the procedure they are booked under; no data if none is free. */
 	private static Object qikwellTimes(StubServer.Request request) throws Exception {
 		StubServer server = request.server;
 		JSONObject patient = request.patient();
@@ -242,8 +243,9 @@ class EconsultOperations {
 			for (String time : freeTimes(server, doctor.getString("recno"), day(request.get("doa"))))
 				slots.put(new JSONObject().put("apt_time", time));
 			JSONObject schedule = server.find("econsult_schedules", "docid", doctor.getString("recno"));
-			data.put(new JSONObject().put("price", String.valueOf(fee(server, patient.getString("custid"), doctor)))
-					.put("perform_procedure_id", schedule.getString("perform_procedure_id")).put("time_slot", slots));
+			if (slots.length() > 0)
+				data.put(new JSONObject().put("price", String.valueOf(fee(server, patient.getString("custid"), doctor)))
+						.put("perform_procedure_id", schedule.getString("perform_procedure_id")).put("time_slot", slots));
 		}
 		return accepted().put("data", data);
 	}
@@ -271,9 +273,10 @@ class EconsultOperations {
 	/**
 	 * Books the e-consultation when it is paid for: by a credit (payoption 1), free (2: a fee of 0,
 	 * or a campaign that takes all of it), or by card (3: the bill that mbill gave for the fee less
-	 * the campaign's discount, reported paid by the card service as TxId with TxStatus SUCCESS). A doctor
-	 * id of -1 is the hospital form's "Any Doctor": the hospital assigns one later. ebooked is 1 when
-	 * booked; 0 with the patient's credits when not paid for; -4 when the doctor or time does not fit.
+	 * the campaign's discount, reported paid by the card service as TxId with TxStatus SUCCESS).
+	 * A doctor id of -1 is the hospital form's "Any Doctor": the hospital assigns one later.
+	 * ebooked is 1 when booked; 0 with the patient's credits when not paid for (the app reads 0
+	 * credits as "no credits"); -4 when the doctor or time does not fit (a booking error).
 	 */
 	private static Object book(StubServer.Request request) throws Exception {
 		StubServer server = request.server;

@@ -22,7 +22,6 @@ class HospitalOperations {
 		server.on("rxdxgetspl", HospitalOperations::specialities);
 		server.on("mfeed", HospitalOperations::feedback);
 		server.on("mcallback", HospitalOperations::callBack);
-		server.on("mpack", HospitalOperations::packages);
 	}
 
 	/** Thrown when a request carries a session that no patient holds. */
@@ -251,17 +250,5 @@ class HospitalOperations {
 				.put("locid", request.get("locid")).put("tcall", request.get("tcall")).put("reason", request.get("reason"))
 				.put("name", request.get("name")).put("mobile", request.get("mobile")));
 		return accepted().put("added", "1");
-	}
-
-	/** The patient's question and e-consultation credits, and the hospital's e-consultation fee. */
-	private static Object packages(StubServer.Request request) throws Exception {
-		JSONObject patient = request.patient();
-		if (patient == null)
-			return AccountOperations.refused();
-		JSONObject fee = request.server.find("consult_fees", "custid", patient.getString("custid"));
-		return accepted().put("qa", String.valueOf(patient.optInt("qa_credits", 0)))
-				.put("econsults", String.valueOf(patient.optInt("econsult_credits", 0)))
-				.put("ecostid", fee == null ? 0 : fee.getInt("ecostid")).put("ecost", fee == null ? 0 : fee.getInt("ecost"))
-				.put("citrus_env", fee == null ? "" : fee.getString("citrus_env"));
 	}
 }

@@ -84,7 +84,7 @@ public class ConnectActivity extends  CommonActivity{
 		File checkDir=new File(Environment.getExternalStorageDirectory()+getResources().getString(R.string.check_lab_reports_exists));
 		if(!checkDir.isDirectory())
 		{
-			File SmartRxDirectory=new File(getResources().getString(R.string.lab_reports));
+			File SmartRxDirectory=new File(checkDir.getPath());
 			SmartRxDirectory.mkdirs();
 		}
 		

@@ -160,7 +160,7 @@ public class DoctorDescriptionActivity extends CommonActivity{
 				overridePendingTransition(R.anim.fadein,R.anim.slide_out_right);
 			} else if(v==tv_book_apt){
 			     System.out.println("**********************"+AppPref.getPref(getApplicationContext(), "mail"));
-				if(AppPref.getPref(getApplicationContext(), "quickwellid").equals("-1")||AppPref.getPref(getApplicationContext(), "mail")==null||AppPref.getPref(getApplicationContext(), "mail").isEmpty()){
+				if(AppPref.getPref(getApplicationContext(), "quickwellid")==null||AppPref.getPref(getApplicationContext(), "quickwellid").equals("-1")||AppPref.getPref(getApplicationContext(), "mail")==null||AppPref.getPref(getApplicationContext(), "mail").isEmpty()){
 					MainActivity.make_toast("Please add emailid in your profile");
 					showProgress(getString(R.string.please_wait));
 		    		new EditProfileThreadForFetchingDetails(getApplicationContext(), mHandler).start();

@@ -94,8 +94,7 @@ public class QAViewActivity1 extends CommonActivity {
 				+ getResources().getString(
 						R.string.check_qa_attachments_exists));
 		if (!f.isDirectory()) {
-			File SmartRxDirectory = new File(
-					getResources().getString(R.string.qa_attachments));
+			File SmartRxDirectory = f;
 			SmartRxDirectory.mkdirs();
 		}
 		tvSubTitle = (TextView) findViewById(R.id.sub_title);

@@ -246,6 +246,22 @@ public class BookingJobsTest extends AppTestBase {
 	}
 
 	@Test
+	public void anEconsultationFromTheListNeedsACredit() throws Exception {
+		login();
+		Intent econsults = appointmentList().putExtra("type", 2);
+		Activity list = open(AppointmentListActivity.class, econsults);
+		list.findViewById(R.id.btn_book).performClick();
+		settle();
+		assertEquals(context.getString(R.string.no_econsultcredits_avail), alertText());
+		assertEquals(null, shadowOf(list).getNextStartedActivity());
+
+		server.find("patients", "recno", "101").put("econsult_credits", 1);
+		list.findViewById(R.id.btn_book).performClick();
+		settle();
+		assertEquals(EconsultBookActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
 	public void theBookingPageNeedsAnEmailInTheProfile() throws Exception {
 		server.find("patients", "recno", "101").put("emailid", "");
 		login();

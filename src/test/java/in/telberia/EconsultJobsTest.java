@@ -37,9 +37,12 @@ import in.telberia.threads.getPaymentBillThread;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -47,6 +50,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The e-consultation jobs: booking through the Qikwell screen and through the hospital form, the
@@ -133,7 +137,7 @@ public class EconsultJobsTest extends AppTestBase {
 		assertEquals("Fever for two days", text(econsult, R.id.epr_edt_symptoms));
 		assertEquals(2, requestRows(econsult).getChildCount());
 		assertEquals("Please upload his temperature chart.", requestText(econsult, 1));
-		assertEquals("advice.png", ((TextView) econsult.<LinearLayout>findViewById(R.id.epr_lay_doc_files).getChildAt(0)).getText());
+		assertEquals("advice.png", fileName(econsult, R.id.epr_lay_doc_files));
 
 		type(econsult, R.id.epr_edt_request, "The chart is attached.");
 		econsult.findViewById(R.id.epr_btn_send).performClick();
@@ -156,8 +160,7 @@ public class EconsultJobsTest extends AppTestBase {
 				clickRow(files, i);
 		shadowOf(econsult).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 		settle();
-		String shown = ((TextView) econsult.<LinearLayout>findViewById(R.id.epr_lay_pat_files).getChildAt(0)).getText().toString();
-		assertTrue(shown, shown.endsWith("temperature.pdf"));
+		assertTrue(fileName(econsult, R.id.epr_lay_pat_files).endsWith("temperature.pdf"));
 		String path = seeded().getJSONArray("efiles").getJSONObject(0).getString("content_images");
 		assertEquals("%PDF-1.4 chart", new String(server.files.get(path), "UTF-8"));
 
@@ -221,13 +224,27 @@ public class EconsultJobsTest extends AppTestBase {
 		assertEquals("3", last().getString("payoption"));
 		assertEquals("11:00:00", last().getString("apptime"));
 		assertEquals("paid", server.find("bills", "txnid", txnid).getString("status"));
+	}
 
-		Activity list = econsultationList();
-		list.findViewById(R.id.btn_book).performClick();
+	@Test
+	public void aPromoCodeLowersTheAmountToPay() throws Exception {
+		EconsultBookActivityNew book = qikwellScreen();
+		chooseDoctor(book, "Cardiology", "Dr. Meera Nair");
+		pickFreeDay(book);
+		choose(book.<Spinner>findViewById(R.id.spn_pick_time), "10:00");
+		type(book, R.id.edt_code, "NOSUCHCODE");
+		book.findViewById(R.id.btn_apply).performClick();
 		settle();
-		assertEquals("the hospital form offers a call instead", context.getString(R.string.no_econsultcredits_avail),
-				dialogText());
-		assertNull(shadowOf(list).getNextStartedActivity());
+		assertEquals(context.getString(R.string.promo_error), ShadowToast.getTextOfLatestToast());
+		assertEquals("Rs.500", text(book, R.id.tv_fee));
+
+		type(book, R.id.edt_code, "HEALTH20");
+		book.findViewById(R.id.btn_apply).performClick();
+		settle();
+		assertEquals("Rs.400", text(book, R.id.tv_fee));
+		book.findViewById(R.id.btn_book).performClick();
+		settle();
+		assertEquals(400, shadowOf(book).getNextStartedActivity().getIntExtra("amount", 0));
 	}
 
 	@Test
@@ -261,6 +278,15 @@ public class EconsultJobsTest extends AppTestBase {
 		book.findViewById(R.id.btn_book).performClick();
 		settle();
 		assertEquals(context.getString(R.string.date_mandatory), dialogText());
+		// a day of the calendar (any doctor's) on which Dr. Sameer Khan (Mon, Wed, Fri) has no time
+		choose(book.<Spinner>findViewById(R.id.spn_locations), "Telberia Care Clinic, Jayanagar");
+		choose(book.<Spinner>findViewById(R.id.spn_speciality), "Cardiology");
+		choose(book.<Spinner>findViewById(R.id.spn_doctor), "Dr. Sameer Khan");
+		pickFreeDay(book, Calendar.MONDAY, Calendar.WEDNESDAY, Calendar.FRIDAY);
+		assertEquals(context.getString(R.string.lbl_no_timeslot), dialogText());
+		book.findViewById(R.id.btn_book).performClick();
+		settle();
+		assertEquals(context.getString(R.string.lbl_apttime_invalid), dialogText());
 
 		patient().put("econsult_credits", 1);
 		Activity list = econsultationList();
@@ -318,7 +344,7 @@ public class EconsultJobsTest extends AppTestBase {
 
 	@Test
 	public void anIncomingCallForAStoredEconsultationOpensItUnlessItIsOnTop() throws Exception {
-		Activity econsult = seededEconsultation();
+		econsultationList();
 		ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 		Robolectric.setupService(FcmListenerService.class);
 		String[] tops = { MainActivity.class.getName(), EconsultPostReplyActivity.class.getName() };
@@ -334,7 +360,6 @@ public class EconsultJobsTest extends AppTestBase {
 			else
 				assertNull("the call screen is already on top", opened);
 		}
-		assertTrue(econsult != null);
 	}
 
 	// ---- helpers ----
@@ -393,15 +418,23 @@ public class EconsultJobsTest extends AppTestBase {
 		fail("no " + item + " in the spinner");
 	}
 
-	/** Opens the calendar and clicks its first day with a free time (in this or the next month). */
-	private static String pickFreeDay(Activity book) {
+	/**
+	 * Opens the calendar and clicks its first day with a free time (in this or the next month) that
+	 * is not on one of the weekdays given.
+	 */
+	private static String pickFreeDay(Activity book, int... notOn) throws Exception {
 		book.findViewById(R.id.tv_date).performClick();
 		settle();
 		GridView grid = book.findViewById(R.id.gridview);
 		for (int month = 0; month < 2; month++) {
 			for (int i = 0; i < grid.getCount(); i++) {
-				if (CalendarAdapter.isSlotAvailable.get(i)) {
-					String day = CalendarAdapter.dayString.get(i);
+				String day = CalendarAdapter.dayString.get(i);
+				Calendar date = Calendar.getInstance();
+				date.setTime(new SimpleDateFormat("dd-MM-yyyy", Locale.US).parse(day));
+				boolean skipped = false;
+				for (int weekday : notOn)
+					skipped |= date.get(Calendar.DAY_OF_WEEK) == weekday;
+				if (CalendarAdapter.isSlotAvailable.get(i) && !skipped) {
 					grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, i);
 					settle();
 					assertEquals(day, ((TextView) book.findViewById(R.id.tv_date)).getText().toString());
@@ -428,6 +461,11 @@ public class EconsultJobsTest extends AppTestBase {
 
 	private static String requestText(Activity econsult, int row) {
 		return ((TextView) requestRows(econsult).getChildAt(row).findViewById(R.id.epr_row_request)).getText().toString();
+	}
+
+	/** The first file name shown in the list of files with this id. */
+	private static String fileName(Activity econsult, int id) {
+		return ((TextView) econsult.<LinearLayout>findViewById(id).getChildAt(0)).getText().toString();
 	}
 
 	private static void clickRow(ListView list, int position) {

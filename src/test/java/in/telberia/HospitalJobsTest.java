@@ -71,7 +71,7 @@ public class HospitalJobsTest extends AppTestBase {
 		Activity about = follow(menu);
 		ListView pages = about.findViewById(R.id_hinfo.lst);
 		assertEquals(3, pages.getCount());
-		assertEquals("Our History", rowText(pages, 1, R.id_hinfo.item_name));
+		assertEquals("Our History", rowText(pages, 1, R.id.item_name));
 
 		clickRow(pages, 1);
 		Activity page = follow(about);
@@ -93,6 +93,8 @@ public class HospitalJobsTest extends AppTestBase {
 		Activity location = follow(hospital);
 		assertEquals("Telberia Care Clinic, Jayanagar", text(location, R.id.txt_service_title));
 		assertTrue(webText(location, R.id.description_view).contains("Jayanagar 4th Block"));
+		settle();
+		assertTrue("the location's image is downloaded", context.getFileStreamPath("location2.png").length() > 0);
 		location.findViewById(R.id.img_map).performClick();
 		Intent map = shadowOf(location).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, map.getAction());
@@ -292,7 +294,9 @@ public class HospitalJobsTest extends AppTestBase {
 	public void aGuestSeesTheHospitalOfTheValidatedNumber() throws Exception {
 		AppPref.updatePref(context, "custid", "2");
 		AppPref.updatePref(context, "custtype", 1);
-		HospitalServiceActivity menu = open(HospitalServiceActivity.class, null);
+		MainActivity main = open(MainActivity.class, null);
+		main.findViewById(R.id.service_lay).performClick();
+		Activity menu = follow(main);
 		menu.findViewById(R.id.lay_dr_search).performClick();
 		settle();
 		follow(menu);
@@ -302,6 +306,11 @@ public class HospitalJobsTest extends AppTestBase {
 		ListView docs = doctors.findViewById(R.id.lstService);
 		assertEquals(1, docs.getCount());
 		assertEquals("Dr. Latha Pillai", rowText(docs, 0, R.id.item_title));
+		clickRow(docs, 0);
+		Activity doctor = follow(doctors);
+		doctor.findViewById(R.id.tv_book_apt).performClick();
+		settle();
+		assertEquals("Please add emailid in your profile", ShadowToast.getTextOfLatestToast());
 
 		Activity feedback = open(FeedbackActivity.class, new Intent(context, FeedbackActivity.class).putExtra("type", 2));
 		assertEquals(View.INVISIBLE, feedback.findViewById(R.id.atch_lay).getVisibility());

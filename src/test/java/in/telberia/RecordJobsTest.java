@@ -3,7 +3,6 @@ package in.telberia;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,6 +26,7 @@ import android.widget.TextView;
 
 import in.telberia.browsefile.FilePickerActivity;
 import in.telberia.data.DbManager;
+import in.telberia.fragments.CustomViewPager;
 import in.telberia.wheel.WheelView;
 
 import java.io.File;
@@ -120,8 +120,7 @@ public class RecordJobsTest extends AppTestBase {
 	@Test
 	public void labReportIsOpenedAndANewOneIsAdded() throws Exception {
 		HealthRecordListActivity menu = openMenu();
-		clickRow(menu, (ListView) menu.findViewById(R.id_healthrcrd.lst), 1);
-		LabReportsActivity reports = (LabReportsActivity) follow(menu);
+		LabReportsActivity reports = (LabReportsActivity) openRow(menu, (ListView) menu.findViewById(R.id_healthrcrd.lst), 1);
 		ViewGroup rows = (ViewGroup) reports.findViewById(R.id_labreports.content_layout);
 		assertEquals(1, rows.getChildCount());
 		assertEquals("Blood Test", text(rows.getChildAt(0), R.id_lab.category));
@@ -132,7 +131,7 @@ public class RecordJobsTest extends AppTestBase {
 		rows.getChildAt(0).findViewById(R.id_lab.img_view).performClick();
 		Dialog shown = waitForDialog(R.id.img);
 		assertNotNull(((ImageView) shown.findViewById(R.id.img)).getDrawable());
-		assertTrue(new File(Environment.getExternalStorageDirectory(), "SmartRx/LabReports/701cbc.png").isFile());
+		assertTrue(new File(Environment.getExternalStorageDirectory() + context.getString(R.string.check_lab_reports_slash) + "701cbc.png").isFile());
 
 		File picked = new File(Environment.getExternalStorageDirectory(), "lipid_profile.pdf");
 		byte[] bytes = "%PDF-1.4 lipid profile".getBytes("UTF-8");
@@ -167,6 +166,14 @@ public class RecordJobsTest extends AppTestBase {
 		assertEquals(2, rows.getChildCount());
 		assertEquals("X-Ray", text(rows.getChildAt(1), R.id_lab.category));
 		assertEquals("Lipid profile", text(rows.getChildAt(1), R.id_lab.description));
+
+		// the added PDF downloads and goes to a PDF viewer
+		rows.getChildAt(1).findViewById(R.id_lab.img_view).performClick();
+		Intent viewer = waitForActivity(refreshed);
+		assertEquals(Intent.ACTION_VIEW, viewer.getAction());
+		assertEquals("application/pdf", viewer.getType());
+		assertArrayEquals(bytes, Files.readAllBytes(new File(Environment.getExternalStorageDirectory()
+				+ context.getString(R.string.check_lab_reports_slash) + report.getString("unique_id") + "profile.pdf").toPath()));
 	}
 
 	@Test
@@ -219,8 +226,7 @@ public class RecordJobsTest extends AppTestBase {
 	@Test
 	public void immunizationTabsSwitchTheSchedule() throws Exception {
 		HealthRecordListActivity menu = openMenu();
-		clickRow(menu, (ListView) menu.findViewById(R.id_healthrcrd.lst), 2);
-		Activity schedule = follow(menu);
+		Activity schedule = openRow(menu, (ListView) menu.findViewById(R.id_healthrcrd.lst), 2);
 		WebView web = (WebView) schedule.findViewById(R.id.description_view);
 		assertEquals(context.getString(R.string.Immunization_boys), shadowOf(web).getLastLoadData().data);
 		schedule.findViewById(R.id.tgirls).performClick();
@@ -252,6 +258,29 @@ public class RecordJobsTest extends AppTestBase {
 	}
 
 	@Test
+	public void dailyActivityIsListedWithoutAChart() throws Exception {
+		HealthRecordGraphActivity graph = openGraph(5);
+		assertEquals(View.GONE, graph.findViewById(R.id.chart_lay).getVisibility());
+		graph.findViewById(R.id_title.img).performClick();
+		PHRPagerActivity pager = (PHRPagerActivity) follow(graph);
+		pager.findViewById(R.id.tv_activity).performClick();
+		((WheelView) page(pager, R.id.tv_activity).findViewById(R.id.p3)).setCurrentItem(2);
+		pager.findViewById(R.id.tv_activity_time).performClick();
+		((WheelView) page(pager, R.id.tv_activity).findViewById(R.id.p1)).setCurrentItem(8);
+		assertEquals("Cycling", text(pager, R.id.tv_activity));
+		assertEquals("45 mins", text(pager, R.id.tv_activity_time));
+		pager.findViewById(R.id.update_btn).performClick();
+		settle();
+		assertEquals(context.getString(R.string.phr_update_sucessful), dialogText());
+		ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
+		HealthRecordGraphActivity refreshed = (HealthRecordGraphActivity) follow(pager);
+		ListView list = (ListView) refreshed.findViewById(R.id_health_record_list.lst);
+		assertEquals(2, list.getCount());
+		assertEquals("45mins Cycling", text(list.getAdapter().getView(1, null, list), R.id.activity_value));
+		assertEquals(View.GONE, refreshed.findViewById(R.id.chart_lay).getVisibility());
+	}
+
+	@Test
 	public void readingOutOfRangeWarnsAndIsStillSaved() throws Exception {
 		login();
 		PHRPagerActivity pulse = newRecord(5);
@@ -267,6 +296,17 @@ public class RecordJobsTest extends AppTestBase {
 		settle();
 		assertEquals(context.getString(R.string.temperature_Warning_low), trackerWarning());
 		assertEquals("94.2", newestRecord().getString("temperature"));
+
+		PHRPagerActivity sugar = newRecord(2);
+		sugar.findViewById(R.id.tv_blood_sugar).performClick();
+		((WheelView) page(sugar, R.id.tv_blood_sugar).findViewById(R.id.p1)).setCurrentItem(300);
+		sugar.findViewById(R.id.tv_blood_sugar_at).performClick();
+		assertEquals("300 mg/dL", text(sugar, R.id.tv_blood_sugar));
+		assertEquals("Fasting", text(sugar, R.id.tv_blood_sugar_at));
+		sugar.findViewById(R.id.update_btn).performClick();
+		settle();
+		assertEquals(context.getString(R.string.sugar_high), trackerWarning());
+		assertEquals("300", newestRecord().getString("blood_sugar_mg"));
 
 		PHRPagerActivity pressure = newRecord(4);
 		((EditText) pressure.findViewById(R.id.et_systolic)).setText("150");
@@ -292,6 +332,7 @@ public class RecordJobsTest extends AppTestBase {
 		((EditText) pulse.findViewById(R.id.et_pulse)).setText("70");
 		pulse.findViewById(R.id.tv_date).performClick();
 		((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(SHOWN.format(daysFromToday(1)), text(pulse, R.id.tv_date));
 		pulse.findViewById(R.id.update_btn).performClick();
 		settle();
@@ -331,8 +372,7 @@ public class RecordJobsTest extends AppTestBase {
 	@Test
 	public void refusedSessionLogsInAgainAndReturnsToTheDashboard() throws Exception {
 		HealthRecordListActivity menu = openMenu();
-		clickRow(menu, (ListView) menu.findViewById(R.id_healthrcrd.lst), 0);
-		PHRsplitActivity split = (PHRsplitActivity) follow(menu);
+		PHRsplitActivity split = (PHRsplitActivity) openRow(menu, (ListView) menu.findViewById(R.id_healthrcrd.lst), 0);
 		JSONObject patient = server.find("patients", "recno", "101");
 		patient.put("sessionid", "ended");
 		Intent next = clickRow(split, (ListView) split.findViewById(R.id_healthrcrd.lst), 0);
@@ -365,13 +405,19 @@ public class RecordJobsTest extends AppTestBase {
 		return next;
 	}
 
+	/** Taps a row of the list and opens the screen it started, as the system would. */
+	private static Activity openRow(Activity screen, ListView list, int position) throws Exception {
+		Intent next = clickRow(screen, list, position);
+		@SuppressWarnings("unchecked")
+		Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+		return open(type, next);
+	}
+
 	/** The graph screen of the record type at this position of the records list. */
 	private HealthRecordGraphActivity openGraph(int position) throws Exception {
 		HealthRecordListActivity menu = openMenu();
-		clickRow(menu, (ListView) menu.findViewById(R.id_healthrcrd.lst), 0);
-		PHRsplitActivity split = (PHRsplitActivity) follow(menu);
-		Intent graph = clickRow(split, (ListView) split.findViewById(R.id_healthrcrd.lst), position);
-		return (HealthRecordGraphActivity) open(HealthRecordGraphActivity.class, graph);
+		PHRsplitActivity split = (PHRsplitActivity) openRow(menu, (ListView) menu.findViewById(R.id_healthrcrd.lst), 0);
+		return (HealthRecordGraphActivity) openRow(split, (ListView) split.findViewById(R.id_healthrcrd.lst), position);
 	}
 
 	/** The tracker screen as the graph screen's add button opens it. */
@@ -380,8 +426,8 @@ public class RecordJobsTest extends AppTestBase {
 		return open(PHRPagerActivity.class, intent);
 	}
 
-	private CalculatorsActivity calculator(HealthRecordListActivity menu, ListView list, int position) {
-		return open(CalculatorsActivity.class, clickRow(menu, list, position));
+	private CalculatorsActivity calculator(HealthRecordListActivity menu, ListView list, int position) throws Exception {
+		return (CalculatorsActivity) openRow(menu, list, position);
 	}
 
 	private CalculatorsActivity calculator(int calc) {
@@ -395,6 +441,7 @@ public class RecordJobsTest extends AppTestBase {
 		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
 		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static Date daysFromToday(int days) {
@@ -445,6 +492,27 @@ public class RecordJobsTest extends AppTestBase {
 			Thread.sleep(10);
 		}
 		fail("no dialog showed");
+		return null;
+	}
+
+	/** The tracker page that holds the view: the pages' wheels share ids. */
+	private static View page(Activity pager, int id) {
+		View view = pager.findViewById(id);
+		while (!(view.getParent() instanceof CustomViewPager))
+			view = (View) view.getParent();
+		return view;
+	}
+
+	/** Runs the main looper until the screen starts an activity, as the download task ends. */
+	private static Intent waitForActivity(Activity screen) throws Exception {
+		for (int i = 0; i < 500; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Intent next = shadowOf(screen).getNextStartedActivity();
+			if (next != null)
+				return next;
+			Thread.sleep(10);
+		}
+		fail("no activity started");
 		return null;
 	}
 
