@@ -268,7 +268,7 @@ public class EconsultPostReplyActivity extends CommonActivity {
 	}
 
 	// Reformats a stored date or time; the stored text is kept when it does not parse.
-	private static String format(String value, String from, String to) {
+	static String format(String value, String from, String to) {
 		if (value == null) {
 			return "";
 		}

@@ -193,6 +193,10 @@ public class FcmListenerService extends FirebaseMessagingService {
         }
     }
 
+    /**
+     * The Fitbit notice: a notification whose dialog shows the message.
+     */
     private void ShowFitBit(Context context, String msg) {
+        generateNotification(context, msg, "5");
     }
 }

@@ -222,6 +222,10 @@ public class GCMIntentService extends GCMBaseIntentService {
 
     }
 
+    /**
+     * The Fitbit notice: a notification whose dialog shows the message.
+     */
     private void ShowFitBit(Context context, String msg) {
+        generateNotification(context, msg, "5");
     }
 }

@@ -10,9 +10,6 @@ import in.telberia.data.DbManager;
 import in.telberia.holders.PatSerListHolder;
 import in.telberia.util.Util;
 
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
-import java.util.Locale;
 
 /**
  * Shows one booked service, found by the "appid" extra (the service recno) in the local patient
@@ -70,7 +67,7 @@ public class ServicePostReplyActivity extends CommonActivity {
 			}
 			tvName.setText(c.getString(c.getColumnIndex("service_name")));
 			tvDate.setText(getString(R.string.spr_date,
-					format(c.getString(c.getColumnIndex("service_date")), "yyyy-MM-dd", Util.APP_DATE_FORMAT)));
+					EconsultPostReplyActivity.format(c.getString(c.getColumnIndex("service_date")), "yyyy-MM-dd", Util.APP_DATE_FORMAT)));
 			tvTime.setText(getString(R.string.spr_time, c.getString(c.getColumnIndex("service_time"))));
 			tvStatus.setText(getString(R.string.spr_status,
 					statusLabel(c.getString(c.getColumnIndex("appstatus")))));
@@ -101,19 +98,6 @@ public class ServicePostReplyActivity extends CommonActivity {
 			return true;
 		} finally {
 			c.close();
-		}
-	}
-
-	// Reformats a stored date; the stored text is kept when it does not parse.
-	private static String format(String value, String from, String to) {
-		if (value == null) {
-			return "";
-		}
-		try {
-			return new SimpleDateFormat(to, Locale.getDefault())
-					.format(new SimpleDateFormat(from, Locale.getDefault()).parse(value));
-		} catch (ParseException e) {
-			return value;
 		}
 	}
 

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityManager;
-import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -468,10 +467,6 @@ public class EconsultJobsTest extends AppTestBase {
 		return ((TextView) econsult.<LinearLayout>findViewById(id).getChildAt(0)).getText().toString();
 	}
 
-	private static void clickRow(ListView list, int position) {
-		list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
-	}
-
 	private static String rowText(ListView list, int position, int id) {
 		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
 	}
@@ -482,12 +477,6 @@ public class EconsultJobsTest extends AppTestBase {
 
 	private static void type(Activity activity, int id, String text) {
 		((TextView) activity.findViewById(id)).setText(text);
-	}
-
-	private static String dialogText() {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		assertTrue("an alert is showing", dialog.isShowing());
-		return ((TextView) dialog.findViewById(R.id.textView1)).getText().toString();
 	}
 
 	private JSONObject patient() {

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
@@ -18,7 +17,6 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import in.telberia.browsefile.FilePickerActivity;
 import in.telberia.data.AppPref;
 import in.telberia.data.DbManager;
 
@@ -401,12 +399,6 @@ public class HospitalJobsTest extends AppTestBase {
 		return (ConnectActivity) follow(main);
 	}
 
-	/** Clicks a list row as a user would: the row view that the adapter makes, with its tag. */
-	private static void clickRow(ListView list, int position) {
-		View row = list.getAdapter().getView(position, null, list);
-		list.performItemClick(row, position, list.getAdapter().getItemId(position));
-	}
-
 	private static String rowText(ListView list, int position, int id) {
 		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
 	}
@@ -421,13 +413,6 @@ public class HospitalJobsTest extends AppTestBase {
 
 	private static String webText(Activity activity, int id) {
 		return shadowOf(activity.<WebView>findViewById(id)).getLastLoadDataWithBaseURL().data;
-	}
-
-	/** The text of the app's alert dialog showing last. */
-	private static String dialogText() {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		assertTrue("an alert is showing", dialog.isShowing());
-		return ((TextView) dialog.findViewById(R.id.textView1)).getText().toString();
 	}
 
 	private JSONObject last(String list) throws Exception {

@@ -320,9 +320,8 @@ public class MessageJobsTest extends AppTestBase {
 		push("4", "78", "Dr Rao is calling");
 		Intent call = broadcast("econ_call");
 		assertEquals("78 1 Dr Rao is calling", call.getStringExtra("key_id") + " " + call.getIntExtra("make_call", 0) + " " + call.getStringExtra("showtxt"));
-		int posted = notifications().size();
 		push("5", "", "Sync your Fitbit");
-		assertEquals("type 5 posts no notification", posted, notifications().size());
+		assertEquals("type 5 posts the Fitbit notice", "5", tapNotification("Sync your Fitbit").getIntent().getStringExtra("type"));
 
 		push("1", "", "You have a new message");
 		NotificationDialogActivity dialog = tapNotification("You have a new message");
@@ -389,34 +388,12 @@ public class MessageJobsTest extends AppTestBase {
 		return null;
 	}
 
-	private static void click(View view) {
-		assertTrue(view.performClick());
-		settle();
-	}
-
-	/** The row's view as the list lays it out. */
-	private static View row(ListView list, int position) {
-		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-		list.layout(0, 0, 480, 4000);
-		return list.getChildAt(position - list.getFirstVisiblePosition());
-	}
-
-	private static void clickRow(ListView list, int position) {
-		list.performItemClick(row(list, position), position, list.getItemIdAtPosition(position));
-		settle();
-	}
-
 	private static String text(Activity activity, int id) {
 		return text(activity.getWindow().getDecorView(), id);
 	}
 
 	private static String text(View root, int id) {
 		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	private static String dialogText() {
-		return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.textView1)).getText().toString();
 	}
 
 	private static String names(ListView list) {

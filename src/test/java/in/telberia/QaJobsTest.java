@@ -3,7 +3,6 @@ package in.telberia;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -354,27 +353,6 @@ public class QaJobsTest extends AppTestBase {
 		shadowOf(screen).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 	}
 
-	private static void click(View view) {
-		assertTrue(view.performClick());
-		settle();
-	}
-
-	private static View row(ListView list, int position) {
-		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-		list.layout(0, 0, 480, 4000);
-		return list.getChildAt(position - list.getFirstVisiblePosition());
-	}
-
-	private static void clickRow(ListView list, int position) {
-		list.performItemClick(row(list, position), position, list.getItemIdAtPosition(position));
-		settle();
-	}
-
-	private static String dialogText() {
-		return text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.textView1);
-	}
-
 	/** Lets the screens' buttons come back after their pause against a double tap. */
 	private static void waitForButton() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
@@ -398,15 +376,4 @@ public class QaJobsTest extends AppTestBase {
 		assertNotNull("the picture is loaded", image.getDrawable());
 	}
 
-	private static Dialog waitForDialog(int viewId) throws Exception {
-		for (int i = 0; i < 500; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Dialog dialog = ShadowDialog.getLatestDialog();
-			if (dialog != null && dialog.isShowing() && dialog.findViewById(viewId) != null)
-				return dialog;
-			Thread.sleep(10);
-		}
-		fail("no dialog showed");
-		return null;
-	}
 }

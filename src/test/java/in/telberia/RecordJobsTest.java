@@ -482,19 +482,6 @@ public class RecordJobsTest extends AppTestBase {
 		return list.getJSONObject(list.length() - 1);
 	}
 
-	/** Runs the main looper until a dialog holding the view shows, as the download task ends. */
-	private static Dialog waitForDialog(int viewId) throws Exception {
-		for (int i = 0; i < 500; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Dialog dialog = ShadowDialog.getLatestDialog();
-			if (dialog != null && dialog.isShowing() && dialog.findViewById(viewId) != null)
-				return dialog;
-			Thread.sleep(10);
-		}
-		fail("no dialog showed");
-		return null;
-	}
-
 	/** The tracker page that holds the view: the pages' wheels share ids. */
 	private static View page(Activity pager, int id) {
 		View view = pager.findViewById(id);
@@ -514,10 +501,6 @@ public class RecordJobsTest extends AppTestBase {
 		}
 		fail("no activity started");
 		return null;
-	}
-
-	private static String dialogText() {
-		return text(ShadowDialog.getLatestDialog().findViewById(R.id.textView1));
 	}
 
 	private static String trackerWarning() {
