@@ -4,36 +4,16 @@ package com.citrus.card;
 public class Card {
 
 	private final String mNumber;
-	private final String mExpiryMonth;
-	private final String mExpiryYear;
-	private final String mCvv;
-	private final String mName;
 	private final String mType;
 
 	/** The year has two digits; the type is "debit" or "credit". */
 	public Card(String number, String expiryMonth, String expiryYear, String cvv, String nameOnCard, String cardType) {
 		mNumber = number;
-		mExpiryMonth = expiryMonth;
-		mExpiryYear = expiryYear;
-		mCvv = cvv;
-		mName = nameOnCard;
 		mType = cardType;
 	}
 
 	public String getCardNumber() {
 		return mNumber;
-	}
-
-	public String getExpiryMonth() {
-		return mExpiryMonth;
-	}
-
-	public String getExpiryYear() {
-		return mExpiryYear;
-	}
-
-	public String getCvv() {
-		return mCvv;
 	}
 
 	public String getCardType() {

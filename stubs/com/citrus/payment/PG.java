@@ -11,8 +11,6 @@ import com.citrus.mobile.Config;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.util.Calendar;
-
 public class PG {
 
 	/** Answers one charge with {successResponse, errorResponse}. */
@@ -49,21 +47,15 @@ public class PG {
 		});
 	}
 
-	/** The error JSON: what is wrong with the card or bill, else that the charge was declined. */
+	/** The error JSON: the bill is invalid, or else the charge was declined. */
 	static String refusal(Card card, Bill bill) {
 		String number = card.getCardNumber() == null ? "" : card.getCardNumber();
 		String message;
 		if (!bill.isValid()) {
 			message = "Invalid bill";
-		} else if (!luhn(number)) {
-			message = "Invalid card number";
-		} else if (!notExpired(card.getExpiryMonth(), card.getExpiryYear())) {
-			message = "Invalid expiry date";
-		} else if (card.getCvv() == null || !card.getCvv().matches("\\d{3,4}")) {
-			message = "Invalid CVV";
 		} else {
 			message = "Transaction declined: the " + card.getCardType() + " card ending "
-					+ number.substring(number.length() - 4) + " was not charged " + bill.getCurrency() + " "
+					+ number.substring(Math.max(0, number.length() - 4)) + " was not charged " + bill.getCurrency() + " "
 					+ bill.getAmount() + " (" + Config.getEnv() + ")";
 		}
 		JSONObject error = new JSONObject();
@@ -74,33 +66,5 @@ public class PG {
 			e.printStackTrace();
 		}
 		return error.toString();
-	}
-
-	static boolean luhn(String number) {
-		if (!number.matches("\\d{12,19}"))
-			return false;
-		int sum = 0;
-		for (int i = 0; i < number.length(); i++) {
-			int d = number.charAt(number.length() - 1 - i) - '0';
-			if (i % 2 == 1) {
-				d *= 2;
-				if (d > 9)
-					d -= 9;
-			}
-			sum += d;
-		}
-		return sum % 10 == 0;
-	}
-
-	static boolean notExpired(String month, String year) {
-		try {
-			int m = Integer.parseInt(month.trim());
-			int y = 2000 + Integer.parseInt(year.trim());
-			Calendar now = Calendar.getInstance();
-			int thisMonth = now.get(Calendar.YEAR) * 12 + now.get(Calendar.MONTH) + 1;
-			return m >= 1 && m <= 12 && y * 12 + m >= thisMonth;
-		} catch (RuntimeException e) {
-			return false;
-		}
 	}
 }

@@ -32,11 +32,9 @@ import java.util.ArrayList;
  * Care plan search and subscription. The search runs CarePlanSearchThread with the typed keyword
  * (an empty one lists every plan, as on opening); a tapped row is the plan that the subscribe
  * button hands to GetCarePlanThread. A plan priced above 0 ("cost" from the search reply) is paid
- * first through PaymentPagerActivity, whose result comes back as the PAYMENT_NOTIFY broadcast.
+ * first through PaymentPagerActivity, whose result comes back as the payment broadcast.
  */
 public class GetCarePlanActivity extends CommonActivity {
-
-	public static final String PAYMENT_NOTIFY = "in.smartrx.payment";
 	// The mode every other request of the app sends.
 	private static final int SEARCH_MODE = 1;
 
@@ -72,7 +70,7 @@ public class GetCarePlanActivity extends CommonActivity {
 		lstCarePlan.setOnItemClickListener(lstOnItemClickListener);
 
 		SessionId = DbManager.getInstance(getApplicationContext()).getSessionId();
-		registerReceiver(mPaymentReceiver, new IntentFilter(PAYMENT_NOTIFY));
+		registerReceiver(mPaymentReceiver, new IntentFilter(ServiceBookActivity.PAYMENT_NOTIFY));
 
 		// Opening lists every plan, as an empty search does.
 		searchCarePlan();

@@ -279,11 +279,11 @@ public class MessageJobsTest extends AppTestBase {
 		assertNull(subscription("101", "12"));
 
 		// the gateway's answer, as PaymentGatewayActivity broadcasts it; the test alone sets it paid
-		context.sendBroadcast(new Intent(GetCarePlanActivity.PAYMENT_NOTIFY).putExtra("status", false));
+		context.sendBroadcast(new Intent(ServiceBookActivity.PAYMENT_NOTIFY).putExtra("status", false));
 		settle();
 		assertEquals(context.getString(R.string.lbl_payment_error), dialogText());
 		assertNull(subscription("101", "12"));
-		context.sendBroadcast(new Intent(GetCarePlanActivity.PAYMENT_NOTIFY).putExtra("status", true).putExtra("payment",
+		context.sendBroadcast(new Intent(ServiceBookActivity.PAYMENT_NOTIFY).putExtra("status", true).putExtra("payment",
 				"{\"TxId\":\"T1\",\"TxStatus\":\"SUCCESS\",\"amount\":\"500\",\"authIdCode\":\"A1\",\"TxMsg\":\"ok\","
 						+ "\"pgTxnNo\":\"P1\",\"paymentMode\":\"CARD\"}"));
 		settle();
