@@ -24,16 +24,15 @@ class HospitalOperations {
 		server.on("mcallback", HospitalOperations::callBack);
 	}
 
-	/** Thrown when a request carries a session that no patient holds. */
-	private static class Refused extends Exception {
-	}
-
-	/** The hospital (custid) the request is for: the patient's, or the open request's cid. */
+	/**
+	 * The hospital (custid) the request is for: the patient's, or the open request's cid; null for
+	 * a session that no patient holds.
+	 */
 	private static String customer(StubServer.Request request) throws Exception {
 		if (!request.get("sessionid").equals("")) {
 			JSONObject patient = request.patient();
 			if (patient == null)
-				throw new Refused();
+				return null;
 			return patient.getString("custid");
 		}
 		return request.get("cid");
@@ -50,12 +49,9 @@ class HospitalOperations {
 	}
 
 	private static Object aboutUs(StubServer.Request request) throws Exception {
-		String custid;
-		try {
-			custid = customer(request);
-		} catch (Refused e) {
+		String custid = customer(request);
+		if (custid == null)
 			return new JSONArray().put(AccountOperations.refused());
-		}
 		JSONArray sections = new JSONArray();
 		JSONArray all = request.server.filter("about_sections", "custid", custid);
 		for (int i = 0; i < all.length(); i++) {
@@ -76,12 +72,9 @@ class HospitalOperations {
 
 	/** The hospital's texts under the given keys; an unknown hospital has none. */
 	private static Object info(StubServer.Request request, String... keys) throws Exception {
-		String custid;
-		try {
-			custid = customer(request);
-		} catch (Refused e) {
+		String custid = customer(request);
+		if (custid == null)
 			return new JSONArray().put(AccountOperations.refused());
-		}
 		JSONObject info = request.server.find("hospital_info", "custid", custid);
 		JSONObject answer = accepted();
 		if (info != null)
@@ -91,12 +84,9 @@ class HospitalOperations {
 	}
 
 	private static Object locations(StubServer.Request request) throws Exception {
-		String custid;
-		try {
-			custid = customer(request);
-		} catch (Refused e) {
+		String custid = customer(request);
+		if (custid == null)
 			return AccountOperations.refused();
-		}
 		JSONArray locations = new JSONArray();
 		JSONArray all = request.server.filter("locations", "custid", custid);
 		for (int i = 0; i < all.length(); i++)
@@ -110,12 +100,9 @@ class HospitalOperations {
 	 */
 	private static Object locationDoctors(StubServer.Request request) throws Exception {
 		StubServer server = request.server;
-		String custid;
-		try {
-			custid = customer(request);
-		} catch (Refused e) {
+		String custid = customer(request);
+		if (custid == null)
 			return AccountOperations.refused();
-		}
 		String locid = request.get("locid");
 		JSONArray doctors = new JSONArray();
 		JSONArray all = server.filter("doctors", "custid", custid);
@@ -133,12 +120,9 @@ class HospitalOperations {
 
 	/** The offers at one location of the hospital. */
 	private static Object offers(StubServer.Request request) throws Exception {
-		String custid;
-		try {
-			custid = customer(request);
-		} catch (Refused e) {
+		String custid = customer(request);
+		if (custid == null)
 			return new JSONArray().put(AccountOperations.refused());
-		}
 		JSONArray services = new JSONArray();
 		if (location(request.server, custid, request.get("locid")) != null) {
 			JSONArray all = request.server.filter("offers", "location", request.get("locid"));
@@ -154,12 +138,9 @@ class HospitalOperations {
 	}
 
 	private static Object offerDetail(StubServer.Request request) throws Exception {
-		String custid;
-		try {
-			custid = customer(request);
-		} catch (Refused e) {
+		String custid = customer(request);
+		if (custid == null)
 			return AccountOperations.refused();
-		}
 		JSONArray details = new JSONArray();
 		JSONObject offer = request.server.find("offers", "schid", request.get("serviceid"));
 		if (offer != null && location(request.server, custid, offer.getString("location")) != null)
@@ -173,12 +154,9 @@ class HospitalOperations {
 	 */
 	private static Object specialities(StubServer.Request request) throws Exception {
 		StubServer server = request.server;
-		String custid;
-		try {
-			custid = customer(request);
-		} catch (Refused e) {
+		String custid = customer(request);
+		if (custid == null)
 			return AccountOperations.refused();
-		}
 		String locid = request.get("locid");
 		if (!locid.equals("")) {
 			JSONObject location = server.find("locations", "recno", locid);
@@ -206,12 +184,9 @@ class HospitalOperations {
 	/** Keeps the feedback or enquiry, and the file sent with it (multipart "patientfile[]"). */
 	private static Object feedback(StubServer.Request request) throws Exception {
 		StubServer server = request.server;
-		String custid;
-		try {
-			custid = customer(request);
-		} catch (Refused e) {
+		String custid = customer(request);
+		if (custid == null)
 			return AccountOperations.refused();
-		}
 		if (server.find("customers", "custid", custid) == null || request.get("subj").trim().equals("")
 				|| request.get("question").trim().equals(""))
 			return accepted().put("added", "0").put("fileupload", "0");
@@ -235,12 +210,9 @@ class HospitalOperations {
 	/** Keeps a request to be called back at a location of the hospital in a time slot (tcall). */
 	private static Object callBack(StubServer.Request request) throws Exception {
 		StubServer server = request.server;
-		String custid;
-		try {
-			custid = customer(request);
-		} catch (Refused e) {
+		String custid = customer(request);
+		if (custid == null)
 			return AccountOperations.refused();
-		}
 		if (location(server, custid, request.get("locid")) == null || request.getInt("tcall") < 1
 				|| request.get("reason").trim().equals("") || request.get("mobile").trim().equals(""))
 			return accepted().put("added", "0");
