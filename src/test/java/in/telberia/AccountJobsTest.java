@@ -74,7 +74,7 @@ public class AccountJobsTest extends AppTestBase {
 	}
 
 	private static void click(Activity screen, int id) {
-		screen.findViewById(id).performClick();
+		click(screen.findViewById(id));
 		settle();
 	}
 
@@ -88,7 +88,7 @@ public class AccountJobsTest extends AppTestBase {
 
 	/** Clicks the OK of the alert showing now. */
 	private static void dismissAlert() {
-		ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
+		click(ShadowDialog.getLatestDialog().findViewById(R.id.button1));
 		settle();
 	}
 
@@ -340,7 +340,7 @@ public class AccountJobsTest extends AppTestBase {
 		click(screen, R.id_newreg.tv_dob);
 		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		picker.updateDate(1995, 4, 20);
-		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		click(picker.getButton(DialogInterface.BUTTON_POSITIVE));
 		settle();
 		register(screen, "Priya Sen", "9876511111");
 
@@ -474,7 +474,7 @@ public class AccountJobsTest extends AppTestBase {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		((TextView) dialog.findViewById(R.id.edt_pwd)).setText("newpass1");
 		((TextView) dialog.findViewById(R.id.edt_retype_pwd)).setText("newpass1");
-		dialog.findViewById(R.id.submit_btn).performClick();
+		click(dialog.findViewById(R.id.submit_btn));
 		settle();
 		assertEquals("newpass1", patient("101").getString("password"));
 		assertEquals(text(R.string.lbl_pwd_reset_success), alert());
@@ -498,7 +498,7 @@ public class AccountJobsTest extends AppTestBase {
 		for (String[] entry : cases) {
 			((TextView) dialog.findViewById(R.id.edt_pwd)).setText(entry[0]);
 			((TextView) dialog.findViewById(R.id.edt_retype_pwd)).setText(entry[1]);
-			dialog.findViewById(R.id.submit_btn).performClick();
+			click(dialog.findViewById(R.id.submit_btn));
 			settle();
 			assertEquals(entry[2], ShadowToast.getTextOfLatestToast());
 		}
@@ -510,7 +510,7 @@ public class AccountJobsTest extends AppTestBase {
 	public void logoutEndsTheSessionAndReturnsToLogin() throws Exception {
 		MainActivity main = logIn(NAME, MOBILE, PASSWORD);
 		drawer(main, 6);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		click(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
 		settle();
 		assertOpened(LoginActivity.class, next(main));
 		assertNull(session());
@@ -600,7 +600,7 @@ public class AccountJobsTest extends AppTestBase {
 		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", Gallery.picture);
 		Robolectric.buildContentProvider(Gallery.class).create("in.telberia.test.gallery");
 		click(profile, R.id.profile_img);
-		ShadowDialog.getLatestDialog().findViewById(R.id.sdcard_button).performClick();
+		click(ShadowDialog.getLatestDialog().findViewById(R.id.sdcard_button));
 		Intent pick = next(profile);
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
 		shadowOf(profile).receiveResult(pick, Activity.RESULT_OK,

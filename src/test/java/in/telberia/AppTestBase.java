@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -138,16 +139,23 @@ public abstract class AppTestBase {
 		return open(type, next);
 	}
 
+	/** Taps the view as a user can: only where it shows on the screen with a size, once scrolled to. */
 	protected static void click(View view) {
+		shadowOf(Looper.getMainLooper()).idle();
+		String name = view.getId() > 0 ? view.getResources().getResourceEntryName(view.getId()) : view.toString();
+		assertTrue(name + " is shown", view.isShown());
+		view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+		shadowOf(Looper.getMainLooper()).idle();
+		Rect seen = new Rect();
+		assertTrue(name + " shows on the screen with a size", view.getGlobalVisibleRect(seen) && seen.width() > 0 && seen.height() > 0);
 		assertTrue(view.performClick());
 		settle();
 	}
 
-	/** The row's view as the list lays it out. */
+	/** The row's view as the list lays it out on the screen, scrolled to it. */
 	protected static View row(ListView list, int position) {
-		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-		list.layout(0, 0, 480, 4000);
+		list.setSelection(position);
+		shadowOf(Looper.getMainLooper()).idle();
 		return list.getChildAt(position - list.getFirstVisiblePosition());
 	}
 

@@ -63,7 +63,7 @@ public class BookingJobsTest extends AppTestBase {
 	public void consultationTabsShowTheServersListsAndRefresh() throws Exception {
 		login();
 		Activity main = open(MainActivity.class, new Intent(context, MainActivity.class));
-		main.findViewById(R.id.apt_lay).performClick();
+		click(main.findViewById(R.id.apt_lay));
 		settle();
 		FragmentActivity pager = (FragmentActivity) follow(main);
 		assertEquals(ConsultationPagerActivity.class, pager.getClass());
@@ -91,14 +91,14 @@ public class BookingJobsTest extends AppTestBase {
 		open(MainActivity.class, new Intent(context, MainActivity.class));
 		Activity list = open(AppointmentListActivity.class, appointmentList());
 		assertEquals(Arrays.asList("Dr. Meera Nair"), rows((ListView) list.findViewById(R.id_aptlst.lst), R.id.item_doc));
-		list.findViewById(R.id.btn_book).performClick();
+		click(list.findViewById(R.id.btn_book));
 		Activity book = follow(list);
 		LocalDate day = next(DayOfWeek.MONDAY, DayOfWeek.WEDNESDAY, DayOfWeek.FRIDAY);
 		chooseDoctor(book, day);
 		assertEquals(Arrays.asList("09:00", "09:30", "10:00", "10:30"), spinnerItems(book, R.id_aptnew.spn_pick_time));
 		select(book, R.id_aptnew.spn_pick_time, "09:30");
 		((EditText) book.findViewById(R.id_aptnew.edt_reason)).setText("Palpitations");
-		book.findViewById(R.id_aptnew.btn_book).performClick();
+		click(book.findViewById(R.id_aptnew.btn_book));
 		settle();
 
 		assertEquals(context.getString(R.string.lbl_aptbook_success), alertText());
@@ -122,7 +122,7 @@ public class BookingJobsTest extends AppTestBase {
 		open(MainActivity.class, new Intent(context, MainActivity.class));
 		FragmentActivity pager = open(ConsultationPagerActivity.class,
 				new Intent(context, ConsultationPagerActivity.class).putExtra("type", 1).putExtra("flag", false));
-		fragment(pager, AppointmentListFragment.class).getView().findViewById(R.id.btn_book).performClick();
+		click(fragment(pager, AppointmentListFragment.class).getView().findViewById(R.id.btn_book));
 		Activity web = follow(pager);
 		assertEquals(BookAppointmentWebView.class, web.getClass());
 		assertEquals("http://127.0.0.1:8642/qikwell/1/book?userid=101",
@@ -134,18 +134,18 @@ public class BookingJobsTest extends AppTestBase {
 		login();
 		FragmentActivity pager = open(ConsultationPagerActivity.class,
 				new Intent(context, ConsultationPagerActivity.class).putExtra("type", 3).putExtra("flag", true));
-		fragment(pager, ServiceListFragment.class).getView().findViewById(R.id.btn_book).performClick();
+		click(fragment(pager, ServiceListFragment.class).getView().findViewById(R.id.btn_book));
 		ServiceBookActivity book = (ServiceBookActivity) follow(pager);
 		chooseService(book, "Lipid Profile");
 		assertEquals("Rs.600", text(book, R.id.tv_fee));
 		((EditText) book.findViewById(R.id.edt_code)).setText("HEALTH20");
-		book.findViewById(R.id.btn_apply).performClick();
+		click(book.findViewById(R.id.btn_apply));
 		settle();
 		assertEquals("Rs.480", text(book, R.id.tv_fee));
 		String day = chooseDay(book);
 		assertEquals(Arrays.asList("08:00", "08:30", "09:00", "09:30", "10:00"), spinnerItems(book, R.id.spn_pick_time));
-		book.findViewById(R.id.rb_later).performClick();
-		book.findViewById(R.id.btn_book).performClick();
+		click(book.findViewById(R.id.rb_later));
+		click(book.findViewById(R.id.btn_book));
 		settle();
 
 		JSONObject booked = server.list("patient_services").getJSONObject(1);
@@ -170,7 +170,7 @@ public class BookingJobsTest extends AppTestBase {
 		Activity payment = payForService("Complete Blood Count");
 		assertEquals("400", text(payment, R.id.edt_amount));
 		fillCard(payment, CARD);
-		payment.findViewById(R.id.btn_card_pay).performClick();
+		click(payment.findViewById(R.id.btn_card_pay));
 		settle();
 
 		assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast()
@@ -193,7 +193,7 @@ public class BookingJobsTest extends AppTestBase {
 				(proxy, method, args) -> new String[] { new JSONObject().put("redirectUrl",
 						"http://127.0.0.1:8642/payment/secure?amount=" + ((Bill) args[1]).getAmount()).toString(), null }));
 		try {
-			payment.findViewById(R.id.btn_card_pay).performClick();
+			click(payment.findViewById(R.id.btn_card_pay));
 			settle();
 		} finally {
 			gateway.set(null, refusing);
@@ -212,7 +212,7 @@ public class BookingJobsTest extends AppTestBase {
 		login();
 		Activity book = open(AppointmentBookActivity.class, new Intent(context, AppointmentBookActivity.class).putExtra("type", 1));
 		chooseDoctor(book, null);
-		book.findViewById(R.id_aptnew.btn_book).performClick();
+		click(book.findViewById(R.id_aptnew.btn_book));
 		settle();
 		assertEquals(context.getString(R.string.lbl_aptdate_invalid), alertText());
 		clickAlertOk();
@@ -222,7 +222,7 @@ public class BookingJobsTest extends AppTestBase {
 		assertEquals(context.getString(R.string.lbl_docavail_error), alertText());
 		clickAlertOk();
 		assertEquals(Arrays.asList("No Time Slots Available"), spinnerItems(book, R.id_aptnew.spn_pick_time));
-		book.findViewById(R.id_aptnew.btn_book).performClick();
+		click(book.findViewById(R.id_aptnew.btn_book));
 		settle();
 		assertEquals(context.getString(R.string.lbl_apttime_invalid), alertText());
 		assertEquals(1, server.list("appointments").length());
@@ -239,7 +239,7 @@ public class BookingJobsTest extends AppTestBase {
 				.put("apptime", "09:00:00").put("status", "1").put("reason", "Ravi Rao***9876543211***Check-up")
 				.put("modified", "2026-12-01 10:00:00"));
 		select(book, R.id_aptnew.spn_pick_time, "09:00");
-		book.findViewById(R.id_aptnew.btn_book).performClick();
+		click(book.findViewById(R.id_aptnew.btn_book));
 		settle();
 		assertEquals(context.getString(R.string.lbl_aptbook_error), alertText());
 		assertEquals(2, server.list("appointments").length());
@@ -250,13 +250,13 @@ public class BookingJobsTest extends AppTestBase {
 		login();
 		Intent econsults = appointmentList().putExtra("type", 2);
 		Activity list = open(AppointmentListActivity.class, econsults);
-		list.findViewById(R.id.btn_book).performClick();
+		click(list.findViewById(R.id.btn_book));
 		settle();
 		assertEquals(context.getString(R.string.no_econsultcredits_avail), alertText());
 		assertEquals(null, shadowOf(list).getNextStartedActivity());
 
 		server.find("patients", "recno", "101").put("econsult_credits", 1);
-		list.findViewById(R.id.btn_book).performClick();
+		click(list.findViewById(R.id.btn_book));
 		settle();
 		assertEquals(EconsultBookActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
 	}
@@ -268,7 +268,7 @@ public class BookingJobsTest extends AppTestBase {
 		open(MainActivity.class, new Intent(context, MainActivity.class));
 		FragmentActivity pager = open(ConsultationPagerActivity.class,
 				new Intent(context, ConsultationPagerActivity.class).putExtra("type", 1).putExtra("flag", false));
-		fragment(pager, AppointmentListFragment.class).getView().findViewById(R.id.btn_book).performClick();
+		click(fragment(pager, AppointmentListFragment.class).getView().findViewById(R.id.btn_book));
 		settle();
 		assertEquals("Please add emailid in your profile", ShadowToast.getTextOfLatestToast());
 		assertEquals(EditProfileActivity.class.getName(), shadowOf(pager).getNextStartedActivity().getComponent().getClassName());
@@ -279,11 +279,11 @@ public class BookingJobsTest extends AppTestBase {
 		login();
 		ServiceBookActivity book = open(ServiceBookActivity.class, new Intent(context, ServiceBookActivity.class));
 		chooseService(book, "Complete Blood Count");
-		book.findViewById(R.id.btn_apply).performClick();
+		click(book.findViewById(R.id.btn_apply));
 		assertEquals(context.getString(R.string.promo_error), alertText());
 		clickAlertOk();
 		((EditText) book.findViewById(R.id.edt_code)).setText("HEALTH50");
-		book.findViewById(R.id.btn_apply).performClick();
+		click(book.findViewById(R.id.btn_apply));
 		settle();
 		assertEquals(context.getString(R.string.promo_error), ShadowToast.getTextOfLatestToast());
 		assertEquals("Rs.400", text(book, R.id.tv_fee));
@@ -293,7 +293,7 @@ public class BookingJobsTest extends AppTestBase {
 	public void aCardPaymentCountsOnlyForTheBillItPaid() throws Exception {
 		Activity payment = payForService("Complete Blood Count");
 		fillCard(payment, CARD);
-		payment.findViewById(R.id.btn_card_pay).performClick();
+		click(payment.findViewById(R.id.btn_card_pay));
 		settle();
 		String txnid = server.list("bills").getJSONObject(0).getString("txnid");
 
@@ -315,7 +315,7 @@ public class BookingJobsTest extends AppTestBase {
 	public void anIncompleteCardFormIsStoppedByTheScreen() throws Exception {
 		Activity payment = payForService("Complete Blood Count");
 		fillCard(payment, "");
-		payment.findViewById(R.id.btn_card_pay).performClick();
+		click(payment.findViewById(R.id.btn_card_pay));
 		settle();
 		assertEquals(context.getString(R.string.invalid_card_number), ShadowToast.getTextOfLatestToast());
 		assertEquals("no bill asked for", 0, server.list("bills").length());
@@ -349,10 +349,10 @@ public class BookingJobsTest extends AppTestBase {
 	}
 
 	private static void pickDate(Activity book, LocalDate day) {
-		book.findViewById(R.id_aptnew.btn_pick_date).performClick();
+		click(book.findViewById(R.id_aptnew.btn_pick_date));
 		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		picker.updateDate(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
-		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		click(picker.getButton(DialogInterface.BUTTON_POSITIVE));
 		settle();
 	}
 
@@ -372,10 +372,10 @@ public class BookingJobsTest extends AppTestBase {
 
 	/** Opens the calendar, clicks its first day with free times and returns that day. */
 	private static String chooseDay(ServiceBookActivity book) {
-		book.findViewById(R.id.tv_date).performClick();
+		click(book.findViewById(R.id.tv_date));
 		settle();
 		if (!CalendarAdapter.isSlotAvailable.contains(true)) {
-			book.findViewById(R.id.next).performClick();
+			click(book.findViewById(R.id.next));
 			settle();
 		}
 		int position = CalendarAdapter.isSlotAvailable.indexOf(true);
@@ -391,7 +391,7 @@ public class BookingJobsTest extends AppTestBase {
 		ServiceBookActivity book = open(ServiceBookActivity.class, new Intent(context, ServiceBookActivity.class));
 		chooseService(book, service);
 		chooseDay(book);
-		book.findViewById(R.id.btn_book).performClick();
+		click(book.findViewById(R.id.btn_book));
 		settle();
 		Activity payment = follow(book);
 		assertEquals(PaymentPagerActivity.class, payment.getClass());
@@ -480,7 +480,7 @@ public class BookingJobsTest extends AppTestBase {
 	}
 
 	private static void clickAlertOk() {
-		ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
+		click(ShadowDialog.getLatestDialog().findViewById(R.id.button1));
 		settle();
 	}
 }

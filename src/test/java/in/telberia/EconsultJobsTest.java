@@ -74,7 +74,7 @@ public class EconsultJobsTest extends AppTestBase {
 		choose(times, "10:30");
 		assertEquals("Rs.500", text(book, R.id.tv_fee));
 
-		book.findViewById(R.id.btn_book).performClick();
+		click(book.findViewById(R.id.btn_book));
 		settle();
 		assertEquals(context.getString(R.string.lbl_econsultbook_success), dialogText());
 		JSONObject booked = last();
@@ -85,7 +85,7 @@ public class EconsultJobsTest extends AppTestBase {
 		assertEquals("1", booked.getString("payoption"));
 		assertEquals("the credit is spent", 0, patient().getInt("econsult_credits"));
 
-		ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
+		click(ShadowDialog.getLatestDialog().findViewById(R.id.button1));
 		Activity tab = follow(book);
 		assertTrue(tab instanceof ConsultationPagerActivity);
 		ListView list = econsultList(tab);
@@ -98,7 +98,7 @@ public class EconsultJobsTest extends AppTestBase {
 	public void hospitalFormBookingWithACredit() throws Exception {
 		patient().put("econsult_credits", 1);
 		Activity list = econsultationList();
-		list.findViewById(R.id.btn_book).performClick();
+		click(list.findViewById(R.id.btn_book));
 		settle();
 		Activity book = follow(list);
 		assertTrue(book instanceof EconsultBookActivity);
@@ -108,7 +108,7 @@ public class EconsultJobsTest extends AppTestBase {
 		assertEquals("15:00", times.getItemAtPosition(0));
 		choose(times, "15:30");
 
-		book.findViewById(R.id.btn_book).performClick();
+		click(book.findViewById(R.id.btn_book));
 		settle();
 		assertEquals(context.getString(R.string.lbl_econsultbook_success), dialogText());
 		JSONObject booked = last();
@@ -139,18 +139,18 @@ public class EconsultJobsTest extends AppTestBase {
 		assertEquals("advice.png", fileName(econsult, R.id.epr_lay_doc_files));
 
 		type(econsult, R.id.epr_edt_request, "The chart is attached.");
-		econsult.findViewById(R.id.epr_btn_send).performClick();
+		click(econsult.findViewById(R.id.epr_btn_send));
 		settle();
 		assertEquals(3, requestRows(econsult).getChildCount());
 		assertEquals("The chart is attached.", requestText(econsult, 2));
 		assertEquals("", text(econsult, R.id.epr_edt_request));
 
 		type(econsult, R.id.epr_edt_symptoms, "Fever and a dry cough");
-		econsult.findViewById(R.id.epr_btn_symptoms).performClick();
+		click(econsult.findViewById(R.id.epr_btn_symptoms));
 		settle();
 		assertEquals("Fever and a dry cough", seeded().getString("symptom"));
 
-		econsult.findViewById(R.id.epr_btn_add_file).performClick();
+		click(econsult.findViewById(R.id.epr_btn_add_file));
 		Intent pick = shadowOf(econsult).peekNextStartedActivityForResult().intent;
 		Activity picker = follow(econsult);
 		ListView files = picker.findViewById(R.id.file_picker_list);
@@ -163,7 +163,7 @@ public class EconsultJobsTest extends AppTestBase {
 		String path = seeded().getJSONArray("efiles").getJSONObject(0).getString("content_images");
 		assertEquals("%PDF-1.4 chart", new String(server.files.get(path), "UTF-8"));
 
-		econsult.findViewById(R.id.epr_btn_video).performClick();
+		click(econsult.findViewById(R.id.epr_btn_video));
 		settle();
 		String token = seeded().getString("vsession");
 		assertEquals(32, token.length());
@@ -194,7 +194,7 @@ public class EconsultJobsTest extends AppTestBase {
 		chooseDoctor(book, "Cardiology", "Dr. Meera Nair");
 		pickFreeDay(book);
 		choose(book.<Spinner>findViewById(R.id.spn_pick_time), "11:00");
-		book.findViewById(R.id.btn_book).performClick();
+		click(book.findViewById(R.id.btn_book));
 		settle();
 		Intent pay = shadowOf(book).getNextStartedActivity();
 		assertEquals(PaymentPagerActivity.class.getName(), pay.getComponent().getClassName());
@@ -232,16 +232,16 @@ public class EconsultJobsTest extends AppTestBase {
 		pickFreeDay(book);
 		choose(book.<Spinner>findViewById(R.id.spn_pick_time), "10:00");
 		type(book, R.id.edt_code, "NOSUCHCODE");
-		book.findViewById(R.id.btn_apply).performClick();
+		click(book.findViewById(R.id.btn_apply));
 		settle();
 		assertEquals(context.getString(R.string.promo_error), ShadowToast.getTextOfLatestToast());
 		assertEquals("Rs.500", text(book, R.id.tv_fee));
 
 		type(book, R.id.edt_code, "HEALTH20");
-		book.findViewById(R.id.btn_apply).performClick();
+		click(book.findViewById(R.id.btn_apply));
 		settle();
 		assertEquals("Rs.400", text(book, R.id.tv_fee));
-		book.findViewById(R.id.btn_book).performClick();
+		click(book.findViewById(R.id.btn_book));
 		settle();
 		assertEquals(400, shadowOf(book).getNextStartedActivity().getIntExtra("amount", 0));
 	}
@@ -256,7 +256,7 @@ public class EconsultJobsTest extends AppTestBase {
 				.put("docid", "11").put("status", "2").put("apptime", "17:00:00")
 				.put("appdate", day.substring(6) + "-" + day.substring(3, 5) + "-" + day.substring(0, 2));
 		server.list("econsults").put(other);
-		book.findViewById(R.id.btn_book).performClick();
+		click(book.findViewById(R.id.btn_book));
 		settle();
 		assertEquals(context.getString(R.string.slot_unavailaible), dialogText());
 		assertEquals(3, server.list("econsults").length());
@@ -274,7 +274,7 @@ public class EconsultJobsTest extends AppTestBase {
 	public void anIncompleteChoiceIsStoppedByTheScreens() throws Exception {
 		EconsultBookActivityNew book = qikwellScreen();
 		chooseDoctor(book, "Cardiology", "Dr. Meera Nair");
-		book.findViewById(R.id.btn_book).performClick();
+		click(book.findViewById(R.id.btn_book));
 		settle();
 		assertEquals(context.getString(R.string.date_mandatory), dialogText());
 		// a day of the calendar (any doctor's) on which Dr. Sameer Khan (Mon, Wed, Fri) has no time
@@ -283,17 +283,17 @@ public class EconsultJobsTest extends AppTestBase {
 		choose(book.<Spinner>findViewById(R.id.spn_doctor), "Dr. Sameer Khan");
 		pickFreeDay(book, Calendar.MONDAY, Calendar.WEDNESDAY, Calendar.FRIDAY);
 		assertEquals(context.getString(R.string.lbl_no_timeslot), dialogText());
-		book.findViewById(R.id.btn_book).performClick();
+		click(book.findViewById(R.id.btn_book));
 		settle();
 		assertEquals(context.getString(R.string.lbl_apttime_invalid), dialogText());
 
 		patient().put("econsult_credits", 1);
 		Activity list = econsultationList();
-		list.findViewById(R.id.btn_book).performClick();
+		click(list.findViewById(R.id.btn_book));
 		settle();
 		Activity form = follow(list);
 		chooseDoctor(form, "Paediatrics", "Dr. Arjun Menon");
-		form.findViewById(R.id.btn_book).performClick();
+		click(form.findViewById(R.id.btn_book));
 		settle();
 		assertEquals(context.getString(R.string.date_mandatory), dialogText());
 		assertEquals("nothing booked", 2, server.list("econsults").length());
@@ -304,11 +304,11 @@ public class EconsultJobsTest extends AppTestBase {
 	public void emptyRequestsAndSymptomsAreNotSent() throws Exception {
 		Activity econsult = seededEconsultation();
 		type(econsult, R.id.epr_edt_request, "   ");
-		econsult.findViewById(R.id.epr_btn_send).performClick();
+		click(econsult.findViewById(R.id.epr_btn_send));
 		settle();
 		assertEquals(context.getString(R.string.epr_request_empty), dialogText());
 		type(econsult, R.id.epr_edt_symptoms, "");
-		econsult.findViewById(R.id.epr_btn_symptoms).performClick();
+		click(econsult.findViewById(R.id.epr_btn_symptoms));
 		settle();
 		assertEquals(context.getString(R.string.epr_symptoms_empty), dialogText());
 		assertEquals(2, seeded().getJSONArray("requests").length());
@@ -320,7 +320,7 @@ public class EconsultJobsTest extends AppTestBase {
 		Activity econsult = seededEconsultation();
 		patient().put("sessionid", "expired");
 		type(econsult, R.id.epr_edt_request, "Is the medicine to be taken after food?");
-		econsult.findViewById(R.id.epr_btn_send).performClick();
+		click(econsult.findViewById(R.id.epr_btn_send));
 		settle();
 		assertEquals("logged in again", MainActivity.class.getName(),
 				shadowOf(econsult).getNextStartedActivity().getComponent().getClassName());
@@ -422,7 +422,7 @@ public class EconsultJobsTest extends AppTestBase {
 	 * is not on one of the weekdays given.
 	 */
 	private static String pickFreeDay(Activity book, int... notOn) throws Exception {
-		book.findViewById(R.id.tv_date).performClick();
+		click(book.findViewById(R.id.tv_date));
 		settle();
 		GridView grid = book.findViewById(R.id.gridview);
 		for (int month = 0; month < 2; month++) {
@@ -440,7 +440,7 @@ public class EconsultJobsTest extends AppTestBase {
 					return day;
 				}
 			}
-			book.findViewById(R.id.next).performClick();
+			click(book.findViewById(R.id.next));
 		}
 		fail("no free day");
 		return null;

@@ -40,22 +40,22 @@ public class HospitalJobsTest extends AppTestBase {
 	@Test
 	public void servicesMenuOpensItsEntries() throws Exception {
 		HospitalServiceActivity menu = servicesMenu();
-		menu.findViewById(R.id.lay_feedback).performClick();
+		click(menu.findViewById(R.id.lay_feedback));
 		Intent feedback = shadowOf(menu).getNextStartedActivity();
 		assertEquals(FeedbackActivity.class.getName(), feedback.getComponent().getClassName());
 		assertEquals(1, feedback.getIntExtra("type", 0));
-		menu.findViewById(R.id.lay_enquiry).performClick();
+		click(menu.findViewById(R.id.lay_enquiry));
 		assertEquals(2, shadowOf(menu).getNextStartedActivity().getIntExtra("type", 0));
 
-		menu.findViewById(R.id.lay_dr_search).performClick();
+		click(menu.findViewById(R.id.lay_dr_search));
 		settle();
 		Intent locations = shadowOf(menu).getNextStartedActivity();
 		assertEquals(HospitalListActivity.class.getName(), locations.getComponent().getClassName());
 		assertEquals(2, locations.getIntExtra("type", 0));
-		menu.findViewById(R.id.lay_service).performClick();
+		click(menu.findViewById(R.id.lay_service));
 		assertEquals(4, shadowOf(menu).getNextStartedActivity().getIntExtra("type", 0));
 
-		menu.findViewById(R.id.lay_aboutus).performClick();
+		click(menu.findViewById(R.id.lay_aboutus));
 		settle();
 		assertEquals(AboutUsListActivity.class.getName(),
 				shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
@@ -64,7 +64,7 @@ public class HospitalJobsTest extends AppTestBase {
 	@Test
 	public void aboutUsShowsPagesAndTheHospital() throws Exception {
 		HospitalServiceActivity menu = servicesMenu();
-		menu.findViewById(R.id.lay_aboutus).performClick();
+		click(menu.findViewById(R.id.lay_aboutus));
 		settle();
 		Activity about = follow(menu);
 		ListView pages = about.findViewById(R.id_hinfo.lst);
@@ -83,7 +83,7 @@ public class HospitalJobsTest extends AppTestBase {
 		Activity hospital = follow(about);
 		assertTrue(shadowOf(hospital.<WebView>findViewById(R.id.description_view)).getLastLoadData().data
 				.contains("250-bed"));
-		hospital.findViewById(R.id.lay_contactus).performClick();
+		click(hospital.findViewById(R.id.lay_contactus));
 		settle();
 		ListView locations = hospital.findViewById(R.id_hospital.lst);
 		assertEquals(2, locations.getCount());
@@ -93,18 +93,18 @@ public class HospitalJobsTest extends AppTestBase {
 		assertTrue(webText(location, R.id.description_view).contains("Jayanagar 4th Block"));
 		settle();
 		assertTrue("the location's image is downloaded", context.getFileStreamPath("location2.png").length() > 0);
-		location.findViewById(R.id.img_map).performClick();
+		click(location.findViewById(R.id.img_map));
 		Intent map = shadowOf(location).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, map.getAction());
 		assertTrue(map.getDataString().endsWith("daddr=12.9250,77.5938"));
-		location.findViewById(R.id.img_call).performClick();
+		click(location.findViewById(R.id.img_call));
 		assertEquals("tel:0401234568", shadowOf(location).getNextStartedActivity().getDataString());
 	}
 
 	@Test
 	public void locationDoctorsOpenTheirDescriptionAndBooking() throws Exception {
 		HospitalServiceActivity menu = servicesMenu();
-		menu.findViewById(R.id.lay_dr_search).performClick();
+		click(menu.findViewById(R.id.lay_dr_search));
 		settle();
 		Activity locations = follow(menu);
 		ListView list = locations.findViewById(R.id.lst);
@@ -129,16 +129,16 @@ public class HospitalJobsTest extends AppTestBase {
 		assertEquals(View.VISIBLE, doctor.findViewById(R.id.tv_book_apt).getVisibility());
 		assertEquals(View.VISIBLE, doctor.findViewById(R.id.tv_book_econ).getVisibility());
 
-		doctor.findViewById(R.id.tv_book_econ).performClick();
+		click(doctor.findViewById(R.id.tv_book_econ));
 		Intent econsult = shadowOf(doctor).getNextStartedActivity();
 		assertEquals(EconsultBookActivityNew.class.getName(), econsult.getComponent().getClassName());
 		assertEquals(11, econsult.getIntExtra("doctor_id", 0));
 		assertEquals("1", econsult.getStringExtra("speciality_id"));
-		doctor.findViewById(R.id.tv_book_apt).performClick();
+		click(doctor.findViewById(R.id.tv_book_apt));
 		settle();
 		assertEquals("without a known e-mail the profile opens first", EditProfileActivity.class.getName(),
 				shadowOf(doctor).getNextStartedActivity().getComponent().getClassName());
-		doctor.findViewById(R.id.tv_book_apt).performClick();
+		click(doctor.findViewById(R.id.tv_book_apt));
 		assertEquals(BookAppointmentWebView.class.getName(),
 				shadowOf(doctor).getNextStartedActivity().getComponent().getClassName());
 	}
@@ -146,7 +146,7 @@ public class HospitalJobsTest extends AppTestBase {
 	@Test
 	public void locationOffersOpenTheirDescription() throws Exception {
 		HospitalServiceActivity menu = servicesMenu();
-		menu.findViewById(R.id.lay_service).performClick();
+		click(menu.findViewById(R.id.lay_service));
 		settle();
 		Activity locations = follow(menu);
 		clickRow(locations.<ListView>findViewById(R.id.lst), 1);
@@ -205,13 +205,13 @@ public class HospitalJobsTest extends AppTestBase {
 		out.write("%PDF-1.4 bill".getBytes("UTF-8"));
 		out.close();
 		HospitalServiceActivity menu = servicesMenu();
-		menu.findViewById(R.id.lay_feedback).performClick();
+		click(menu.findViewById(R.id.lay_feedback));
 		Activity feedback = follow(menu);
 		assertEquals("Asha", text(feedback, R.id_feedback.name));
 		assertEquals(MOBILE, text(feedback, R.id_feedback.mobile));
 
-		feedback.findViewById(R.id_feedback.btn_attachments).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.sdcard_button).performClick();
+		click(feedback.findViewById(R.id_feedback.btn_attachments));
+		click(ShadowDialog.getLatestDialog().findViewById(R.id.sdcard_button));
 		Intent pick = shadowOf(feedback).peekNextStartedActivityForResult().intent;
 		Activity picker = follow(feedback);
 		ListView files = picker.findViewById(R.id.file_picker_list);
@@ -223,7 +223,7 @@ public class HospitalJobsTest extends AppTestBase {
 
 		type(feedback, R.id_feedback.edt_title, "Billing");
 		type(feedback, R.id_feedback.edt_complaint, "The bill lists a test twice.");
-		feedback.findViewById(R.id_feedback.btn_submit).performClick();
+		click(feedback.findViewById(R.id_feedback.btn_submit));
 		settle();
 		assertEquals(context.getString(R.string.lbl_feedback_sent), dialogText());
 		JSONObject kept = last("feedback");
@@ -236,14 +236,14 @@ public class HospitalJobsTest extends AppTestBase {
 	@Test
 	public void callBackIsAskedForAtALocationAndTime() throws Exception {
 		ConnectActivity connect = connect();
-		connect.findViewById(R.id.lay_callback).performClick();
+		click(connect.findViewById(R.id.lay_callback));
 		Activity callBack = follow(connect);
 		Spinner locations = callBack.findViewById(R.id_callback.spn_location);
 		assertEquals(2, locations.getCount());
 		locations.setSelection(1);
 		callBack.<Spinner>findViewById(R.id_callback.spn_pick_time).setSelection(1);
 		type(callBack, R.id_callback.edt_complaint, "Results of my scan");
-		callBack.findViewById(R.id_callback.btn_submit).performClick();
+		click(callBack.findViewById(R.id_callback.btn_submit));
 		settle();
 		String slot = context.getResources().getStringArray(R.array.call_back_schedule)[1];
 		assertEquals(context.getString(R.string.lbl_callback_sent) + " " + slot, dialogText());
@@ -257,17 +257,17 @@ public class HospitalJobsTest extends AppTestBase {
 	@Test
 	public void connectOpensQuestionsConsultationsAndCredits() throws Exception {
 		ConnectActivity connect = connect();
-		connect.findViewById(R.id.lay_new_que).performClick();
+		click(connect.findViewById(R.id.lay_new_que));
 		settle();
 		assertEquals("no question credits: the front desk is offered",
 				context.getString(R.string.no_credits_avail), dialogText());
 		assertEquals(0, AppPref.getPrefInt(context, "availqna_count"));
 
-		connect.findViewById(R.id.lay_previous_que).performClick();
+		click(connect.findViewById(R.id.lay_previous_que));
 		settle();
 		assertEquals(QAListActivity.class.getName(),
 				shadowOf(connect).getNextStartedActivity().getComponent().getClassName());
-		connect.findViewById(R.id.lay_econ).performClick();
+		click(connect.findViewById(R.id.lay_econ));
 		settle();
 		Intent consultations = shadowOf(connect).getNextStartedActivity();
 		assertEquals(ConsultationPagerActivity.class.getName(), consultations.getComponent().getClassName());
@@ -281,7 +281,7 @@ public class HospitalJobsTest extends AppTestBase {
 		ConnectActivity connect = open(ConnectActivity.class, null);
 		int[] entries = { R.id.lay_previous_que, R.id.lay_new_que, R.id.lay_econ };
 		for (int i = 0; i < entries.length; i++) {
-			connect.findViewById(entries[i]).performClick();
+			click(connect.findViewById(entries[i]));
 			Intent login = shadowOf(connect).getNextStartedActivity();
 			assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
 			assertEquals(5 + i, login.getIntExtra("jumpto", 0));
@@ -293,9 +293,9 @@ public class HospitalJobsTest extends AppTestBase {
 		AppPref.updatePref(context, "custid", "2");
 		AppPref.updatePref(context, "custtype", 1);
 		MainActivity main = open(MainActivity.class, null);
-		main.findViewById(R.id.service_lay).performClick();
+		click(main.findViewById(R.id.service_lay));
 		Activity menu = follow(main);
-		menu.findViewById(R.id.lay_dr_search).performClick();
+		click(menu.findViewById(R.id.lay_dr_search));
 		settle();
 		follow(menu);
 		settle();
@@ -306,7 +306,7 @@ public class HospitalJobsTest extends AppTestBase {
 		assertEquals("Dr. Latha Pillai", rowText(docs, 0, R.id.item_title));
 		clickRow(docs, 0);
 		Activity doctor = follow(doctors);
-		doctor.findViewById(R.id.tv_book_apt).performClick();
+		click(doctor.findViewById(R.id.tv_book_apt));
 		settle();
 		assertEquals("Please add emailid in your profile", ShadowToast.getTextOfLatestToast());
 
@@ -316,7 +316,7 @@ public class HospitalJobsTest extends AppTestBase {
 		type(feedback, R.id_feedback.mobile, "9812345678");
 		type(feedback, R.id_feedback.edt_title, "Visiting hours");
 		type(feedback, R.id_feedback.edt_complaint, "When may visitors come?");
-		feedback.findViewById(R.id_feedback.btn_submit).performClick();
+		click(feedback.findViewById(R.id_feedback.btn_submit));
 		settle();
 		assertEquals(context.getString(R.string.lbl_enquiry_sent), dialogText());
 		JSONObject kept = last("feedback");
@@ -330,21 +330,21 @@ public class HospitalJobsTest extends AppTestBase {
 		login();
 		Activity feedback = open(FeedbackActivity.class, null);
 		type(feedback, R.id_feedback.name, "  ");
-		feedback.findViewById(R.id_feedback.btn_submit).performClick();
+		click(feedback.findViewById(R.id_feedback.btn_submit));
 		assertEquals(context.getString(R.string.patient_name), dialogText());
 		type(feedback, R.id_feedback.name, "Asha");
 		type(feedback, R.id_feedback.mobile, "98765");
-		feedback.findViewById(R.id_feedback.btn_submit).performClick();
+		click(feedback.findViewById(R.id_feedback.btn_submit));
 		assertEquals(context.getString(R.string.mobile_number_validation), dialogText());
 		type(feedback, R.id_feedback.mobile, MOBILE);
-		feedback.findViewById(R.id_feedback.btn_submit).performClick();
+		click(feedback.findViewById(R.id_feedback.btn_submit));
 		assertEquals(context.getString(R.string.feedback_title), dialogText());
 		type(feedback, R.id_feedback.edt_title, "Food");
-		feedback.findViewById(R.id_feedback.btn_submit).performClick();
+		click(feedback.findViewById(R.id_feedback.btn_submit));
 		assertEquals(context.getString(R.string.feedback_complaint), dialogText());
 
 		Activity callBack = open(CallBackActivity.class, null);
-		callBack.findViewById(R.id_callback.btn_submit).performClick();
+		click(callBack.findViewById(R.id_callback.btn_submit));
 		assertEquals(context.getString(R.string.callback_reason_not_empty), dialogText());
 		settle();
 		assertEquals(0, server.list("feedback").length());
@@ -358,7 +358,7 @@ public class HospitalJobsTest extends AppTestBase {
 		for (int i = doctors.length() - 1; i >= 0; i--)
 			if (doctors.getJSONObject(i).getString("location").equals("2"))
 				doctors.remove(i);
-		menu.findViewById(R.id.lay_dr_search).performClick();
+		click(menu.findViewById(R.id.lay_dr_search));
 		settle();
 		Activity locations = follow(menu);
 		clickRow(locations.<ListView>findViewById(R.id.lst), 1);
@@ -371,7 +371,7 @@ public class HospitalJobsTest extends AppTestBase {
 	public void aRefusedSessionLogsInAgain() throws Exception {
 		HospitalServiceActivity menu = servicesMenu();
 		server.find("patients", "recno", "101").put("sessionid", "ended");
-		menu.findViewById(R.id.lay_aboutus).performClick();
+		click(menu.findViewById(R.id.lay_aboutus));
 		settle();
 		assertFalse(CommonActivity.sessionid_expired);
 		assertEquals("logged in again, back to the dashboard", MainActivity.class.getName(),
@@ -387,7 +387,7 @@ public class HospitalJobsTest extends AppTestBase {
 	private HospitalServiceActivity servicesMenu() throws Exception {
 		login();
 		MainActivity main = open(MainActivity.class, null);
-		main.findViewById(R.id.service_lay).performClick();
+		click(main.findViewById(R.id.service_lay));
 		return (HospitalServiceActivity) follow(main);
 	}
 
@@ -395,7 +395,7 @@ public class HospitalJobsTest extends AppTestBase {
 	private ConnectActivity connect() throws Exception {
 		login();
 		MainActivity main = open(MainActivity.class, null);
-		main.findViewById(R.id.connect_lay).performClick();
+		click(main.findViewById(R.id.connect_lay));
 		return (ConnectActivity) follow(main);
 	}
 

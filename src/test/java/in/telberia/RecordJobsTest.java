@@ -88,20 +88,20 @@ public class RecordJobsTest extends AppTestBase {
 	public void newBmiPickedOnTheWheelsIsSavedListedAndCharted() throws Exception {
 		HealthRecordGraphActivity graph = openGraph(0);
 		assertEquals("{BMI=2}", chart(graph).toString());
-		graph.findViewById(R.id_title.img).performClick();
+		click(graph.findViewById(R.id_title.img));
 		PHRPagerActivity pager = (PHRPagerActivity) follow(graph);
 		assertEquals("BMI", text(pager, R.id.sub_title));
 		// the height starts from the last record's, 160 Cm
 		assertEquals("160 Cm", text(pager, R.id.tv_height));
-		pager.findViewById(R.id.tv_height).performClick();
+		click(pager.findViewById(R.id.tv_height));
 		((WheelView) pager.findViewById(R.id.h1)).setCurrentItem(170);
-		pager.findViewById(R.id.tv_weight).performClick();
+		click(pager.findViewById(R.id.tv_weight));
 		assertEquals("70 Kg", text(pager, R.id.tv_weight));
 		((WheelView) pager.findViewById(R.id.w1)).setCurrentItem(68);
 		assertEquals("170 Cm", text(pager, R.id.tv_height));
 		assertEquals("68 Kg", text(pager, R.id.tv_weight));
 
-		pager.findViewById(R.id.update_btn).performClick();
+		click(pager.findViewById(R.id.update_btn));
 		settle();
 		Dialog result = ShadowDialog.getLatestDialog();
 		// 68 / (1.7 * 1.7)
@@ -111,7 +111,7 @@ public class RecordJobsTest extends AppTestBase {
 		assertEquals("68", saved.getString("weightkg"));
 		assertEquals(new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(new Date()), saved.getString("checked_date"));
 
-		result.findViewById(R.id.btn_ok).performClick();
+		click(result.findViewById(R.id.btn_ok));
 		HealthRecordGraphActivity refreshed = (HealthRecordGraphActivity) follow(pager);
 		assertEquals(3, ((ListView) refreshed.findViewById(R.id_health_record_list.lst)).getCount());
 		assertEquals("{BMI=3}", chart(refreshed).toString());
@@ -128,7 +128,7 @@ public class RecordJobsTest extends AppTestBase {
 
 		// opening the report downloads its picture, on a card with room, and shows it
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
-		rows.getChildAt(0).findViewById(R.id_lab.img_view).performClick();
+		click(rows.getChildAt(0).findViewById(R.id_lab.img_view));
 		Dialog shown = waitForDialog(R.id.img);
 		assertNotNull(((ImageView) shown.findViewById(R.id.img)).getDrawable());
 		assertTrue(new File(Environment.getExternalStorageDirectory() + context.getString(R.string.check_lab_reports_slash) + "701cbc.png").isFile());
@@ -136,10 +136,10 @@ public class RecordJobsTest extends AppTestBase {
 		File picked = new File(Environment.getExternalStorageDirectory(), "lipid_profile.pdf");
 		byte[] bytes = "%PDF-1.4 lipid profile".getBytes("UTF-8");
 		Files.write(picked.toPath(), bytes);
-		reports.findViewById(R.id.btn_add_reports).performClick();
+		click(reports.findViewById(R.id.btn_add_reports));
 		AddLabReportsActivity add = (AddLabReportsActivity) follow(reports);
-		add.findViewById(R.id_addreports.btn_attachments).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.sdcard_button).performClick();
+		click(add.findViewById(R.id_addreports.btn_attachments));
+		click(ShadowDialog.getLatestDialog().findViewById(R.id.sdcard_button));
 		FilePickerActivity picker = (FilePickerActivity) follow(add);
 		ListView files = (ListView) picker.findViewById(R.id.file_picker_list);
 		int row = 0;
@@ -151,7 +151,7 @@ public class RecordJobsTest extends AppTestBase {
 		assertEquals(picked.getPath(), text(add, R.id_addreports.edt_attachment));
 		((Spinner) add.findViewById(R.id_addreports.spinner_category)).setSelection(2);
 		((EditText) add.findViewById(R.id_addreports.edt_description)).setText("Lipid profile");
-		add.findViewById(R.id_addreports.btn_add).performClick();
+		click(add.findViewById(R.id_addreports.btn_add));
 		settle();
 		Dialog added = ShadowDialog.getLatestDialog();
 		assertEquals(context.getString(R.string.lbl_report_added), ((TextView) added.findViewById(R.id.textView1)).getText().toString());
@@ -160,7 +160,7 @@ public class RecordJobsTest extends AppTestBase {
 		assertEquals("Lipid profile", report.getString("description"));
 		assertArrayEquals(bytes, server.files.get(report.getString("file")));
 
-		added.findViewById(R.id.button1).performClick();
+		click(added.findViewById(R.id.button1));
 		LabReportsActivity refreshed = (LabReportsActivity) follow(add);
 		rows = (ViewGroup) refreshed.findViewById(R.id_labreports.content_layout);
 		assertEquals(2, rows.getChildCount());
@@ -168,7 +168,7 @@ public class RecordJobsTest extends AppTestBase {
 		assertEquals("Lipid profile", text(rows.getChildAt(1), R.id_lab.description));
 
 		// the added PDF downloads and goes to a PDF viewer
-		rows.getChildAt(1).findViewById(R.id_lab.img_view).performClick();
+		click(rows.getChildAt(1).findViewById(R.id_lab.img_view));
 		Intent viewer = waitForActivity(refreshed);
 		assertEquals(Intent.ACTION_VIEW, viewer.getAction());
 		assertEquals("application/pdf", viewer.getType());
@@ -184,18 +184,18 @@ public class RecordJobsTest extends AppTestBase {
 
 		// ovulation: the last period and a cycle of 30 days
 		CalculatorsActivity ovulation = calculator(menu, list, 3);
-		ovulation.findViewById(R.id.img_date).performClick();
+		click(ovulation.findViewById(R.id.img_date));
 		pickDate(lmp);
 		((Spinner) ovulation.findViewById(R.id.spn_days)).setSelection(10);
-		ovulation.findViewById(R.id.calculate_btn).performClick();
+		click(ovulation.findViewById(R.id.calculate_btn));
 		assertEquals(shown(lmp, 14), text(ovulation, R.id.tv_from));
 		assertEquals(shown(lmp, 18), text(ovulation, R.id.tv_to));
 
 		// due date from the last period
 		CalculatorsActivity byLmp = calculator(menu, list, 4);
-		byLmp.findViewById(R.id.tv_date_dd_calc).performClick();
+		click(byLmp.findViewById(R.id.tv_date_dd_calc));
 		pickDate(lmp);
-		byLmp.findViewById(R.id.calculate_btn).performClick();
+		click(byLmp.findViewById(R.id.calculate_btn));
 		assertEquals(shown(lmp, 280), text(byLmp, R.id.tv_edd));
 		assertEquals(shown(lmp, 14), text(byLmp, R.id.tv_conception));
 		assertEquals("14 weeks , 2 days", text(byLmp, R.id.tv_cga));
@@ -206,7 +206,7 @@ public class RecordJobsTest extends AppTestBase {
 		((RadioGroup) byAge.findViewById(R.id.rg_select_calculation_type)).check(R.id.rb_second);
 		((EditText) byAge.findViewById(R.id.edt_due_date_week)).setText("10");
 		((EditText) byAge.findViewById(R.id.edt_due_date_days)).setText("3");
-		byAge.findViewById(R.id.calculate_btn).performClick();
+		click(byAge.findViewById(R.id.calculate_btn));
 		Date lmpByAge = daysFromToday(-73);
 		assertEquals(shown(lmpByAge, 0), text(byAge, R.id.tv_lmp));
 		assertEquals(shown(lmpByAge, 280), text(byAge, R.id.tv_edd));
@@ -215,9 +215,9 @@ public class RecordJobsTest extends AppTestBase {
 		Date due = daysFromToday(180);
 		CalculatorsActivity byDue = calculator(menu, list, 4);
 		((RadioGroup) byDue.findViewById(R.id.rg_select_calculation_type)).check(R.id.rb_third);
-		byDue.findViewById(R.id.img_due_date_cals).performClick();
+		click(byDue.findViewById(R.id.img_due_date_cals));
 		pickDate(due);
-		byDue.findViewById(R.id.calculate_btn).performClick();
+		click(byDue.findViewById(R.id.calculate_btn));
 		assertEquals(shown(due, -280), text(byDue, R.id.tv_lmp));
 		assertEquals(shown(due, -266), text(byDue, R.id.tv_conception));
 		assertEquals("14 weeks , 2 days", text(byDue, R.id.tv_cga));
@@ -229,11 +229,11 @@ public class RecordJobsTest extends AppTestBase {
 		Activity schedule = openRow(menu, (ListView) menu.findViewById(R.id_healthrcrd.lst), 2);
 		WebView web = (WebView) schedule.findViewById(R.id.description_view);
 		assertEquals(context.getString(R.string.Immunization_boys), shadowOf(web).getLastLoadData().data);
-		schedule.findViewById(R.id.tgirls).performClick();
+		click(schedule.findViewById(R.id.tgirls));
 		assertEquals(context.getString(R.string.Immunization_girls), shadowOf(web).getLastLoadData().data);
 		assertEquals(View.VISIBLE, schedule.findViewById(R.id.img_girls).getVisibility());
 		assertEquals(View.GONE, schedule.findViewById(R.id.img_boys).getVisibility());
-		schedule.findViewById(R.id.tboys).performClick();
+		click(schedule.findViewById(R.id.tboys));
 		assertEquals(context.getString(R.string.Immunization_boys), shadowOf(web).getLastLoadData().data);
 	}
 
@@ -241,13 +241,13 @@ public class RecordJobsTest extends AppTestBase {
 	public void editFromTheListChangesTheRecordInPlace() throws Exception {
 		HealthRecordGraphActivity graph = openGraph(3);
 		ListView list = (ListView) graph.findViewById(R.id_health_record_list.lst);
-		list.getAdapter().getView(0, null, list).findViewById(R.id.edt_record_img).performClick();
+		click(list.getAdapter().getView(0, null, list).findViewById(R.id.edt_record_img));
 		PHRPagerActivity pager = (PHRPagerActivity) follow(graph);
 		EditText pulse = (EditText) pager.findViewById(R.id.et_pulse);
 		assertEquals("72", pulse.getText().toString());
 		assertEquals("10-Nov-2026", text(pager, R.id.tv_date));
 		pulse.setText("76");
-		pager.findViewById(R.id.update_btn).performClick();
+		click(pager.findViewById(R.id.update_btn));
 		settle();
 		assertEquals(context.getString(R.string.phr_update_sucessful), dialogText());
 		JSONObject record = server.find("phr", "phrid", 541);
@@ -261,18 +261,18 @@ public class RecordJobsTest extends AppTestBase {
 	public void dailyActivityIsListedWithoutAChart() throws Exception {
 		HealthRecordGraphActivity graph = openGraph(5);
 		assertEquals(View.GONE, graph.findViewById(R.id.chart_lay).getVisibility());
-		graph.findViewById(R.id_title.img).performClick();
+		click(graph.findViewById(R.id_title.img));
 		PHRPagerActivity pager = (PHRPagerActivity) follow(graph);
-		pager.findViewById(R.id.tv_activity).performClick();
+		click(pager.findViewById(R.id.tv_activity));
 		((WheelView) page(pager, R.id.tv_activity).findViewById(R.id.p3)).setCurrentItem(2);
-		pager.findViewById(R.id.tv_activity_time).performClick();
+		click(pager.findViewById(R.id.tv_activity_time));
 		((WheelView) page(pager, R.id.tv_activity).findViewById(R.id.p1)).setCurrentItem(8);
 		assertEquals("Cycling", text(pager, R.id.tv_activity));
 		assertEquals("45 mins", text(pager, R.id.tv_activity_time));
-		pager.findViewById(R.id.update_btn).performClick();
+		click(pager.findViewById(R.id.update_btn));
 		settle();
 		assertEquals(context.getString(R.string.phr_update_sucessful), dialogText());
-		ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
+		click(ShadowDialog.getLatestDialog().findViewById(R.id.button1));
 		HealthRecordGraphActivity refreshed = (HealthRecordGraphActivity) follow(pager);
 		ListView list = (ListView) refreshed.findViewById(R.id_health_record_list.lst);
 		assertEquals(2, list.getCount());
@@ -285,32 +285,32 @@ public class RecordJobsTest extends AppTestBase {
 		login();
 		PHRPagerActivity pulse = newRecord(5);
 		((EditText) pulse.findViewById(R.id.et_pulse)).setText("160");
-		pulse.findViewById(R.id.update_btn).performClick();
+		click(pulse.findViewById(R.id.update_btn));
 		settle();
 		assertEquals(context.getString(R.string.pulse_high), trackerWarning());
 		assertEquals("160", newestRecord().getString("pulse"));
 
 		PHRPagerActivity temperature = newRecord(6);
 		((EditText) temperature.findViewById(R.id.et_temp)).setText("94.2");
-		temperature.findViewById(R.id.update_btn).performClick();
+		click(temperature.findViewById(R.id.update_btn));
 		settle();
 		assertEquals(context.getString(R.string.temperature_Warning_low), trackerWarning());
 		assertEquals("94.2", newestRecord().getString("temperature"));
 
 		PHRPagerActivity sugar = newRecord(2);
-		sugar.findViewById(R.id.tv_blood_sugar).performClick();
+		click(sugar.findViewById(R.id.tv_blood_sugar));
 		((WheelView) page(sugar, R.id.tv_blood_sugar).findViewById(R.id.p1)).setCurrentItem(300);
-		sugar.findViewById(R.id.tv_blood_sugar_at).performClick();
+		click(sugar.findViewById(R.id.tv_blood_sugar_at));
 		assertEquals("300 mg/dL", text(sugar, R.id.tv_blood_sugar));
 		assertEquals("Fasting", text(sugar, R.id.tv_blood_sugar_at));
-		sugar.findViewById(R.id.update_btn).performClick();
+		click(sugar.findViewById(R.id.update_btn));
 		settle();
 		assertEquals(context.getString(R.string.sugar_high), trackerWarning());
 		assertEquals("300", newestRecord().getString("blood_sugar_mg"));
 
 		PHRPagerActivity pressure = newRecord(4);
 		((EditText) pressure.findViewById(R.id.et_systolic)).setText("150");
-		pressure.findViewById(R.id.update_btn).performClick();
+		click(pressure.findViewById(R.id.update_btn));
 		settle();
 		assertEquals("150", text(ShadowDialog.getLatestDialog().findViewById(R.id.tv_sbp)));
 		assertEquals("", newestRecord().getString("bp_disambiguation"));
@@ -320,21 +320,21 @@ public class RecordJobsTest extends AppTestBase {
 	public void missingReadingOrFutureDateIsStoppedOnTheScreen() throws Exception {
 		login();
 		int records = server.list("phr").length();
-		newRecord(5).findViewById(R.id.update_btn).performClick();
+		click(newRecord(5).findViewById(R.id.update_btn));
 		assertEquals(context.getString(R.string.pulse_mandatory), dialogText());
-		newRecord(6).findViewById(R.id.update_btn).performClick();
+		click(newRecord(6).findViewById(R.id.update_btn));
 		assertEquals(context.getString(R.string.temp_mandatory), dialogText());
-		newRecord(1).findViewById(R.id.update_btn).performClick();
+		click(newRecord(1).findViewById(R.id.update_btn));
 		assertEquals(context.getString(R.string.weight_mandatory), dialogText());
 
 		// the date picker opens on tomorrow, which the screen refuses
 		PHRPagerActivity pulse = newRecord(5);
 		((EditText) pulse.findViewById(R.id.et_pulse)).setText("70");
-		pulse.findViewById(R.id.tv_date).performClick();
-		((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		click(pulse.findViewById(R.id.tv_date));
+		click(((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(SHOWN.format(daysFromToday(1)), text(pulse, R.id.tv_date));
-		pulse.findViewById(R.id.update_btn).performClick();
+		click(pulse.findViewById(R.id.update_btn));
 		settle();
 		assertEquals(context.getString(R.string.lbl_newreg_invalid_date), dialogText());
 		assertEquals(records, server.list("phr").length());
@@ -345,7 +345,7 @@ public class RecordJobsTest extends AppTestBase {
 		login();
 		AddLabReportsActivity add = open(AddLabReportsActivity.class, new Intent(context, AddLabReportsActivity.class));
 		((EditText) add.findViewById(R.id_addreports.edt_description)).setText("Thyroid panel");
-		add.findViewById(R.id_addreports.btn_add).performClick();
+		click(add.findViewById(R.id_addreports.btn_add));
 		settle();
 		assertEquals(context.getString(R.string.lbl_report_need_attach), dialogText());
 		assertEquals(2, server.list("lab_reports").length());
@@ -354,17 +354,17 @@ public class RecordJobsTest extends AppTestBase {
 	@Test
 	public void calculatorWithoutDateOrDaysShowsItsMessage() throws Exception {
 		CalculatorsActivity ovulation = calculator(1);
-		ovulation.findViewById(R.id.calculate_btn).performClick();
+		click(ovulation.findViewById(R.id.calculate_btn));
 		assertEquals(context.getString(R.string.date_mandatory), dialogText());
 
 		CalculatorsActivity byAge = calculator(2);
 		((RadioGroup) byAge.findViewById(R.id.rg_select_calculation_type)).check(R.id.rb_second);
-		byAge.findViewById(R.id.calculate_btn).performClick();
+		click(byAge.findViewById(R.id.calculate_btn));
 		assertEquals(context.getString(R.string.day_mandatory), dialogText());
 
 		CalculatorsActivity byDue = calculator(2);
 		((RadioGroup) byDue.findViewById(R.id.rg_select_calculation_type)).check(R.id.rb_third);
-		byDue.findViewById(R.id.calculate_btn).performClick();
+		click(byDue.findViewById(R.id.calculate_btn));
 		assertEquals(context.getString(R.string.date_mandatory), dialogText());
 		assertEquals(View.VISIBLE, byDue.findViewById(R.id.calculator_lay).getVisibility());
 	}
@@ -391,7 +391,7 @@ public class RecordJobsTest extends AppTestBase {
 	private HealthRecordListActivity openMenu() throws Exception {
 		login();
 		MainActivity main = open(MainActivity.class, new Intent(context, MainActivity.class).putExtra("dash", true));
-		main.findViewById(R.id.record_lay).performClick();
+		click(main.findViewById(R.id.record_lay));
 		return (HealthRecordListActivity) follow(main);
 	}
 
@@ -440,7 +440,7 @@ public class RecordJobsTest extends AppTestBase {
 		day.setTime(date);
 		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
-		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		click(picker.getButton(DialogInterface.BUTTON_POSITIVE));
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
