@@ -253,6 +253,7 @@ public class MessageJobsTest extends AppTestBase {
 		click(search.findViewById(R.id.gcp_search_btn));
 		assertEquals(0, found.getCount());
 		assertEquals(View.VISIBLE, search.findViewById(R.id.gcp_empty).getVisibility());
+		assertEquals(context.getString(R.string.gcp_none_found), text(search, R.id.gcp_empty));
 		click(search.findViewById(R.id.gcp_subscribe_btn));
 		assertEquals(context.getString(R.string.gcp_select_plan), dialogText());
 
