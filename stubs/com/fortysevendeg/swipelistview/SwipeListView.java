@@ -192,7 +192,13 @@ public class SwipeListView extends ListView {
 
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
-		return trackSwipe(ev) || super.onInterceptTouchEvent(ev);
+		boolean swiping = trackSwipe(ev);
+		// a touch on a closed row is the list's (a tap opens the row, a drag swipes it): what lies behind
+		// the front view takes taps only while the row is open
+		if (ev.getActionMasked() == MotionEvent.ACTION_DOWN && mDownPosition != INVALID_POSITION
+				&& mOpened.indexOfKey(mDownPosition) < 0)
+			return true;
+		return swiping || super.onInterceptTouchEvent(ev);
 	}
 
 	@Override

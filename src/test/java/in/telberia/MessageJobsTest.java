@@ -16,7 +16,10 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.CalendarContract;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -32,6 +35,7 @@ import in.telberia.data.DbManager;
 import in.telberia.stubcalendar.StubCalendarProvider;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.List;
 import java.util.Locale;
 
@@ -68,7 +72,8 @@ public class MessageJobsTest extends AppTestBase {
 		assertEquals("M", text(row(rows, 0), R.id.item_title));
 		assertEquals("C", text(row(rows, 1), R.id.item_title));
 
-		clickRow(rows, 0);
+		View first = row(rows, 0);
+		tap(rows, rows.getWidth() - 20, first.getTop() + first.getHeight() / 2);
 		MessageViewActivity message = (MessageViewActivity) follow(list);
 		assertEquals("Care Message", text(message, R.id.item_title));
 		assertEquals("Drink at least eight glasses of water today.", text(message, R.id.item_content_line));
@@ -387,6 +392,15 @@ public class MessageJobsTest extends AppTestBase {
 			if (mine.getJSONObject(i).getString("careid").equals(careid))
 				return mine.getJSONObject(i);
 		return null;
+	}
+
+	/** A finger's tap on the view at (x, y). */
+	private static void tap(View view, float x, float y) {
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		settle();
 	}
 
 	private static String text(Activity activity, int id) {
