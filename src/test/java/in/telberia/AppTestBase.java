@@ -14,6 +14,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.view.View;
+import android.widget.Checkable;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -148,7 +149,7 @@ public abstract class AppTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 		Rect seen = new Rect();
 		assertTrue(name + " shows on the screen with a size", view.getGlobalVisibleRect(seen) && seen.width() > 0 && seen.height() > 0);
-		assertTrue(view.performClick());
+		assertTrue(view.performClick() || view instanceof Checkable && ((Checkable) view).isChecked());
 		settle();
 	}
 

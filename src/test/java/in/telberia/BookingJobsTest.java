@@ -91,6 +91,7 @@ public class BookingJobsTest extends AppTestBase {
 		open(MainActivity.class, new Intent(context, MainActivity.class));
 		Activity list = open(AppointmentListActivity.class, appointmentList());
 		assertEquals(Arrays.asList("Dr. Meera Nair"), rows((ListView) list.findViewById(R.id_aptlst.lst), R.id.item_doc));
+		assertFalse("no empty-list message beside items", list.findViewById(R.id.tvInfo).isShown());
 		click(list.findViewById(R.id.btn_book));
 		Activity book = follow(list);
 		LocalDate day = next(DayOfWeek.MONDAY, DayOfWeek.WEDNESDAY, DayOfWeek.FRIDAY);

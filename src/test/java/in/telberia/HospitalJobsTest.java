@@ -178,6 +178,7 @@ public class HospitalJobsTest extends AppTestBase {
 		assertTrue(shadowOf(services.<WebView>findViewById(R.id_hservice.content)).getLastLoadData().data
 				.contains("Pharmacy"));
 
+		assertEquals("Contact Us", rowText(items, 2, R.id_hinfo.item_name));
 		clickRow(items, 2);
 		settle();
 		Activity contact = follow(info);

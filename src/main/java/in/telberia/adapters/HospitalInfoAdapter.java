@@ -12,8 +12,7 @@ import in.telberia.R;
 import in.telberia.util.Util;
 
 /**
- * Shows entries from a fixed string array. Only positions 0 and 1 are given text, and position 0
- * has the app title appended.
+ * Shows entries from a fixed string array. Position 0 has the app title appended.
  */
 public class HospitalInfoAdapter extends BaseAdapter {
     private LayoutInflater mInflater;
@@ -52,10 +51,9 @@ public class HospitalInfoAdapter extends BaseAdapter {
         }
         view = (ImageView) convertView.findViewById(R.id_hinfo.item_img);
         tvName = (TextView) convertView.findViewById(R.id_hinfo.item_name);
-        // Rows past index 1 keep whatever text the inflated or recycled view already had.
         if (position == 0) {
             tvName.setText(mHInfo[position] + " " + Util.getAppTitle(context));
-        } else if (position == 1) {
+        } else {
             tvName.setText(mHInfo[position]);
         }
         tvName.setTextColor(context.getResources().getColor((R.color.black_bg)));
