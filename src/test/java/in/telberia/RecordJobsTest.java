@@ -2,6 +2,7 @@ package in.telberia;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -76,6 +77,7 @@ public class RecordJobsTest extends AppTestBase {
 	public void recordTypeIsFetchedListedAndCharted() throws Exception {
 		HealthRecordGraphActivity graph = openGraph(2);
 		assertEquals("Blood Pressure", text(graph, R.id.sub_title));
+		assertFalse("the no-data hint beside readings", graph.findViewById(R.id.tv_nodata_hint).isShown());
 		ListView list = (ListView) graph.findViewById(R.id_health_record_list.lst);
 		assertEquals(2, list.getCount());
 		View first = list.getAdapter().getView(0, null, list);
@@ -94,6 +96,7 @@ public class RecordJobsTest extends AppTestBase {
 		// the height starts from the last record's, 160 Cm
 		assertEquals("160 Cm", text(pager, R.id.tv_height));
 		click(pager.findViewById(R.id.tv_height));
+		assertFalse("the weight wheel beside the height's", pager.findViewById(R.id.w1).isShown());
 		((WheelView) pager.findViewById(R.id.h1)).setCurrentItem(170);
 		click(pager.findViewById(R.id.tv_weight));
 		assertEquals("70 Kg", text(pager, R.id.tv_weight));
@@ -184,6 +187,7 @@ public class RecordJobsTest extends AppTestBase {
 
 		// ovulation: the last period and a cycle of 30 days
 		CalculatorsActivity ovulation = calculator(menu, list, 3);
+		assertFalse("the due date calculator's fields", ovulation.findViewById(R.id.rg_select_calculation_type).isShown());
 		click(ovulation.findViewById(R.id.img_date));
 		pickDate(lmp);
 		((Spinner) ovulation.findViewById(R.id.spn_days)).setSelection(10);
@@ -241,7 +245,7 @@ public class RecordJobsTest extends AppTestBase {
 	public void editFromTheListChangesTheRecordInPlace() throws Exception {
 		HealthRecordGraphActivity graph = openGraph(3);
 		ListView list = (ListView) graph.findViewById(R.id_health_record_list.lst);
-		click(list.getAdapter().getView(0, null, list).findViewById(R.id.edt_record_img));
+		click(row(list, 0).findViewById(R.id.edt_record_img));
 		PHRPagerActivity pager = (PHRPagerActivity) follow(graph);
 		EditText pulse = (EditText) pager.findViewById(R.id.et_pulse);
 		assertEquals("72", pulse.getText().toString());
