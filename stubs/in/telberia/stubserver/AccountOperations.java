@@ -57,15 +57,23 @@ class AccountOperations {
 		return password.toString();
 	}
 
-	/** The hospitals whose patients have this mobile number: one entry per account. */
+	/**
+	 * The hospitals whose patients have this mobile number: one entry per account. A hospital
+	 * patient with no app account yet (no password) gets one with a new password, and padded is 1.
+	 */
 	private static Object validateMobile(StubServer.Request request) throws Exception {
 		StubServer server = request.server;
 		JSONArray accounts = server.filter("patients", "primaryphone", request.get("mobile"));
 		JSONArray hinfo = new JSONArray();
+		String added = "0";
 		for (int i = 0; i < accounts.length(); i++) {
 			JSONObject customer = server.find("customers", "custid", accounts.getJSONObject(i).getString("custid"));
 			if (customer == null || !customer.getString("code").equals(request.get("code")))
 				continue;
+			if (!accounts.getJSONObject(i).has("password")) {
+				accounts.getJSONObject(i).put("password", newPassword());
+				added = "1";
+			}
 			hinfo.put(new JSONObject().put("custid", customer.getString("custid"))
 					.put("custtype", customer.getInt("custtype"))
 					.put("hospitalName", customer.getString("hospitalName"))
@@ -77,7 +85,7 @@ class AccountOperations {
 		}
 		String valid = hinfo.length() > 0 ? "Y" : "N";
 		String code = server.find("customers", "code", request.get("code")) != null ? "Y" : "N";
-		return new JSONObject().put("pvalid", valid).put("cvalid", code).put("padded", "0").put("hinfo", hinfo);
+		return new JSONObject().put("pvalid", valid).put("cvalid", code).put("padded", added).put("hinfo", hinfo);
 	}
 
 	/**

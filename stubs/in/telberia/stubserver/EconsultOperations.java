@@ -222,7 +222,7 @@ class EconsultOperations {
 		return accepted().put("docspec", docspec);
 	}
 
-	/** The days on which an e-consultation doctor is free (the Qikwell form sends nothing to narrow them). */
+	/** The days on which an e-consultation doctor of the session's hospital (or the doctor docid) is free. */
 	private static Object qikwellDates(StubServer.Request request) throws Exception {
 		JSONObject patient = request.patient();
 		return accepted().put("econdates", dates(request.server, patient == null ? "" : patient.getString("custid"),

@@ -733,7 +733,10 @@ public class EconsultBookActivityNew extends CommonActivity {
             mLocAdapter
                     .setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             spnSpeciality.setAdapter(mLocAdapter);
-
+            if (spec_from_find_doc) {
+                setSpecialtyFromFindDoctors(qikWellSpecialitylist);
+                spec_from_find_doc = false;
+            }
         }
         pbrSpeciality.setVisibility(View.GONE);
     }
@@ -757,7 +760,6 @@ public class EconsultBookActivityNew extends CommonActivity {
                     .setOnItemSelectedListener(spnLocationsItemSelectedListener);
         }
         pbrLocations.setVisibility(View.GONE);
-        initSpeciality();
     }
 
     private void showEmptySpeciality() {
@@ -793,6 +795,10 @@ public class EconsultBookActivityNew extends CommonActivity {
             mLocAdapter
                     .setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             spnDoctor.setAdapter(mLocAdapter);
+            if (doc_from_find_doc) {
+                setDoctorsFromFindDoctors(qikwellDoctolist);
+                doc_from_find_doc = false;
+            }
         }
         pbrDoctor.setVisibility(View.GONE);
     }
@@ -811,28 +817,25 @@ public class EconsultBookActivityNew extends CommonActivity {
         promoId = 0;
     }
 
-    private void setSpecialtyFromFindDoctors(Cursor Spec_cursor) {
+    private void setSpecialtyFromFindDoctors(ArrayList<QikwellSpecialityModel> specList) {
         String specId;
-        while (Spec_cursor.moveToNext()) {
-            int spec = Spec_cursor
-                    .getColumnIndex("recno");
-            specId = Spec_cursor.getString(spec);
+        for (int i = 0; i < specList.size(); i++) {
+            specId = specList.get(i).getRecno();
             specId = specId.trim();
             if (specId.equalsIgnoreCase(spec_id)) {
-                spnSpeciality.setSelection(Spec_cursor.getPosition());
+                spnSpeciality.setSelection(i);
             }
         }
 
     }
 
-    private void setDoctorsFromFindDoctors(Cursor doc_cursor) {
-        int docid;
-        while (doc_cursor.moveToNext()) {
-            int doc = doc_cursor.getColumnIndex("recno");
-            docid = doc_cursor.getInt(doc);
+    private void setDoctorsFromFindDoctors(ArrayList<QikwellDoctorsModel> docList) {
+        String docid;
+        for (int i = 0; i < docList.size(); i++) {
+            docid = docList.get(i).getRecno();
 
-            if (docid == doc_id) {
-                spnDoctor.setSelection(doc_cursor.getPosition());
+            if (docid.trim().equals("" + doc_id)) {
+                spnDoctor.setSelection(i);
             }
         }
 

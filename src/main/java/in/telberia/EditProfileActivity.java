@@ -638,13 +638,13 @@ public class EditProfileActivity extends CommonActivity {
 			}
 			int genderId = c.getColumnIndex("gender");
 			String gender = c.getString(genderId);
-			// A null gender leaves the spinner as it is. "1" and "2" select those positions, and
-			// anything else selects position 0.
+			// A null gender leaves the spinner as it is. "1" (Male) and "2" (Female) select
+			// positions 0 and 1, and anything else selects position 0.
 			if(gender != null) {
 				if (gender.equalsIgnoreCase("1")) {
-					gender_Spinner.setSelection(1);
+					gender_Spinner.setSelection(0);
 				} else if (gender.equalsIgnoreCase("2")) {
-					gender_Spinner.setSelection(2);
+					gender_Spinner.setSelection(1);
 				} else {
 					gender_Spinner.setSelection(0);
 				}
@@ -760,7 +760,7 @@ public class EditProfileActivity extends CommonActivity {
 			}
 			String dob = tv_Dob.getText().toString();
 			String edd = tv_Edd.getText().toString();
-			int gender = (int) gender_Spinner.getSelectedItemId();
+			int gender = (int) (gender_Spinner.getSelectedItemId() + 1);
 			// Maternity profiles hide the gender spinner and always send gender 2.
 			if(isMaternity) {
 			gender = 2;  

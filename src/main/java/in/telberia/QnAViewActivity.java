@@ -22,6 +22,7 @@ import android.widget.Toast;
 
 import in.telberia.data.DbManager;
 import in.telberia.holders.QAConvHolder;
+import in.telberia.threads.QAReplyThread;
 import in.telberia.util.Util;
 
 import java.text.SimpleDateFormat;
@@ -92,9 +93,9 @@ public class QnAViewActivity extends Activity {
 				
 				boolean checked = chkMarkAnswer.isChecked();
 				if (checked) {
-
+					new QAReplyThread(getApplicationContext(), mHandler, qaid, content, 1, "", "", null).start();
 				} else {
-
+					new QAReplyThread(getApplicationContext(), mHandler, qaid, content, 0, "", "", null).start();
 				}
 				showProgress();
 			}

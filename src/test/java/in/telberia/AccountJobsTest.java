@@ -213,6 +213,17 @@ public class AccountJobsTest extends AppTestBase {
 		assertNull(AppPref.getPref(context, "custid"));
 	}
 
+	@Test
+	public void hospitalPatientWithoutAnAccountIsToldItIsCreatedAndLogsIn() throws Exception {
+		Activity screen = start();
+		validate(screen, "Lakshmi Menon", "9876500005");
+		Activity login = follow(screen);
+		assertEquals(text(R.string.lbl_newreg_sucessful), alert());
+		dismissAlert();
+		enterPassword(login, patient("109").getString("password"));
+		assertTrue(follow(login) instanceof MainActivity);
+	}
+
 	// ---- log in ----
 
 	@Test
@@ -259,6 +270,9 @@ public class AccountJobsTest extends AppTestBase {
 		assertTrue(main instanceof MainActivity);
 		assertNull(session());
 		assertEquals("the logged-out menu", 4, ((ListView) main.findViewById(R.id.list_slidermenu)).getAdapter().getCount());
+		click(main, R.id.apt_lay);
+		assertFalse("the wait ends", ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(text(R.string.lbl_profile_error), ShadowToast.getTextOfLatestToast());
 
 		click(main, R.id.msg_lay);
 		Activity again = follow(main);
@@ -588,13 +602,16 @@ public class AccountJobsTest extends AppTestBase {
 
 	@Test
 	public void profileSavesFieldsAndPictureAndTheNextFetchReturnsThem() throws Exception {
-		MainActivity main = logIn(NAME, MOBILE, PASSWORD);
+		MainActivity main = logIn("Vikram Bose", "9876500004", "secret12");
 		drawer(main, 1);
 		Activity profile = follow(main);
 		assertTrue(profile instanceof EditProfileActivity);
-		assertEquals(NAME, shown(profile, R.id.edt_name));
-		assertEquals("asha@example.org", shown(profile, R.id.edt_email));
-		assertEquals("12-Apr-1990", shown(profile, R.id.tv_dob));
+		assertEquals("Vikram Bose", shown(profile, R.id.edt_name));
+		assertEquals("vikram@example.org", shown(profile, R.id.edt_email));
+		assertEquals("03-Aug-1985", shown(profile, R.id.tv_dob));
+		Spinner gender = profile.findViewById(R.id.spn_gender);
+		assertEquals("not a maternity hospital: the gender shows", "Male", gender.getSelectedItem());
+		gender.setSelection(1);
 
 		Gallery.picture = new File(context.getCacheDir(), "picked.png");
 		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", Gallery.picture);
@@ -606,23 +623,25 @@ public class AccountJobsTest extends AppTestBase {
 		shadowOf(profile).receiveResult(pick, Activity.RESULT_OK,
 				new Intent().setData(Uri.parse("content://in.telberia.test.gallery/images/1")));
 
-		type(profile, R.id.edt_name, "Asha Menon");
-		type(profile, R.id.edt_email, "asha.menon@example.org");
+		type(profile, R.id.edt_name, "Vikram Sen");
+		type(profile, R.id.edt_email, "vikram.sen@example.org");
 		click(profile, R.id.btn_update);
 		assertEquals(text(R.string.lbl_profile_sucessful), alert());
-		JSONObject asha = patient("101");
-		assertEquals("Asha Menon", asha.getString("username"));
-		assertEquals("asha.menon@example.org", asha.getString("emailid"));
-		assertEquals("12-04-1990", asha.getString("dob"));
-		assertTrue(server.files.containsKey(asha.getString("profile_pic")));
+		JSONObject vikram = patient("108");
+		assertEquals("Vikram Sen", vikram.getString("username"));
+		assertEquals("vikram.sen@example.org", vikram.getString("emailid"));
+		assertEquals("03-08-1985", vikram.getString("dob"));
+		assertEquals("Female", "2", vikram.getString("gender"));
+		assertTrue(server.files.containsKey(vikram.getString("profile_pic")));
 
 		dismissAlert();
 		main = (MainActivity) follow(profile);
 		drawer(main, 1);
 		Activity again = follow(main);
-		assertEquals("Asha Menon", shown(again, R.id.edt_name));
-		assertEquals("asha.menon@example.org", shown(again, R.id.edt_email));
-		assertEquals(asha.getString("profile_pic"), AppPref.getPref(context, "profile_pic"));
+		assertEquals("Vikram Sen", shown(again, R.id.edt_name));
+		assertEquals("vikram.sen@example.org", shown(again, R.id.edt_email));
+		assertEquals("Female", again.<Spinner>findViewById(R.id.spn_gender).getSelectedItem());
+		assertEquals(vikram.getString("profile_pic"), AppPref.getPref(context, "profile_pic"));
 	}
 
 	@Test

@@ -286,6 +286,12 @@ public class EconsultJobsTest extends AppTestBase {
 		click(book.findViewById(R.id.btn_book));
 		settle();
 		assertEquals(context.getString(R.string.lbl_apttime_invalid), dialogText());
+		// with no free day at Asha's hospital, another hospital's days are not offered
+		for (String docid : new String[] { "11", "12", "14" })
+			server.find("econsult_schedules", "docid", docid).put("weekdays", new JSONArray());
+		book.<TextView>findViewById(R.id.tv_date).setText("");
+		click(book.findViewById(R.id.tv_date));
+		assertEquals(context.getString(R.string.lbl_no_slot), dialogText());
 
 		patient().put("econsult_credits", 1);
 		Activity list = econsultationList();

@@ -119,21 +119,21 @@ public class HospitalJobsTest extends AppTestBase {
 		assertEquals("Dr. Meera Nair", rowText(docs, 0, R.id.item_title));
 		assertEquals("Cardiology", rowText(docs, 0, R.id.item_section));
 
-		clickRow(docs, 0);
+		clickRow(docs, 1);
 		Activity doctor = follow(doctors);
-		assertEquals("Dr. Meera Nair", text(doctor, R.id.txt_service_title));
-		assertEquals("MBBS, MD, DM (Cardiology)", text(doctor, R.id.txt_qual_title));
-		assertTrue(webText(doctor, R.id.description_view).contains("leads the cardiac unit"));
+		assertEquals("Dr. Arjun Menon", text(doctor, R.id.txt_service_title));
+		assertEquals("MBBS, MD (Paediatrics)", text(doctor, R.id.txt_qual_title));
+		assertTrue(webText(doctor, R.id.description_view).contains("runs the child wellness clinic"));
 		settle();
-		assertTrue("the photo is downloaded", context.getFileStreamPath("doctor11.png").length() > 0);
+		assertTrue("the photo is downloaded", context.getFileStreamPath("doctor12.png").length() > 0);
 		assertEquals(View.VISIBLE, doctor.findViewById(R.id.tv_book_apt).getVisibility());
 		assertEquals(View.VISIBLE, doctor.findViewById(R.id.tv_book_econ).getVisibility());
 
 		click(doctor.findViewById(R.id.tv_book_econ));
-		Intent econsult = shadowOf(doctor).getNextStartedActivity();
-		assertEquals(EconsultBookActivityNew.class.getName(), econsult.getComponent().getClassName());
-		assertEquals(11, econsult.getIntExtra("doctor_id", 0));
-		assertEquals("1", econsult.getStringExtra("speciality_id"));
+		Activity econsult = follow(doctor);
+		assertTrue(econsult instanceof EconsultBookActivityNew);
+		assertEquals("Paediatrics", econsult.<Spinner>findViewById(R.id.spn_speciality).getSelectedItem());
+		assertEquals("Dr. Arjun Menon", econsult.<Spinner>findViewById(R.id.spn_doctor).getSelectedItem());
 		click(doctor.findViewById(R.id.tv_book_apt));
 		settle();
 		assertEquals("without a known e-mail the profile opens first", EditProfileActivity.class.getName(),
@@ -308,7 +308,8 @@ public class HospitalJobsTest extends AppTestBase {
 		Activity doctor = follow(doctors);
 		click(doctor.findViewById(R.id.tv_book_apt));
 		settle();
-		assertEquals("Please add emailid in your profile", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("Please add emailid in your profile"));
+		assertEquals("the wait ends", context.getString(R.string.lbl_profile_error), ShadowToast.getTextOfLatestToast());
 
 		Activity feedback = open(FeedbackActivity.class, new Intent(context, FeedbackActivity.class).putExtra("type", 2));
 		assertEquals(View.INVISIBLE, feedback.findViewById(R.id.atch_lay).getVisibility());

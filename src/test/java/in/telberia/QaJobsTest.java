@@ -1,6 +1,7 @@
 package in.telberia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -142,6 +143,16 @@ public class QaJobsTest extends AppTestBase {
 		assertEquals(DOCTOR_SAYS, text(rows.getChildAt(0), R.id.item_atitle));
 		assertEquals(View.VISIBLE, other.findViewById(R.id.footer_layout).getVisibility());
 		assertEquals(View.GONE, other.findViewById(R.id.lbl_marked_answer).getVisibility());
+		// its reply button sends the reply, marked as the answer, and shows it
+		((EditText) other.findViewById(R.id.edt_reply)).setText("It is better now, thank you.");
+		((CheckBox) other.findViewById(R.id.chk_mark_answer)).setChecked(true);
+		click(other.findViewById(R.id.btn_reply));
+		assertFalse("the wait ends", ShadowDialog.getLatestDialog().isShowing());
+		JSONObject question = server.find("questions", "qid", "601");
+		assertEquals("It is better now, thank you.", question.getJSONArray("replies").getJSONObject(1).getString("sentmsg"));
+		assertEquals("1", question.getString("iscompleted"));
+		assertEquals(2, rows.getChildCount());
+		assertEquals(View.VISIBLE, other.findViewById(R.id.lbl_marked_answer).getVisibility());
 	}
 
 	/** Job 4: a reply with a file is sent from the conversation and stands in it at the next fetch. */

@@ -37,7 +37,7 @@ public class EditProfileThreadForFetchingDetails extends Thread {
     public void run() {
         String session_id = DbManager.getInstance(context).getSessionId();
 
-        // Without a session id, no request is made and the handler receives nothing.
+        // Without a session id, no request is made and EDITPROFILE_FAIL is posted.
         if (session_id != null) {
             List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(1);
 
@@ -68,6 +68,8 @@ public class EditProfileThreadForFetchingDetails extends Thread {
                     sendFailure();
                 }
 
+        } else {
+            sendFailure();
         }
 
     }

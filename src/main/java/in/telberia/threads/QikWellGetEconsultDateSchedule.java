@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 
 public class QikWellGetEconsultDateSchedule extends Thread {
 
@@ -38,6 +39,9 @@ public class QikWellGetEconsultDateSchedule extends Thread {
 		final List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(
 				3);
 		if (session_id != null) {
+			nameValuePairs.add(new BasicNameValuePair("sessionid", session_id));
+			nameValuePairs.add(new BasicNameValuePair("docid", "" + docid));
+			nameValuePairs.add(new BasicNameValuePair("type", "" + type));
 			String response = RequestManager.sendRequest(context, OPERATION,
 					nameValuePairs);
 			if (response != null && !response.equals("")
