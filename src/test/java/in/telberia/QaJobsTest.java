@@ -14,7 +14,6 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -145,7 +144,7 @@ public class QaJobsTest extends AppTestBase {
 		assertEquals(View.GONE, other.findViewById(R.id.lbl_marked_answer).getVisibility());
 		// its reply button sends the reply, marked as the answer, and shows it
 		((EditText) other.findViewById(R.id.edt_reply)).setText("It is better now, thank you.");
-		((CheckBox) other.findViewById(R.id.chk_mark_answer)).setChecked(true);
+		click(other.findViewById(R.id.chk_mark_answer));
 		click(other.findViewById(R.id.btn_reply));
 		assertFalse("the wait ends", ShadowDialog.getLatestDialog().isShowing());
 		JSONObject question = server.find("questions", "qid", "601");
@@ -209,7 +208,7 @@ public class QaJobsTest extends AppTestBase {
 		assertEquals(context.getString(R.string.lbl_qanew_reply), dialogText());
 		waitForButton();
 		((EditText) reply.findViewById(R.id_qnaview.edt_reply)).setText("Thank you, doctor.");
-		((CheckBox) reply.findViewById(R.id_qnaview.chk_mark_answer)).setChecked(true);
+		click(reply.findViewById(R.id_qnaview.chk_mark_answer));
 		click(reply.findViewById(R.id.btn_reply));
 		assertEquals(context.getString(R.string.lbl_qanew_comment), dialogText());
 		assertEquals("nothing sent", 1, server.find("questions", "qid", "601").getJSONArray("replies").length());
@@ -222,7 +221,7 @@ public class QaJobsTest extends AppTestBase {
 		click(view.findViewById(R.id_qnaview.btn_postreply));
 		QAPostReplyActivity reply = (QAPostReplyActivity) follow(view);
 		((EditText) reply.findViewById(R.id_qnaview.edt_reply)).setText("Thank you, that helped.");
-		((CheckBox) reply.findViewById(R.id_qnaview.chk_mark_answer)).setChecked(true);
+		click(reply.findViewById(R.id_qnaview.chk_mark_answer));
 		assertEquals(View.VISIBLE, reply.findViewById(R.id.feedback).getVisibility());
 		((EditText) reply.findViewById(R.id_qnaview.edt_comment)).setText("Clear advice");
 		((RatingBar) reply.findViewById(R.id.getRating)).setRating(4);
