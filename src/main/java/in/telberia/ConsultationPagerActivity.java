@@ -58,6 +58,7 @@ public class ConsultationPagerActivity extends CommonFragmentActivity {
 	private ProgressDialog mProgressDialog;
 
 	private boolean bApt = false, bMsg = false, bQna = false, bFeedback = false;
+	private boolean CheckSession = true;
 
 	AppDelegate delegate;
 
@@ -206,13 +207,16 @@ public class ConsultationPagerActivity extends CommonFragmentActivity {
 			}
 
 			if (msg.what == 1) {
+				CheckSession = true;
 				Intent newIntent = new Intent(getApplicationContext(), MainActivity.class);
 				newIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(newIntent);
 				finish();
 			} else if (msg.what == 2) {
+				CheckSession = true;
 				alertMessage(getResources().getString(R.string.lbl_for_session_expire), false, ConsultationPagerActivity.this);
 			} else if (msg.what == 3) {
+				CheckSession = true;
 				alertMessage(getResources().getString(R.string.lbl_for_session_expire), false, ConsultationPagerActivity.this);
 			} else if (msg.what == 620) {
 				showEditProfile();
@@ -322,7 +326,14 @@ public class ConsultationPagerActivity extends CommonFragmentActivity {
 
 	}
 
+	/**
+	 * The fragments' lists call this on a refused session. CheckSession stays false until a reply
+	 * of 1, 2 or 3 arrives, so the other lists' refusals in the meantime start no second re-login.
+	 */
 	public void sessionExpire() {
+		if (!CheckSession)
+			return;
+		CheckSession = false;
 		DbManager dbMgr = DbManager.getInstance(getApplicationContext());
 		String mobile = dbMgr.getMobile();
 		String password = dbMgr.getPasswordMD5();
