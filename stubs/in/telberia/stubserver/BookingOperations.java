@@ -46,6 +46,7 @@ class BookingOperations {
 		server.on("mchkcamp", BookingOperations::promoCode);
 		server.on("msbook", BookingOperations::bookService);
 		server.on("mbill", BookingOperations::bill);
+		server.on("payment/notify", BookingOperations::notice);
 		server.on("mpack", BookingOperations::packages);
 	}
 
@@ -377,7 +378,7 @@ class BookingOperations {
 	/**
 	 * Books a free time of a service. The price must be the fee less the promo code's discount; a
 	 * fee paid by card (payoption 3) needs the bill that mbill gave, reported paid by the card
-	 * service; else the fee is left to pay at the hospital (Pending). booked 0 says why not.
+	 * service's notice; else the fee is left to pay at the hospital (Pending). booked 0 says why not.
 	 */
 	private static Object bookService(StubServer.Request request) throws Exception {
 		StubServer server = request.server;
@@ -409,7 +410,7 @@ class BookingOperations {
 			JSONObject bill = paidBill(request, price);
 			if (bill == null)
 				return refusedBooking("The payment was not received.");
-			bill.put("status", "paid").put("pgTxnNo", request.get("pgTxnNo"));
+			bill.put("status", "used");
 			paystatus = "Paid";
 		}
 		int id = server.newId();
@@ -429,10 +430,10 @@ class BookingOperations {
 		return accepted().put("booked", "0").put("status_msg", why);
 	}
 
-	/** The unpaid bill of the price that the card service reported paid (TxStatus SUCCESS), or null. */
-	private static JSONObject paidBill(StubServer.Request request, int price) throws Exception {
+	/** The bill of the price that the card service's notice made paid and that no booking used yet, or null. */
+	static JSONObject paidBill(StubServer.Request request, int price) throws Exception {
 		JSONObject bill = request.server.find("bills", "txnid", request.get("TxId"));
-		if (bill == null || !bill.getString("status").equals("unpaid") || !request.get("TxStatus").equalsIgnoreCase("SUCCESS"))
+		if (bill == null || !bill.getString("status").equals("paid") || !request.get("TxStatus").equalsIgnoreCase("SUCCESS"))
 			return null;
 		try {
 			if (Double.parseDouble(bill.getString("amount")) != price || Double.parseDouble(request.get("amount")) != price)
@@ -483,7 +484,8 @@ class BookingOperations {
 
 	/**
 	 * A bill for the card service, signed with the merchant's key (HMAC-SHA1 of access key,
-	 * transaction id and amount), and kept unpaid until a booking reports it paid.
+	 * transaction id and amount), and kept unpaid until the card service's notice to its notify_url
+	 * reports it paid; a booking then uses it.
 	 */
 	private static Object bill(StubServer.Request request) throws Exception {
 		StubServer server = request.server;
@@ -510,6 +512,14 @@ class BookingOperations {
 				.put("amount", new JSONObject().put("value", value).put("currency", "INR"))
 				.put("requestSignature", signature.toString()).put("merchantAccessKey", merchant.getString("access_key"))
 				.put("returnUrl", merchant.getString("return_url")).put("notifyUrl", merchant.getString("notify_url"));
+	}
+
+	/** The card service's notice to a bill's notify_url that it charged the bill: TxStatus SUCCESS makes it paid. */
+	private static Object notice(StubServer.Request request) throws Exception {
+		JSONObject bill = request.server.find("bills", "txnid", request.get("TxId"));
+		if (bill != null && bill.getString("status").equals("unpaid") && request.get("TxStatus").equalsIgnoreCase("SUCCESS"))
+			bill.put("status", "paid").put("pgTxnNo", request.get("pgTxnNo"));
+		return "";
 	}
 
 	/** The patient's question and e-consultation credits, and the hospital's e-consultation fee. */

@@ -272,8 +272,8 @@ class EconsultOperations {
 
 	/**
 	 * Books the e-consultation when it is paid for: by a credit (payoption 1), free (2: a fee of 0,
-	 * or a campaign that takes all of it), or by card (3: the bill that mbill gave for the fee less
-	 * the campaign's discount, reported paid by the card service as TxId with TxStatus SUCCESS).
+	 * or a campaign that takes all of it), or by card (3: the bill TxId that mbill gave for the fee
+	 * less the campaign's discount, reported paid by the card service's notice).
 	 * A doctor id of -1 is the hospital form's "Any Doctor": the hospital assigns one later.
 	 * ebooked is 1 when booked; 0 with the patient's credits when not paid for (the app reads 0
 	 * credits as "no credits"); -4 when the doctor or time does not fit (a booking error).
@@ -316,7 +316,7 @@ class EconsultOperations {
 			break;
 		case "3":
 			bill = server.find("bills", "txnid", request.get("TxId"));
-			paid = bill != null && bill.getString("status").equals("unpaid") && request.get("TxStatus").equalsIgnoreCase("SUCCESS")
+			paid = bill != null && bill.getString("status").equals("paid") && request.get("TxStatus").equalsIgnoreCase("SUCCESS")
 					&& amount(bill.getString("amount")) == due && amount(request.get("amount")) == due;
 			break;
 		default:
@@ -325,7 +325,7 @@ class EconsultOperations {
 		if (!paid)
 			return accepted().put("ebooked", "0").put("credits", String.valueOf(credits));
 		if (bill != null)
-			bill.put("status", "paid").put("pgTxnNo", request.get("pgTxnNo"));
+			bill.put("status", "used");
 		int id = server.newId();
 		String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
 		server.list("econsults").put(new JSONObject().put("appid", id).put("conid", String.valueOf(id))

@@ -216,9 +216,12 @@ class MessageOperations {
 			return answer.put("status", 0);
 		if (subscription(server, patient, careid) != null)
 			return answer.put("status", -1);
-		boolean paid = request.get("paytype").equals("2") && request.get("TxStatus").equalsIgnoreCase("SUCCESS");
-		if (fees(server, patient.getString("custid")).getInt("cost") > 0 && !paid)
+		int cost = fees(server, patient.getString("custid")).getInt("cost");
+		JSONObject bill = request.get("paytype").equals("2") ? BookingOperations.paidBill(request, cost) : null;
+		if (cost > 0 && bill == null)
 			return answer.put("status", 0);
+		if (bill != null)
+			bill.put("status", "used");
 		int recno = server.newId();
 		server.list("subscriptions").put(new JSONObject().put("recno", String.valueOf(recno)).put("patid", patient.getString("recno"))
 				.put("careid", careid).put("date_assigned", new SimpleDateFormat("yyyy-MM-dd", Locale.ROOT).format(new Date())));

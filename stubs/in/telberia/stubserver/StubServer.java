@@ -25,9 +25,10 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Answers POST /api/OPERATION (a form or a multipart body) from the operations that the area
- * classes register, and GET of any other path from the files it holds. Its state is a JSON
- * object in memory, seeded from the files in seed/; what a request changes is kept there.
+ * Answers POST /api/OPERATION (a form or a multipart body) and the card service's POST to a bill's
+ * notify_url (payment/notify) from the operations that the area classes register, and GET of any
+ * other path from the files it holds. Its state is a JSON object in memory, seeded from the files
+ * in seed/; what a request changes is kept there.
  */
 public class StubServer {
 
@@ -186,8 +187,8 @@ public class StubServer {
 		int status = 200;
 		byte[] body;
 		try {
-			if (path.startsWith("api/") && exchange.getRequestMethod().equals("POST")) {
-				Request request = new Request(path.substring(4), this);
+			if ((path.startsWith("api/") || path.equals("payment/notify")) && exchange.getRequestMethod().equals("POST")) {
+				Request request = new Request(path.replaceFirst("^api/", ""), this);
 				parseBody(exchange, request);
 				Operation operation = operations.get(request.operation);
 				if (operation == null) {

@@ -25,12 +25,16 @@ import in.telberia.data.DbManager;
 import in.telberia.stubserver.StubServer;
 import in.telberia.threads.CheckLoginThread;
 import in.telberia.threads.ValidateMobileThread;
+import in.telberia.threads.getPaymentBillThread;
 import in.telberia.util.HttpClientFactory;
 
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -120,6 +124,27 @@ public abstract class AppTestBase {
 		new CheckLoginThread(MOBILE, PASSWORD, handler, context, false).start();
 		settle();
 		assertEquals("validated, then logged in", "[3, " + CheckLoginThread.LOGIN_SUCCESS + "]", answers.toString());
+	}
+
+	/** A bill for the amount, as the card page asks the server for one: its transaction id. */
+	protected String bill(String amount) throws Exception {
+		final List<String> bills = new ArrayList<String>();
+		new getPaymentBillThread(context, new Handler(Looper.getMainLooper()) {
+			public void handleMessage(Message msg) {
+				bills.add((String) msg.obj);
+			}
+		}, amount).start();
+		settle();
+		return new JSONObject(bills.get(0)).getString("merchantTxnId");
+	}
+
+	/** The card service's notice to the bill's notify_url that it charged the bill; the card stand-in sends none. */
+	protected void cardServiceCharged(String txnid) throws Exception {
+		HttpURLConnection notice = (HttpURLConnection) new URL(server.db.getJSONObject("payment_merchant").getString("notify_url"))
+				.openConnection();
+		notice.setDoOutput(true);
+		notice.getOutputStream().write(("TxId=" + txnid + "&TxStatus=SUCCESS&pgTxnNo=PG" + txnid).getBytes("UTF-8"));
+		assertEquals(200, notice.getResponseCode());
 	}
 
 	/** Builds, starts and resumes the activity. */

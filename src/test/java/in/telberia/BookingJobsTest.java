@@ -297,18 +297,19 @@ public class BookingJobsTest extends AppTestBase {
 		settle();
 		String txnid = server.list("bills").getJSONObject(0).getString("txnid");
 
-		// the card service reports a payment of a bill that the server never gave
-		context.sendBroadcast(paymentNotice("TXN9", "400.00"));
+		// the app says the bill paid, but the card service sent no notice of it
+		context.sendBroadcast(paymentNotice(txnid, "400.00"));
 		settle();
 		assertEquals(context.getString(R.string.lbl_service_tbook_error), alertText());
 		assertEquals(1, server.list("patient_services").length());
 		clickAlertOk();
 
+		cardServiceCharged(txnid);
 		context.sendBroadcast(paymentNotice(txnid, "400.00"));
 		settle();
 		assertEquals(Arrays.asList("Paid", "400"), Arrays.asList(server.list("patient_services").getJSONObject(1).getString("paystatus"),
 				server.list("patient_services").getJSONObject(1).getString("paid_amount")));
-		assertEquals("paid", server.list("bills").getJSONObject(0).getString("status"));
+		assertEquals("used", server.list("bills").getJSONObject(0).getString("status"));
 	}
 
 	@Test

@@ -32,7 +32,6 @@ import in.telberia.data.DbManager;
 import in.telberia.fragments.EconsultListFragment;
 import in.telberia.threads.GetEconsultRequestListThread;
 import in.telberia.threads.GetVedeoChatTokenThread;
-import in.telberia.threads.getPaymentBillThread;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -201,28 +200,22 @@ public class EconsultJobsTest extends AppTestBase {
 		assertEquals(500, pay.getIntExtra("amount", 0));
 		assertEquals("nothing booked before payment", 2, server.list("econsults").length());
 
-		// a payment of a bill that the server never gave books nothing
+		// the bill that the card page asks for, said paid by the app alone, books nothing
+		String txnid = bill("500");
 		context.sendBroadcast(new Intent(EconsultBookActivityNew.PAYMENT_NOTIFY).putExtra("status", true)
-				.putExtra("payment", String.format(CARD_PAID, "TXN-0")));
+				.putExtra("payment", String.format(CARD_PAID, txnid)));
 		settle();
 		assertEquals(context.getString(R.string.no_econsultcredits_avail), dialogText());
 		assertEquals(2, server.list("econsults").length());
-		// the bill that the card page asks for, reported paid (only a test pays)
-		final List<String> bills = new ArrayList<String>();
-		new getPaymentBillThread(context, new Handler(Looper.getMainLooper()) {
-			public void handleMessage(Message msg) {
-				bills.add((String) msg.obj);
-			}
-		}, "500").start();
-		settle();
-		String txnid = new JSONObject(bills.get(0)).getString("merchantTxnId");
+		// the card service's notice makes it paid (only a test pays)
+		cardServiceCharged(txnid);
 		context.sendBroadcast(new Intent(EconsultBookActivityNew.PAYMENT_NOTIFY).putExtra("status", true)
 				.putExtra("payment", String.format(CARD_PAID, txnid)));
 		settle();
 		assertEquals(context.getString(R.string.lbl_econsultbook_success), dialogText());
 		assertEquals("3", last().getString("payoption"));
 		assertEquals("11:00:00", last().getString("apptime"));
-		assertEquals("paid", server.find("bills", "txnid", txnid).getString("status"));
+		assertEquals("used", server.find("bills", "txnid", txnid).getString("status"));
 	}
 
 	@Test

@@ -283,9 +283,16 @@ public class MessageJobsTest extends AppTestBase {
 		settle();
 		assertEquals(context.getString(R.string.lbl_payment_error), dialogText());
 		assertNull(subscription("101", "12"));
-		context.sendBroadcast(new Intent(ServiceBookActivity.PAYMENT_NOTIFY).putExtra("status", true).putExtra("payment",
-				"{\"TxId\":\"T1\",\"TxStatus\":\"SUCCESS\",\"amount\":\"500\",\"authIdCode\":\"A1\",\"TxMsg\":\"ok\","
-						+ "\"pgTxnNo\":\"P1\",\"paymentMode\":\"CARD\"}"));
+		String txnid = bill("500");
+		Intent paid = new Intent(ServiceBookActivity.PAYMENT_NOTIFY).putExtra("status", true).putExtra("payment",
+				"{\"TxId\":\"" + txnid + "\",\"TxStatus\":\"SUCCESS\",\"amount\":\"500\",\"authIdCode\":\"A1\",\"TxMsg\":\"ok\","
+						+ "\"pgTxnNo\":\"P1\",\"paymentMode\":\"CARD\"}");
+		context.sendBroadcast(paid);
+		settle();
+		assertEquals("the card service sent no notice", context.getString(R.string.gcp_subscribe_error), dialogText());
+		assertNull(subscription("101", "12"));
+		cardServiceCharged(txnid);
+		context.sendBroadcast(paid);
 		settle();
 		assertEquals(context.getString(R.string.gcp_subscribed), dialogText());
 		assertNotNull(subscription("101", "12"));
