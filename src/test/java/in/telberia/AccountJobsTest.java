@@ -143,8 +143,7 @@ public class AccountJobsTest extends AppTestBase {
 		NavDrawerListAdapter adapter = (NavDrawerListAdapter) list.getAdapter();
 		for (int i = 0; i < adapter.getCount(); i++)
 			if (adapter.getaction(i) == action) {
-				list.performItemClick(adapter.getView(i, null, list), i, i);
-				settle();
+				clickDrawerRow(main, i);
 				return;
 			}
 		fail("no drawer item " + action);
@@ -186,7 +185,7 @@ public class AccountJobsTest extends AppTestBase {
 		ImageView logo = list.getChildAt(1).findViewById(R.id.img_logo);
 		waitFor(() -> logo.getDrawable() instanceof BitmapDrawable);
 
-		shadowOf(list).performItemClick(1);
+		clickRow(list, 1);
 		settle();
 		Activity login = follow(accounts);
 		assertTrue(login instanceof LoginActivity);
@@ -542,7 +541,7 @@ public class AccountJobsTest extends AppTestBase {
 		shadowOf(list).populateItems();
 		assertEquals(3, list.getChildCount());
 		assertEquals("Ravi", ((TextView) list.getChildAt(1).findViewById(R.id_multi.name)).getText());
-		shadowOf(list).performItemClick(1);
+		clickRow(list, 1);
 		settle();
 		Activity ravi = follow(family);
 		assertTrue(ravi instanceof MainActivity);
@@ -560,7 +559,7 @@ public class AccountJobsTest extends AppTestBase {
 		shadowOf(list).populateItems();
 		assertEquals("Dev", ((TextView) list.getChildAt(2).findViewById(R.id_multi.name)).getText());
 		assertEquals(View.VISIBLE, list.getChildAt(2).findViewById(R.id_multi.iv_status).getVisibility());
-		shadowOf(list).performItemClick(2);
+		clickRow(list, 2);
 		settle();
 		assertEquals(text(R.string.lbl_multi_account_locked_hospital), alert());
 		assertNull(next(family));

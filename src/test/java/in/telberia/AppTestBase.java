@@ -9,11 +9,14 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.Checkable;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -30,6 +33,7 @@ import in.telberia.threads.getPaymentBillThread;
 import in.telberia.util.HttpClientFactory;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -178,11 +182,28 @@ public abstract class AppTestBase {
 		settle();
 	}
 
-	/** The row's view as the list lays it out on the screen, scrolled to it. */
-	protected static View row(ListView list, int position) {
+	/** The row's view as the list lays it out on the screen, scrolled to it; it shows with a size. */
+	protected static View row(AbsListView list, int position) {
 		list.setSelection(position);
 		shadowOf(Looper.getMainLooper()).idle();
-		return list.getChildAt(position - list.getFirstVisiblePosition());
+		View row = list.getChildAt(position - list.getFirstVisiblePosition());
+		Rect seen = new Rect();
+		assertTrue("row " + position + " shows on the screen with a size", row != null && row.isShown() && row.getGlobalVisibleRect(seen) && seen.height() > 0);
+		return row;
+	}
+
+	/** Opens the dashboard's drawer with its menu control and taps the drawer's row at this position. */
+	protected static void clickDrawerRow(MainActivity main, int position) {
+		// the drawer slides as the screen draws its frames: a closing one first ends its slide
+		View screen = main.getWindow().getDecorView();
+		Canvas canvas = new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888));
+		for (int frame = 0; frame < 120; frame++) {
+			if (frame == 60)
+				click(main.findViewById(R.id.img_profile));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+			screen.draw(canvas);
+		}
+		clickRow((ListView) main.findViewById(R.id.list_slidermenu), position);
 	}
 
 	protected static void clickRow(ListView list, int position) {

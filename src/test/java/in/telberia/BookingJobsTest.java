@@ -158,9 +158,8 @@ public class BookingJobsTest extends AppTestBase {
 		FragmentActivity services = (FragmentActivity) follow(book);
 		ListView list = (ListView) fragment(services, ServiceListFragment.class).getView().findViewById(R.id_aptlst.lst);
 		assertEquals(Arrays.asList("Complete Blood Count", "Lipid Profile"), rows(list, R.id_aptlst.item_doc));
-		View row = list.getAdapter().getView(1, null, list);
-		assertEquals("Fees: Rs. 480 / Discount: Rs. 120", text(row, R.id_aptlst.pay_disc));
-		list.performItemClick(row, 1, 1);
+		assertEquals("Fees: Rs. 480 / Discount: Rs. 120", text(row(list, 1), R.id_aptlst.pay_disc));
+		clickRow(list, 1);
 		Activity shown = follow(services);
 		assertEquals(ServicePostReplyActivity.class, shown.getClass());
 		assertEquals("Lipid Profile", text(shown, R.id.spr_tv_name));
@@ -382,7 +381,7 @@ public class BookingJobsTest extends AppTestBase {
 		}
 		int position = CalendarAdapter.isSlotAvailable.indexOf(true);
 		GridView grid = (GridView) book.findViewById(R.id.gridview);
-		grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
+		grid.performItemClick(row(grid, position), position, position);
 		settle();
 		return text(book, R.id.tv_date);
 	}

@@ -370,8 +370,7 @@ public class EconsultJobsTest extends AppTestBase {
 		NavDrawerListAdapter adapter = (NavDrawerListAdapter) drawer.getAdapter();
 		for (int i = 0; i < adapter.getCount(); i++)
 			if (adapter.getaction(i) == 4) {
-				drawer.performItemClick(adapter.getView(i, null, drawer), i, i);
-				settle();
+				clickDrawerRow(main, i);
 				return (EconsultBookActivityNew) follow(main);
 			}
 		fail("no e-consultation item in the drawer");
@@ -433,7 +432,7 @@ public class EconsultJobsTest extends AppTestBase {
 				for (int weekday : notOn)
 					skipped |= date.get(Calendar.DAY_OF_WEEK) == weekday;
 				if (CalendarAdapter.isSlotAvailable.get(i) && !skipped) {
-					grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, i);
+					grid.performItemClick(row(grid, i), i, i);
 					settle();
 					assertEquals(day, ((TextView) book.findViewById(R.id.tv_date)).getText().toString());
 					return day;

@@ -125,8 +125,7 @@ public class MessageJobsTest extends AppTestBase {
 	@Test
 	public void findAndJoinCarePlanJob() throws Exception {
 		MainActivity main = dashboard();
-		ListView drawer = (ListView) main.findViewById(R.id.list_slidermenu);
-		clickRow(drawer, 0);
+		clickDrawerRow(main, 0);
 		GetCarePlanActivity search = (GetCarePlanActivity) follow(main);
 		ListView found = (ListView) search.findViewById(R.id.gcp_list);
 		assertEquals("every plan of the hospital", 3, found.getCount());

@@ -359,7 +359,7 @@ public class QaJobsTest extends AppTestBase {
 		int row = 0;
 		while (!files.getItemAtPosition(row).equals(file.getName()))
 			row++;
-		files.performItemClick(null, row, row);
+		clickRow(files, row);
 		shadowOf(screen).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 	}
 

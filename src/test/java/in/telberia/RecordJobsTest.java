@@ -148,7 +148,7 @@ public class RecordJobsTest extends AppTestBase {
 		int row = 0;
 		while (!files.getItemAtPosition(row).equals("lipid_profile.pdf"))
 			row++;
-		files.performItemClick(null, row, row);
+		clickRow(files, row);
 		assertTrue(picker.isFinishing());
 		shadowOf(add).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 		assertEquals(picked.getPath(), text(add, R.id_addreports.edt_attachment));
@@ -401,7 +401,7 @@ public class RecordJobsTest extends AppTestBase {
 
 	/** Taps a row of the list, lets the threads end and returns the intent the screen started. */
 	private static Intent clickRow(Activity screen, ListView list, int position) {
-		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+		list.performItemClick(row(list, position), position, position);
 		settle();
 		Intent next = shadowOf(screen).getNextStartedActivity();
 		if (next == null)
