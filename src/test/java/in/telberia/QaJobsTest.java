@@ -128,7 +128,7 @@ public class QaJobsTest extends AppTestBase {
 		assertEquals("read on the server", "1", server.find("questions", "qid", "601").getString("docreadstatus"));
 
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
-		assertTrue(ecg.performClick());
+		click(ecg);
 		Dialog shown = waitForDialog(R.id.img);
 		assertNotNull(((ImageView) shown.findViewById(R.id.img)).getDrawable());
 		File saved = new File(Environment.getExternalStorageDirectory(), "Telberia/QA Attachments/601ecg.png");
