@@ -315,9 +315,8 @@ class EconsultOperations {
 			paid = due == 0;
 			break;
 		case "3":
-			bill = server.find("bills", "txnid", request.get("TxId"));
-			paid = bill != null && bill.getString("status").equals("paid") && request.get("TxStatus").equalsIgnoreCase("SUCCESS")
-					&& amount(bill.getString("amount")) == due && amount(request.get("amount")) == due;
+			bill = BookingOperations.paidBill(request, due);
+			paid = bill != null;
 			break;
 		default:
 			paid = false;
@@ -350,15 +349,6 @@ class EconsultOperations {
 			if (kinds.getString(i).equals("1"))
 				return campaign;
 		return null;
-	}
-
-	/** An amount of rupees as text, or -1. */
-	private static double amount(String text) {
-		try {
-			return Double.parseDouble(text.trim());
-		} catch (NumberFormatException e) {
-			return -1;
-		}
 	}
 
 	private static boolean anyDoctorFree(StubServer server, String custid, Calendar day, String time) throws Exception {
