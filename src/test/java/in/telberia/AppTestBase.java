@@ -176,8 +176,7 @@ public abstract class AppTestBase {
 		assertTrue(name + " is shown", view.isShown());
 		view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
 		shadowOf(Looper.getMainLooper()).idle();
-		Rect seen = new Rect();
-		assertTrue(name + " shows on the screen with a size", view.getGlobalVisibleRect(seen) && seen.width() > 0 && seen.height() > 0);
+		assertTrue(name + " shows on the screen with a size", showsWithASize(view));
 		assertTrue(view.performClick() || view instanceof Checkable && ((Checkable) view).isChecked());
 		settle();
 	}
@@ -187,9 +186,13 @@ public abstract class AppTestBase {
 		list.setSelection(position);
 		shadowOf(Looper.getMainLooper()).idle();
 		View row = list.getChildAt(position - list.getFirstVisiblePosition());
-		Rect seen = new Rect();
-		assertTrue("row " + position + " shows on the screen with a size", row != null && row.isShown() && row.getGlobalVisibleRect(seen) && seen.height() > 0);
+		assertTrue("row " + position + " shows on the screen with a size", row != null && row.isShown() && showsWithASize(row));
 		return row;
+	}
+
+	private static boolean showsWithASize(View view) {
+		Rect seen = new Rect();
+		return view.getGlobalVisibleRect(seen) && seen.width() > 0 && seen.height() > 0;
 	}
 
 	/** Opens the dashboard's drawer with its menu control and taps the drawer's row at this position. */
