@@ -128,7 +128,9 @@ public class AboutHospitalActivity extends CommonActivity {
                     cloc = mDbMgr.getAptLocation();
                 else
                     cloc = mDbMgr.getServiceLocationForCollege(cid);
-                if (cloc.getCount() > 0) {
+                int locCount = cloc.getCount();
+                cloc.close();
+                if (locCount > 0) {
 
                     tbvView.setVisibility(View.GONE);
                     tbmView.setVisibility(View.VISIBLE);
@@ -186,7 +188,7 @@ public class AboutHospitalActivity extends CommonActivity {
 
         lstHospital = (ListView) findViewById(R.id_hospital.lst);
         String strServices = DbManager.getInstance(getApplicationContext()).getHInfoData(2);
-        webView.loadData(strServices, "text/html", "UTF-8");
+        webView.loadDataWithBaseURL("", strServices, "text/html", "UTF-8", "");
 
         initHospitalListAdapter();
         lstHospital.setAdapter(HosAdapter);

@@ -81,8 +81,7 @@ public class HospitalJobsTest extends AppTestBase {
 		clickRow(pages, 0);
 		settle();
 		Activity hospital = follow(about);
-		assertTrue(shadowOf(hospital.<WebView>findViewById(R.id.description_view)).getLastLoadData().data
-				.contains("250-bed"));
+		assertTrue(webText(hospital, R.id.description_view).contains("250-bed"));
 		click(hospital.findViewById(R.id.lay_contactus));
 		settle();
 		ListView locations = hospital.findViewById(R.id_hospital.lst);
