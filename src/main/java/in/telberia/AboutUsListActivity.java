@@ -135,11 +135,6 @@ public class AboutUsListActivity extends CommonActivity {
 					sessionid_expired = false;
 					sessionExpire();
 				} else {
-					alertMessage(
-							getResources()
-									.getString(R.string.lbl_hinfo_error),
-							false, AboutUsListActivity.this);
-					
 					if(AppPref.getPrefInt(getApplicationContext(), "custtype") == 1){
 					alertMessage(
 							getResources()
@@ -318,6 +313,9 @@ public class AboutUsListActivity extends CommonActivity {
 		// window.
 		if (mProgressDialog != null && mProgressDialog.isShowing())
 			mProgressDialog.cancel();
+
+		if (mAdapter != null)
+			mAdapter.changeCursor(null);
 	}
 
 }
