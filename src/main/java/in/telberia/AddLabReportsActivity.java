@@ -116,7 +116,6 @@ public class AddLabReportsActivity extends CommonActivity {
 
 	private void clearAll() {
 		finish();
-		this.onDestroy();
 	}
 
 	@Override
@@ -161,12 +160,15 @@ public class AddLabReportsActivity extends CommonActivity {
 						// column.
 						String[] filePathColumn = { MediaStore.Images.Media.DATA };
 						Cursor cursor = getContentResolver().query(selectedImage,filePathColumn, null, null, null);
-						cursor.moveToFirst();
+						try {
+							cursor.moveToFirst();
 
-						int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-						capturedImageFilePath = cursor.getString(columnIndex);
-						edtAttachment.setText(capturedImageFilePath);				
-						cursor.close();
+							int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+							capturedImageFilePath = cursor.getString(columnIndex);
+							edtAttachment.setText(capturedImageFilePath);				
+						} finally {
+							cursor.close();
+						}
 					} catch (Exception e) {
 						e.printStackTrace();						
 						alertMessage(getResources().getString(R.string.lbl_profile_pic_fail),false, AddLabReportsActivity.this);
@@ -419,9 +421,13 @@ public class AddLabReportsActivity extends CommonActivity {
 		if (cursor == null) {
 			return contentURI.getPath();
 		} else {
-			cursor.moveToFirst();
-			int idx = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-			return cursor.getString(idx);
+			try {
+				cursor.moveToFirst();
+				int idx = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+				return cursor.getString(idx);
+			} finally {
+				cursor.close();
+			}
 		}
 	}
 
