@@ -197,7 +197,9 @@ public class AppointmentBookActivity extends CommonActivity {
 				if (sessionid_expired) {
 					sessionid_expired = false;
 					AppPref.getPref(getApplicationContext(), "custid");
-					sessionExpire();
+					if (CheckSession) {
+						sessionExpire();
+					}
 				} else {
 					Toast.makeText(getApplicationContext(),
 							"No Doctors available in selected location", Toast.LENGTH_SHORT)
@@ -360,6 +362,7 @@ public class AppointmentBookActivity extends CommonActivity {
 					spnLocation.setSelection(cloc.getPosition());
 				}
 			}
+			cloc.close();
 
 			updateSpeciality(LocationId);
 			Cursor c = mDbMgr.getLocSpecialityListByLocId(LocationId);
@@ -371,6 +374,7 @@ public class AppointmentBookActivity extends CommonActivity {
 					spnSpeciality.setSelection(c.getPosition());
 				}
 			}
+			c.close();
 
 			updateDoctors("" + SpecialityId, LocationId);
 
@@ -384,6 +388,7 @@ public class AppointmentBookActivity extends CommonActivity {
 				}
 
 			}
+			cdoc.close();
 
 
 		}
@@ -430,7 +435,9 @@ public class AppointmentBookActivity extends CommonActivity {
 		}else{
 			cloc=mDbMgr.getAptLocationForCollege(cid);
 		}
-		if (cloc.getCount() > 0)
+		int count = cloc.getCount();
+		cloc.close();
+		if (count > 0)
 			updateLocation();
 		else {
 			pbrLocation.setVisibility(View.VISIBLE);
@@ -541,6 +548,7 @@ public class AppointmentBookActivity extends CommonActivity {
 
 	private void updateDoctors(String specid, int locid) {
 		Cursor c = mDbMgr.getDocList_byLocSpec_and_ByLocId(specid, locid);
+		startManagingCursor(c);
 
 		if (c.moveToNext()) {
 			SimpleCursorAdapter mDocAdapter = new SimpleCursorAdapter(this,
