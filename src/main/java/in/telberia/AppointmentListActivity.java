@@ -130,11 +130,13 @@ public class AppointmentListActivity extends CommonActivity {
         swipeLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // Swiping while offline starts no fetch. The spinner is cleared only when a
-                // handler message arrives.
+                // Swiping while offline starts no fetch, so the spinner is cleared at once.
+                // Otherwise it is cleared when a handler message arrives.
                 if (Util.isNetworkOnline(getApplicationContext())) {
                     showProgress(getString(R.string.refreshing));
                     new GetAppointmentListThread(getApplicationContext(), mHandler, apt_type).start();
+                } else {
+                    swipeLayout.setRefreshing(false);
                 }
             }
         });
@@ -163,7 +165,7 @@ public class AppointmentListActivity extends CommonActivity {
                 new GetAppointmentListThread(getApplicationContext(), mHandler, apt_type).start();
             }
         } else {
-            if (DbManager.getInstance(getApplicationContext()).getAptList(apt_type).getCount() != 0) {
+            if (countAptList() != 0) {
                 updateList();
             } else {
                 if (Util.isNetworkOnline(getApplicationContext())) {
@@ -221,7 +223,7 @@ public class AppointmentListActivity extends CommonActivity {
                 // the fresh row count for this type.
                 updateList();
 
-                if (DbManager.getInstance(getApplicationContext()).getAptList(apt_type).getCount() == 0) {
+                if (countAptList() == 0) {
                     no_apt_layout.setVisibility(View.VISIBLE);
                 } else {
                     no_apt_layout.setVisibility(View.GONE);
@@ -343,6 +345,15 @@ public class AppointmentListActivity extends CommonActivity {
             mProgressDialog.dismiss();
         } else {
             mProgressDialog = ProgressDialog.show(this, null, title, false);
+        }
+    }
+
+    private int countAptList() {
+        Cursor c = DbManager.getInstance(getApplicationContext()).getAptList(apt_type);
+        try {
+            return c.getCount();
+        } finally {
+            c.close();
         }
     }
 
@@ -489,9 +500,9 @@ public class AppointmentListActivity extends CommonActivity {
         if (apt_type == 1) {
             // Stores the row count for this type so the next onCreate can show or hide the empty
             // layout from prefs alone.
-            AppPref.updatePref(getApplicationContext(), "apt_count", DbManager.getInstance(getApplicationContext()).getAptList(apt_type).getCount());
+            AppPref.updatePref(getApplicationContext(), "apt_count", countAptList());
         } else {
-            AppPref.updatePref(getApplicationContext(), "econ_count", DbManager.getInstance(getApplicationContext()).getAptList(apt_type).getCount());
+            AppPref.updatePref(getApplicationContext(), "econ_count", countAptList());
         }
         super.onDestroy();
         //cancel progress bar
