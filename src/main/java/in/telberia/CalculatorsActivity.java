@@ -183,14 +183,12 @@ public class CalculatorsActivity extends CommonActivity {
 				}
 			} else if (v == btn_back) {
 				finish();
-				onDestroy();
 
 			} else if (v == btn_calculate) {
 				initCalculator();
 
 			} else if (v == btn_ok) {
 				finish();
-				onDestroy();
 
 			}
 
@@ -489,7 +487,6 @@ public class CalculatorsActivity extends CommonActivity {
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(intent);
 				finish();
-				onDestroy();
 			}else if(v==ivBack){
 				finish();
 				// Must follow finish() to replace the default exit transition with the slide-out.
