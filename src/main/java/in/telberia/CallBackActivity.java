@@ -140,7 +140,9 @@ public class CallBackActivity extends CommonActivity {
 
 		// Local rows fill the spinner at once; otherwise a download starts and message 120 calls
 		// updateLocation.
-		if (cloc.getCount() > 0) {
+		int count = cloc.getCount();
+		cloc.close();
+		if (count > 0) {
 			updateLocation();
 		} else {
 			// Show progressbar
@@ -168,6 +170,7 @@ public class CallBackActivity extends CommonActivity {
 			cloc = mDbMgr.getServiceLocationForCollege(cid);
 
 		if (cloc.getCount() == 0) {
+			cloc.close();
 			showEmptyLocation();
 		} else {
 			// Ties the cursor to the activity lifecycle so it is closed with the activity.
