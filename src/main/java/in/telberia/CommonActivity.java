@@ -840,6 +840,8 @@ public class CommonActivity extends Activity {
 		@Override
 		protected String doInBackground(String... f_url) {
 			int count;
+			InputStream input = null;
+			OutputStream output = null;
 			try {
 				FileLocation = f_url[1].toString();
 				DownloadFile = f_url[2].toString();
@@ -859,10 +861,10 @@ public class CommonActivity extends Activity {
 				// progress bar
 				int lenghtOfFile = conection.getContentLength();
 				// download the file
-				InputStream input = new BufferedInputStream(url.openStream(),
+				input = new BufferedInputStream(url.openStream(),
 						8192);
 				// Output stream
-				OutputStream output = new FileOutputStream(targetFile);
+				output = new FileOutputStream(targetFile);
 
 				byte data[] = new byte[1024];
 
@@ -874,8 +876,9 @@ public class CommonActivity extends Activity {
 				while ((count = input.read(data)) != -1) {
 					total += count;
 					// publishing the progress....
-					publishProgress(""
-							+ (int) ((total * 100) / lenghtOfFile));
+					if (lenghtOfFile > 0)
+						publishProgress(""
+								+ (int) ((total * 100) / lenghtOfFile));
 					// writing data to file
 					output.write(data, 0, count);
 				}
@@ -893,6 +896,17 @@ public class CommonActivity extends Activity {
 				DownloadFile = null;
 				FileLocation = null;
 				pDialog.dismiss();
+			} finally {
+				try {
+					if (output != null)
+						output.close();
+				} catch (IOException e) {
+				}
+				try {
+					if (input != null)
+						input.close();
+				} catch (IOException e) {
+				}
 			}
 			return null;
 		}
