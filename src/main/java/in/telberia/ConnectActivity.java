@@ -360,8 +360,8 @@ public class ConnectActivity extends  CommonActivity{
 	
 	/**
 	 * If a dialog exists but is not showing, it is only dismissed and no new one appears;
-	 * otherwise a new dialog is opened. Because handleMessage nulls mProgressDialog, each worker
-	 * start normally opens a fresh dialog.
+	 * otherwise a dialog still showing is dismissed and a new one is opened. Because handleMessage
+	 * nulls mProgressDialog, each worker start normally opens a fresh dialog.
 	 */
 	private void showProgress(String title) {
 		if(mProgressDialog!=null && !mProgressDialog.isShowing())
@@ -370,6 +370,10 @@ public class ConnectActivity extends  CommonActivity{
 		}
 		else
 		{
+			if(mProgressDialog!=null)
+			{
+				mProgressDialog.dismiss();
+			}
 			mProgressDialog = ProgressDialog.show(ConnectActivity.this, null, title,
 					true);
 		}
