@@ -333,7 +333,6 @@ public class ConsultationPagerActivity extends CommonFragmentActivity {
 	public void sessionExpire() {
 		if (!CheckSession)
 			return;
-		CheckSession = false;
 		DbManager dbMgr = DbManager.getInstance(getApplicationContext());
 		String mobile = dbMgr.getMobile();
 		String password = dbMgr.getPasswordMD5();
@@ -341,6 +340,7 @@ public class ConsultationPagerActivity extends CommonFragmentActivity {
 		// network connection are all present.
 		if (null != mobile && null != password) {
 			if (Util.isNetworkOnline(getApplicationContext())) {
+				CheckSession = false;
 				showProgress(getString(R.string.session_expiration));
 				new CheckLoginThread(mobile, password, mHandler, getApplicationContext(), true).start();
 			}
@@ -348,11 +348,9 @@ public class ConsultationPagerActivity extends CommonFragmentActivity {
 	}
 
 	private void showProgress(String title) {
-		if (mProgressDialog != null && !mProgressDialog.isShowing())
+		if (mProgressDialog != null && mProgressDialog.isShowing())
 			mProgressDialog.dismiss();
-		else {
-			mProgressDialog = ProgressDialog.show(ConsultationPagerActivity.this, null, title, false);
-		}
+		mProgressDialog = ProgressDialog.show(ConsultationPagerActivity.this, null, title, false);
 	}
 
 	// --------------------------------Pager Adapter and Fragment
