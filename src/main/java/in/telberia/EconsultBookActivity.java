@@ -260,6 +260,9 @@ public class EconsultBookActivity extends CommonActivity {
 					new int[] { android.R.id.text1 }, 1);
 			mDocsAdapter
 					.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+			if (spnDoctor.getAdapter() instanceof SimpleCursorAdapter) {
+				((SimpleCursorAdapter) spnDoctor.getAdapter()).changeCursor(null);
+			}
 			spnDoctor.setAdapter(mDocsAdapter);
 			if (doc_from_find_doc) {
 
@@ -432,6 +435,9 @@ public class EconsultBookActivity extends CommonActivity {
 					newIntent.putExtra("decon_flag", econ_flag);
 					newIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					startActivity(newIntent);
+				}
+				if (c != null) {
+					c.close();
 				}
 			}
 		}
