@@ -164,7 +164,10 @@ public class EconsultBookActivityNew extends CommonActivity {
                     updateQikWellDoctos();
             } else if (msg.what == QikwellDoctrsThread.QikwellDoctrsThread_FAIL) {
                 pbrDoctor.setVisibility(View.GONE);
-                if (sessionid_expired)
+                if (sessionid_expired) {
+                    sessionid_expired = false;
+                    sessionExpire();
+                } else
                     alertMessage(getResources().getString(R.string.lbl_network_error), false, EconsultBookActivityNew.this);
                 showEmptyDocs();
             } else if (msg.what == 150) {
@@ -362,6 +365,8 @@ public class EconsultBookActivityNew extends CommonActivity {
         @Override
         public void onItemSelected(AdapterView<?> parent, View view,
                                    int position, long id) {
+            if (qikWellSpecialitylist == null)
+                return;
             qikWellSpecId = qikWellSpecialitylist.get(
                     spnSpeciality.getSelectedItemPosition()).getRecno();
             qikWellSpecName = qikWellSpecialitylist.get(
@@ -986,7 +991,7 @@ public class EconsultBookActivityNew extends CommonActivity {
             if (doapt.trim().length() == 0) {
                 alertMessage(getString(R.string.date_mandatory), false, this);
                 return;
-            } else if (qikWellTimelist == null) {
+            } else if (qikWellTimelist == null || qikWellTimelist.isEmpty()) {
                 alertMessage(getString(R.string.lbl_apttime_invalid), false,
                         this);
                 qikWellTime = "No Time Slots Available";
