@@ -230,7 +230,6 @@ public class EditProfileActivity extends CommonActivity {
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(intent);
 				finish();
-				onDestroy();
 			} else if (v == ivBack) {
 				finish();
 				overridePendingTransition( R.anim.empty_anim, R.anim.slide_out_left );
@@ -437,7 +436,9 @@ public class EditProfileActivity extends CommonActivity {
                 cloc=mDbMgr.getServiceLocationForCollege(cid);
 		// With no local rows the list is downloaded first, and the handler's 120 branch then calls
 		// updateLocation.
-		if (cloc.getCount() > 0) {
+		boolean hasRows = cloc.getCount() > 0;
+		cloc.close();
+		if (hasRows) {
 			updateLocation();
 		} else {
 			pbrLocation.setVisibility(View.VISIBLE);
@@ -456,6 +457,7 @@ public class EditProfileActivity extends CommonActivity {
 		// A profile without a location (LocationId 0) gets the placeholder list even when
 		// locations exist, and the doctor spinner is emptied as well.
 		if (cloc.getCount() == 0 || LocationId == 0) {
+			startManagingCursor(cloc);
 			showEmptyLocation();
 			showEmptyDocs();
 		} else {
@@ -494,6 +496,7 @@ public class EditProfileActivity extends CommonActivity {
 		
 		int locationid = mDbMgr.getAptLocationRecno( SpnLocation.getSelectedItemId() ) ;
 		Cursor c = mDbMgr.getDocList_ByLocId(locationid);
+		startManagingCursor(c);
 		// moveToNext only tests for at least one row; the adapter positions the cursor itself. The
 		// list is shown only when the profile has a referral doctor.
 		if (c.moveToNext() && RefDoctorId !=0 ) {
@@ -517,6 +520,7 @@ public class EditProfileActivity extends CommonActivity {
 					SpnDoctor.setSelection(cdoc.getPosition());
 				}
 			}
+			cdoc.close();
 		} 
 	}
 	private void showEmptyDocs() {
@@ -963,11 +967,14 @@ public class EditProfileActivity extends CommonActivity {
 					// failure here shows the picture-failed message.
 					Cursor cursor = getContentResolver().query(selectedImage,
 							filePathColumn, null, null, null);
-					cursor.moveToFirst();
+					try {
+						cursor.moveToFirst();
 
-					int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-					capturedImageFilePath = cursor.getString(columnIndex);
-					cursor.close();
+						int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+						capturedImageFilePath = cursor.getString(columnIndex);
+					} finally {
+						cursor.close();
+					}
                     profileImg.setImageBitmap(onPhotoTaken(capturedImageFilePath));
 
 				} catch (Exception e) {
@@ -991,6 +998,7 @@ public class EditProfileActivity extends CommonActivity {
 			cursor.moveToFirst();
 			int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
 			result = cursor.getString(idx);
+			cursor.close();
 		}
 		return result;
 	}
@@ -1112,6 +1120,7 @@ public class EditProfileActivity extends CommonActivity {
 
        System.out.println( ".........." + _path);
 	    Bitmap bmp = BitmapFactory.decodeFile(_path,options);
+	    bitmap = bmp;
 
  	    Matrix mat = new Matrix();
  	    try {
@@ -1132,7 +1141,8 @@ public class EditProfileActivity extends CommonActivity {
 			}
 
 			mat.postRotate(angle);
-           bitmap = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), mat, true);
+           if (bmp != null)
+               bitmap = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), mat, true);
 
  	    }
         catch (IOException e)
@@ -1143,8 +1153,8 @@ public class EditProfileActivity extends CommonActivity {
         {
 
         }
-        // On an IOException or OutOfMemoryError this returns whatever the bitmap field held
-        // before, or null if nothing was stored.
+        // On an IOException or OutOfMemoryError this returns the new image unrotated, or null
+        // if it could not be decoded.
         return bitmap;
 
 	}
