@@ -28,10 +28,11 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Random;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class FcmListenerService extends FirebaseMessagingService {
     private String TAG="FcmListenerService";
+    private static final AtomicInteger sNotificationCounter = new AtomicInteger((int) (System.currentTimeMillis() % Integer.MAX_VALUE));
     private IncomingCallReceiver incomingCallReceiver;
     @Override
     public void onCreate() {
@@ -118,6 +119,7 @@ public class FcmListenerService extends FirebaseMessagingService {
                 generateNotification(getApplicationContext(), msg, msgtype);
             }
         }catch (Exception e){
+            Log.e(TAG, "onMessageReceived failed", e);
         }
     }
     /**
@@ -141,8 +143,7 @@ public class FcmListenerService extends FirebaseMessagingService {
         stackBuilder.addParentStack(NotificationDialogActivity.class);
         // Adds the Intent that starts the Activity to the top of the stack
         stackBuilder.addNextIntent(resultIntent);
-        Random randomGenerator = new Random();
-        int id = randomGenerator.nextInt(100);
+        int id = sNotificationCounter.incrementAndGet();
         PendingIntent resultPendingIntent = PendingIntent.getActivity(context, id, resultIntent, PendingIntent.FLAG_CANCEL_CURRENT);
         mBuilder.setContentIntent(resultPendingIntent);
         NotificationManager mNotificationManager =(NotificationManager) context.getSystemService(NOTIFICATION_SERVICE);
@@ -170,14 +171,13 @@ public class FcmListenerService extends FirebaseMessagingService {
         if (android.os.Build.VERSION.SDK_INT > 13) {
             mBuilder.setCustomBigContentView(mBigContentView);
         }
-        int mId=(int) ((new Date().getTime()/1000L)%Integer.MAX_VALUE);
         CharSequence name = "Channel Name";
         int importance = NotificationManager.IMPORTANCE_DEFAULT;
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             NotificationChannel mChannel = new NotificationChannel(channelId, name,importance);
             mNotificationManager.createNotificationChannel(mChannel);
         }
-        mNotificationManager.notify(mId, mBuilder.build());
+        mNotificationManager.notify(id, mBuilder.build());
     }
     private void updateEconsult(Context context, String appid, int call,String msg) {
         if (call == 1) {
