@@ -342,6 +342,7 @@ public class FeedbackActivity extends CommonActivity {
                             // Get the cursor
                             Cursor cursor = getContentResolver().query(selectedImage,
                                     filePathColumn, null, null, null);
+                            try {
                             // Move to first row
                             cursor.moveToFirst();
 
@@ -349,7 +350,9 @@ public class FeedbackActivity extends CommonActivity {
 
                             capturedImageFilePath = cursor.getString(columnIndex);
                             edtAttachment.setText(capturedImageFilePath);
-                            cursor.close();
+                            } finally {
+                                cursor.close();
+                            }
                         } catch (Exception e) {
                             e.printStackTrace();
                             alertMessage(getResources().getString(R.string.lbl_profile_pic_fail), false, FeedbackActivity.this);
