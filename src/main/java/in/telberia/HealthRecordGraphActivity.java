@@ -55,6 +55,7 @@ public class HealthRecordGraphActivity extends CommonActivity {
 	private ProgressDialog mProgressDialog;
 	private Bitmap bitmap;
 	private TextView tv_nodata;
+	private String noDataHint;
 
 	/**
 	 * This field is set during construction on the main thread, so the handler runs there and may
@@ -128,15 +129,16 @@ public class HealthRecordGraphActivity extends CommonActivity {
 		ivBack.setOnClickListener(iconClickListener);
 
 		tv_nodata = (TextView) findViewById(R.id.tv_nodata_hint);
+		noDataHint = tv_nodata.getText().toString();
 
 		Record_list = (ListView) findViewById(R.id_health_record_list.lst);
 		NoRecordLayout = (LinearLayout) findViewById(R.id.no_record_layout);
 
-		// When a refresh is asked for while offline, onCreate returns here, before the
-		// placeholder, list and adapter are set up.
+		// When a refresh is asked for while offline, no fetch starts and the stored records are
+		// shown and charted as usual.
+		if (refresh && !Util.isNetworkOnline(getApplicationContext()))
+			refresh = false;
 		if (refresh) {
-			if (!Util.isNetworkOnline(getApplicationContext()))
-				return;
 			showProgress(getString(R.string.please_wait));
 			// The same handler also receives CheckLoginThread results. On code 535 it reloads the
 			// list and chart from the database.
@@ -156,6 +158,7 @@ public class HealthRecordGraphActivity extends CommonActivity {
 	 */
 	private void chechIfDataExists() {
 
+		tv_nodata.setText(noDataHint);
 		if (Type == 1) {
 
 			if (DbManager.getInstance(getApplicationContext()).countBMIList() == 0) {
@@ -164,8 +167,7 @@ public class HealthRecordGraphActivity extends CommonActivity {
 				NoRecordLayout.setVisibility(View.GONE);
 			}
 			tvSubTitle.setText("BMI");
-			// append adds to whatever the hint already holds, so each call of this method adds one
-			// more suffix.
+			// The hint is reset to its layout text above, so each call adds the suffix once.
 			tv_nodata.append(" add weight and height");
 
 		} else if (Type == 2) {
@@ -305,28 +307,26 @@ public class HealthRecordGraphActivity extends CommonActivity {
 			// c stays null for Types with no chart branch, and then the chart area is hidden.
 			if (c != null && c.getCount() > 0) {
 
+				grapLayout.setVisibility(View.VISIBLE);
+				// The charts of an earlier call are dropped, so each call draws the current data
+				// once.
+				grapLayout.removeAllViews();
 				TimeChart lc = new TimeChart(dataset, renderer);
 
 				GraphicalView graph = new GraphicalView(getApplicationContext(), lc);
 				grapLayout.addView(graph);
 				lc.setDateFormat("MMM-dd");
-				// Only the first call creates the line chart view. Later calls repaint the
-				// existing one.
-				if (mChartView == null) {
+				mChartView = ChartFactory.getLineChartView(this, dataset,
+						renderer);
 
-					mChartView = ChartFactory.getLineChartView(this, dataset,
-							renderer);
-
-					grapLayout.addView(mChartView);
-				} else {
-
-					mChartView.repaint();
-				}
+				grapLayout.addView(mChartView);
 			} else {
-				// Nothing in this activity makes the chart area visible again.
+				// The chart area is shown again once records exist.
 				grapLayout.setVisibility(View.GONE);
 
 			}
+			if (c != null)
+				c.close();
 
 		}
 
