@@ -245,7 +245,6 @@ public class HealthRecordListActivity extends CommonActivity {
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		startActivity(intent);
 		finish();
-		onDestroy();
 		overridePendingTransition(R.anim.fadein,
 				R.anim.slide_out_right);
 	
