@@ -157,7 +157,6 @@ public class HospitalInfoActivity extends CommonActivity {
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(intent);
 			finish();
-			onDestroy();
 		}
 	};
 
@@ -336,7 +335,6 @@ public class HospitalInfoActivity extends CommonActivity {
 					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					startActivity(intent);
 					finish();
-					onDestroy();
 
 			}
 		@Override
