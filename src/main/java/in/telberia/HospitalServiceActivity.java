@@ -182,9 +182,9 @@ public class HospitalServiceActivity extends CommonActivity {
 			int locCount = DbManager.getInstance(getApplicationContext()).getAptLocationCount();
 			String lastModifiedTime = AppPref.getPref(getApplicationContext(), "lupdated");
 			int compareTime = Util.compateTime(lastModifiedTime, DbManager.getInstance(getApplicationContext()).getLocationLastModifideDate());
-			// Locations are fetched only when none are stored and compareTime is nonzero.
+			// Locations are fetched when none are stored or compareTime is nonzero.
 			// Otherwise the stored list is shown at once, with no spinner.
-			if (locCount <=0 && compareTime != 0) {
+			if (locCount <=0 || compareTime != 0) {
 				showProgress(getString(R.string.please_wait));
 				new GetAppNewLocationThread(getApplicationContext(), mHandler).start();
 			} else {
