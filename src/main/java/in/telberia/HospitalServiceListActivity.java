@@ -53,7 +53,7 @@ import java.util.ArrayList;
 		private SwipeRefreshLayout swipeLayout;
 		private TextView tvSubTitle;
 		private int i;
-		private boolean ActivityStatus;
+		private boolean ActivityStatus = true;
 		/**
 		 * These hold the most recently tapped row. showServiceDescription reads them, including
 		 * when message 522 arrives later.
@@ -256,6 +256,7 @@ import java.util.ArrayList;
  			// start the prefetch below.
  			if(c.getCount()==0){
 						Toast.makeText(getApplicationContext(), "No Services available", Toast.LENGTH_SHORT).show();
+				c.close();
 				finish();
 			}
  			else if (mServiceAdapter != null) {
