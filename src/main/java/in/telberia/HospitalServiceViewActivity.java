@@ -94,7 +94,7 @@ public class HospitalServiceViewActivity extends Activity {
         if (infoId > 0) {
             DbManager dbMgr = DbManager.getInstance(getApplicationContext());
             String strServices = dbMgr.getHInfoData(infoId);
-            webView.loadData(strServices, "text/html", "UTF-8");
+            webView.loadDataWithBaseURL("", strServices, "text/html", "UTF-8", "");
         }
     }
 

@@ -174,15 +174,13 @@ public class HospitalJobsTest extends AppTestBase {
 		settle();
 		Activity services = follow(info);
 		assertEquals(1, services.getIntent().getIntExtra("infoid", 0));
-		assertTrue(shadowOf(services.<WebView>findViewById(R.id_hservice.content)).getLastLoadData().data
-				.contains("Pharmacy"));
+		assertTrue(webText(services, R.id_hservice.content).contains("Pharmacy"));
 
 		assertEquals("Contact Us", rowText(items, 2, R.id_hinfo.item_name));
 		clickRow(items, 2);
 		settle();
 		Activity contact = follow(info);
-		assertTrue(shadowOf(contact.<WebView>findViewById(R.id_hservice.content)).getLastLoadData().data
-				.contains("care@telberia.example"));
+		assertTrue(webText(contact, R.id_hservice.content).contains("care@telberia.example"));
 
 		clickRow(items, 1);
 		settle();
