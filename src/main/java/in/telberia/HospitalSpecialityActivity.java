@@ -85,12 +85,10 @@ public class HospitalSpecialityActivity extends CommonActivity {
 	}
 	
 	private void showProgress(String title) {
-		if(mProgressDialog != null && !mProgressDialog.isShowing()) {
+		if(mProgressDialog != null && mProgressDialog.isShowing()) {
 			mProgressDialog.dismiss();
 		}
-		else {
-			mProgressDialog = ProgressDialog.show(HospitalSpecialityActivity.this, null, title, true);
-		}
+		mProgressDialog = ProgressDialog.show(HospitalSpecialityActivity.this, null, title, true);
 	}
 	
 	/**
@@ -103,7 +101,6 @@ public class HospitalSpecialityActivity extends CommonActivity {
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(intent);
 			finish();
-			onDestroy();
 		}
 	};
 	
@@ -194,6 +191,9 @@ public class HospitalSpecialityActivity extends CommonActivity {
 		super.onDestroy();
 		if(mProgressDialog != null && mProgressDialog.isShowing()) {
 			mProgressDialog.cancel();
+		}
+		if(mSpecialityAdapter != null) {
+			mSpecialityAdapter.changeCursor(null);
 		}
 	}
 }
