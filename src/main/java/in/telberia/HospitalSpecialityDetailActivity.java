@@ -96,7 +96,7 @@ public class HospitalSpecialityDetailActivity extends CommonActivity{
 			// An empty value, or the literal text "null", hides the web view. INVISIBLE keeps its
 			// space in the layout, unlike GONE.
 			if(desc!=null && !desc.equals("") && !desc.equalsIgnoreCase("null")){
-				descriptionWebView.loadData(desc, "text/html", "UTF-8");
+				descriptionWebView.loadDataWithBaseURL("", desc, "text/html", "UTF-8", "");
 				descriptionWebView.setVisibility(WebView.VISIBLE);
 			}
 			else {
@@ -105,6 +105,7 @@ public class HospitalSpecialityDetailActivity extends CommonActivity{
 			
 			
 		}
+		c.close();
 	}
 	
 	final View.OnClickListener iconClickListener = new View.OnClickListener() {
@@ -113,7 +114,6 @@ public class HospitalSpecialityDetailActivity extends CommonActivity{
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(intent);
 			finish();
-			onDestroy();
 		}
 	};
 }

@@ -191,8 +191,7 @@ public class HospitalJobsTest extends AppTestBase {
 		clickRow(list, 1);
 		Activity speciality = follow(specialities);
 		assertEquals("Paediatrics", text(speciality, R.id.sub_title));
-		assertTrue(shadowOf(speciality.<WebView>findViewById(R.id_hspec_detail.description_webview)).getLastLoadData()
-				.data.contains("vaccination clinics"));
+		assertTrue(webText(speciality, R.id_hspec_detail.description_webview).contains("vaccination clinics"));
 	}
 
 	@Test
