@@ -346,6 +346,7 @@ public class LabReportsActivity extends CommonActivity{
 				mHolder.Img_download.setOnClickListener(DownloadOnClickListener);
 			}
 		}
+		c.close();
 	}
 
 
@@ -361,7 +362,6 @@ public class LabReportsActivity extends CommonActivity{
 				i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(i);
 				finish();
-				onDestroy();
 
 
 			}else if( v == addReports){
