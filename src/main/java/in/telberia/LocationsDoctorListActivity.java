@@ -102,6 +102,8 @@ public class LocationsDoctorListActivity extends CommonActivity {
 				if (Util.isNetworkOnline(getApplicationContext())) {
 					showProgress(getString(R.string.refreshing));
 					new GetLocationDoctorThread(getApplicationContext(), mHandler, LocationId, custId).start();
+				} else {
+					swipeLayout.setRefreshing(false);
 				}
 			}
 		});
@@ -325,6 +327,9 @@ public class LocationsDoctorListActivity extends CommonActivity {
 		// Cancelling here keeps a showing dialog from outliving the activity's window.
 		if (mProgressDialog != null && mProgressDialog.isShowing()) {
 			mProgressDialog.cancel();
+		}
+		if (mLocDoctorAdapter != null) {
+			mLocDoctorAdapter.changeCursor(null);
 		}
 	}
 
