@@ -440,7 +440,7 @@ public class LoginActivity extends CommonActivity {
 	private void showProgress(String message) {
 		// The dialog is indeterminate and cannot be cancelled, so only a handler message or
 		// onDestroy removes it.
-		if (mProgressDialog == null || mProgressDialog.isShowing())
+		if (mProgressDialog == null || !mProgressDialog.isShowing())
 			mProgressDialog = ProgressDialog.show(LoginActivity.this, null,
 					message, true, false);
 	}
