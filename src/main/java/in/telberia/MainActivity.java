@@ -615,7 +615,8 @@ public class MainActivity extends CommonActivity {
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		startActivity(intent);
 		finish();
-		onDestroy();
+		if (mProgressDialog != null && mProgressDialog.isShowing())
+			mProgressDialog.cancel();
 	}
 
 	@Override
@@ -672,8 +673,10 @@ public class MainActivity extends CommonActivity {
 				} else {
 					if (!Util.isNetworkOnline(getApplicationContext()))
 						showMessageList();
-					showProgress(getString(R.string.please_wait));
-					new MessageListThread(getApplicationContext(), mHandler).start();
+					else {
+						showProgress(getString(R.string.please_wait));
+						new MessageListThread(getApplicationContext(), mHandler).start();
+					}
 				}
 			} else if (v == (LinearLayout) findViewById(R.id.connect_lay)) {
 				Intent newIntent = new Intent(getApplicationContext(), ConnectActivity.class);
