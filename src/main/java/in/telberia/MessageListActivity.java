@@ -104,6 +104,8 @@ public class MessageListActivity extends CommonActivity {
 					showProgress(getString(R.string.refreshing));
 					new MessageListThread(getApplicationContext(), mHandler)
 							.start();
+				} else {
+					swipeLayout.setRefreshing(false);
 				}
 			}
 		});
@@ -157,7 +159,7 @@ public class MessageListActivity extends CommonActivity {
 			lstMsg.setAdapter(mMessageListAdapter);
 			lstMsg.setOnItemClickListener(lstItemClickListener);
 
-			listcount = lstMsg.getCount();
+			listcount = lstMsg.getCount() - lstMsg.getFooterViewsCount();
 
 			if (listcount == 0)
 				no_msg_layout.setVisibility(View.VISIBLE);
@@ -440,6 +442,8 @@ public class MessageListActivity extends CommonActivity {
 		// The dialog is cancelled here so it does not outlive the destroyed window.
 		if(mProgressDialog!=null && mProgressDialog.isShowing())
 			mProgressDialog.cancel();
+		if (mMessageListAdapter != null)
+			mMessageListAdapter.changeCursor(null);
 	}
 
 }
