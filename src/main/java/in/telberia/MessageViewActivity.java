@@ -448,25 +448,29 @@ public class MessageViewActivity extends CommonActivity {
 		String inFileName = "/data/data/in.smartrx/databases/smartrx_db";
 		File dbFile = new File(inFileName);
 		FileInputStream fis = new FileInputStream(dbFile);
+		try {
+			String outFileName = Environment.getExternalStorageDirectory()
+					+ context.getResources().getString(R.string.folder_name)
+					+ "/database.sqlite";
 
-		String outFileName = Environment.getExternalStorageDirectory()
-				+ context.getResources().getString(R.string.folder_name)
-				+ "/database.sqlite";
+			// Open the empty db as the output stream
+			OutputStream output = new FileOutputStream(outFileName);
+			try {
+				// Transfer bytes from the input file to the output file
+				byte[] buffer = new byte[1024];
+				int length;
+				while ((length = fis.read(buffer)) > 0) {
+					output.write(buffer, 0, length);
+				}
 
-		// Open the empty db as the output stream
-		OutputStream output = new FileOutputStream(outFileName);
-
-		// Transfer bytes from the input file to the output file
-		byte[] buffer = new byte[1024];
-		int length;
-		while ((length = fis.read(buffer)) > 0) {
-			output.write(buffer, 0, length);
+				output.flush();
+			} finally {
+				// Close the streams
+				output.close();
+			}
+		} finally {
+			fis.close();
 		}
-
-		// Close the streams
-		output.flush();
-		output.close();
-		fis.close();
 
 	}
 
