@@ -161,6 +161,13 @@ public class MultipleUserActivity extends CommonActivity{
 		}		
 	}
 	@Override
+	protected void onDestroy() {
+		if (mAdapter != null) {
+			mAdapter.changeCursor(null);
+		}
+		super.onDestroy();
+	}
+	@Override
 	public void onBackPressed() {		
 		super.onBackPressed();
 		finish();
