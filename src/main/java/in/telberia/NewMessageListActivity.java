@@ -154,6 +154,8 @@ public class NewMessageListActivity extends CommonActivity {
 				if(Util.isNetworkOnline(getApplicationContext())){
 					showProgress(getString(R.string.refreshing));
 					new MessageListThread(getApplicationContext(), mHandler).start();
+				}else{
+					swipeLayout.setRefreshing(false);
 				}
 			}
 		});
@@ -223,11 +225,11 @@ public class NewMessageListActivity extends CommonActivity {
 		// directly. A true "flag" forces a fetch from the server.
 		flag_boolean = getIntent().getExtras().getBoolean("flag");
 		if(flag_boolean){
-			if(!Util.isNetworkOnline(getApplicationContext()))
-				return;
-			no_msg_layout.setVisibility(View.GONE);
-			showProgress(getString(R.string.refreshing));
-			new MessageListThread(getApplicationContext(), mHandler).start();
+			if(Util.isNetworkOnline(getApplicationContext())){
+				no_msg_layout.setVisibility(View.GONE);
+				showProgress(getString(R.string.refreshing));
+				new MessageListThread(getApplicationContext(), mHandler).start();
+			}
 		}else if(DbManager.getInstance(getApplicationContext()).getMessageListCount()!=AppPref.getPrefInt(getApplicationContext(),"msg_count")){
 			if(Util.isNetworkOnline(getApplicationContext())){
 				no_msg_layout.setVisibility(View.GONE);
@@ -395,6 +397,9 @@ public class NewMessageListActivity extends CommonActivity {
 		if(mProgressDialog!=null&&mProgressDialog.isShowing()){
 			mProgressDialog.cancel();
 		}
+		if(mMessageListAdapter!=null){
+			mMessageListAdapter.changeCursor(null);
+		}
 	}
 
 	final View.OnClickListener iconOnClickListener = new View.OnClickListener() {
@@ -405,7 +410,6 @@ public class NewMessageListActivity extends CommonActivity {
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(intent);
 				finish();
-				onDestroy();
 			}
 		}
 	};
