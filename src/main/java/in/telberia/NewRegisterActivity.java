@@ -159,6 +159,7 @@ public class NewRegisterActivity extends CommonActivity {
 		} else {
 			pbrTimezone.setVisibility(View.GONE);
 			Cursor c = dbmgr.getTimeZoneList();
+			startManagingCursor(c);
 			SimpleCursorAdapter mDocsAdapter = new SimpleCursorAdapter(this, R.layout.custom_spn_zone, c, new String[] { "selectshow" }, new int[] { android.R.id.text1 }, 1);
 			mDocsAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 			spnTimeZone.setAdapter(mDocsAdapter);
@@ -210,9 +211,11 @@ public class NewRegisterActivity extends CommonActivity {
 		if (c.moveToNext()) {
 			SimpleCursorAdapter mDocAdapter = new SimpleCursorAdapter(this, R.layout.custom_spinner_dr, c, new String[] { "dispname" }, new int[] { android.R.id.text1 }, 1);
 			mDocAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+			closeDocCursor();
 			SpnDoctor.setAdapter(mDocAdapter);
 		} else {
 			// No Doctor for selected Locations
+			c.close();
 			showEmptyDocs();
 		}
 		pbrRefDoc.setVisibility(View.GONE);
@@ -221,7 +224,17 @@ public class NewRegisterActivity extends CommonActivity {
 	private void showEmptyDocs() {
 		ArrayAdapter<String> emptyAdapter = new ArrayAdapter<String>(this, R.layout.custom_spinner_dr, getResources().getStringArray(R.array.emptydocs));
 		emptyAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		closeDocCursor();
 		SpnDoctor.setAdapter(emptyAdapter);
+	}
+
+	private void closeDocCursor() {
+		if (SpnDoctor.getAdapter() instanceof SimpleCursorAdapter) {
+			Cursor old = ((SimpleCursorAdapter) SpnDoctor.getAdapter()).getCursor();
+			if (old != null) {
+				old.close();
+			}
+		}
 	}
 
 	private void showBirthDateDialog() {
@@ -353,6 +366,7 @@ public class NewRegisterActivity extends CommonActivity {
 		if (mProgressDialog != null && mProgressDialog.isShowing()) {
 			mProgressDialog.cancel();
 		}
+		closeDocCursor();
 	}
 
 	@Override
