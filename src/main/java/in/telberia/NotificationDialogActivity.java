@@ -56,7 +56,7 @@ public class NotificationDialogActivity extends CommonActivity {
 					if (sessionId != null)
 
 					{
-						if (!MsgType.equalsIgnoreCase("0") && MsgType != "" && MsgType !=null && !MsgType.equalsIgnoreCase("null"))
+						if (MsgType !=null && !MsgType.equalsIgnoreCase("0") && !MsgType.equals("") && !MsgType.equalsIgnoreCase("null"))
 						{
 							// Type 1 opens the message list, 2 opens QAListActivity and 3 opens
 							// the consultation pager. Any other non-zero type just closes the
@@ -171,8 +171,8 @@ public class NotificationDialogActivity extends CommonActivity {
 
 			// The date extra holds epoch milliseconds and is shown as a 12-hour time. For example,
 			// a timestamp falling at 21:05 local time displays as "09:05 PM".
-			Long time2 = Long.parseLong(time1);
 			try {
+				Long time2 = Long.parseLong(time1);
 
 				Date date = new Date(time2);
 				SimpleDateFormat formatter = new SimpleDateFormat("hh:mm a", Locale.getDefault());
@@ -194,12 +194,12 @@ public class NotificationDialogActivity extends CommonActivity {
 			public void onClick(View v)
 			{
 				// Type "10" is informational only and closes without a login check.
-				if(MsgType.equalsIgnoreCase("10"))
+				if("10".equalsIgnoreCase(MsgType))
 					finish();
 				else {
-					initsession();
-
 					pbr.setVisibility(View.VISIBLE);
+
+					initsession();
 				}
 			}
 		});
@@ -228,6 +228,9 @@ public class NotificationDialogActivity extends CommonActivity {
             CheckLoginThread loginThread = new CheckLoginThread(mobile,
 					passwordMD5, mHandler, getApplicationContext(), true);
 			loginThread.start();
+		} else {
+			pbr.setVisibility(View.INVISIBLE);
+			OK.setVisibility(View.VISIBLE);
 		}
 	}
 
