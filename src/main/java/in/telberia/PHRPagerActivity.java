@@ -199,7 +199,7 @@ public class PHRPagerActivity extends CommonFragmentActivity {
 	@SuppressWarnings("deprecation")
 	private void FetchDateTime(int phrType){
 		int Date , Time;
-		Cursor cursor;
+		Cursor cursor = null;
 		
 		// Every case reads the same two columns from its own table. If no row is found, date and
 		// time keep their earlier values, and the tokenizers below need them non-null.
@@ -277,6 +277,9 @@ public class PHRPagerActivity extends CommonFragmentActivity {
 			}
 			break;
 		}	
+		
+		if (cursor != null)
+			cursor.close();
 		
 		// for date
 		StringTokenizer Datetokenizer = new StringTokenizer(date, "-");
@@ -610,7 +613,7 @@ public class PHRPagerActivity extends CommonFragmentActivity {
 	
 	@SuppressWarnings("deprecation")
 	private void showDateDialog() {
-		// Starts the picker one day after today. Like the other overload, the dialog is kept after
+		// Starts the picker on today. Like the other overload, the dialog is kept after
 		// the first call.
 		if (datePickDialog == null) {
 			Calendar cal = Calendar.getInstance();
@@ -618,7 +621,6 @@ public class PHRPagerActivity extends CommonFragmentActivity {
 			int current_monthh = cal.get(Calendar.MONTH);
 			int current_dayy = cal.get(Calendar.DAY_OF_MONTH);
 			Calendar c = new GregorianCalendar(current_yearr, current_monthh,current_dayy);
-			c.add(Calendar.DATE, 1);
 			datePickDialog = new CustomDialog(this, dateSetListener,c.get(Calendar.YEAR), c.get(Calendar.MONTH),c.get(Calendar.DAY_OF_MONTH), false);
 		}
 		datePickDialog.show();

@@ -331,16 +331,16 @@ public class RecordJobsTest extends AppTestBase {
 		click(newRecord(1).findViewById(R.id.update_btn));
 		assertEquals(context.getString(R.string.weight_mandatory), dialogText());
 
-		// the date picker opens on tomorrow, which the screen refuses
+		// the date picker opens on today, and a later day picked on it goes back to today
 		PHRPagerActivity pulse = newRecord(5);
 		((EditText) pulse.findViewById(R.id.et_pulse)).setText("70");
 		click(pulse.findViewById(R.id.tv_date));
 		click(((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(SHOWN.format(daysFromToday(1)), text(pulse, R.id.tv_date));
-		click(pulse.findViewById(R.id.update_btn));
-		settle();
-		assertEquals(context.getString(R.string.lbl_newreg_invalid_date), dialogText());
+		assertEquals(SHOWN.format(daysFromToday(0)), text(pulse, R.id.tv_date));
+		click(pulse.findViewById(R.id.tv_date));
+		pickDate(daysFromToday(1));
+		assertEquals(SHOWN.format(daysFromToday(0)), text(pulse, R.id.tv_date));
 		assertEquals(records, server.list("phr").length());
 	}
 
