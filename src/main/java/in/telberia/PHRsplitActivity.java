@@ -219,10 +219,9 @@ public class PHRsplitActivity extends CommonActivity {
     // This will display the progress dialog
     private void showProgress(String title) {
 
-        if (mProgressDialog != null && !mProgressDialog.isShowing())
+        if (mProgressDialog != null)
             mProgressDialog.dismiss();
-        else
-            mProgressDialog = ProgressDialog
+        mProgressDialog = ProgressDialog
                     .show(PHRsplitActivity.this, null, title,
                             true);
     }
