@@ -197,7 +197,7 @@ public class PasswordRecoveryActivity extends CommonActivity {
 
 	// This will display the progress dialog
 	private void showProgress() {
-		if (mProgressDialog == null || mProgressDialog.isShowing()) {
+		if (mProgressDialog == null || !mProgressDialog.isShowing()) {
 			mProgressDialog = ProgressDialog.show(PasswordRecoveryActivity.this,
 					null, getString(R.string.please_wait), true);
 		}
