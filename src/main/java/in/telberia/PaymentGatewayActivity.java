@@ -49,7 +49,7 @@ public class PaymentGatewayActivity extends Activity {
 
 				view.loadUrl(url);
 
-				return false;
+				return true;
 			}
 		});
 		webView.loadUrl(url);
