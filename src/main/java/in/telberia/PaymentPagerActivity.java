@@ -103,8 +103,8 @@ public class PaymentPagerActivity extends CommonFragmentActivity{
 
 		@Override
 		public CharSequence getPageTitle(int position) {
-			return position == 0 ? getResources().getString(R.string.e_consult)
-					: getResources().getString(R.string.appointment_list);
+			return position == 0 ? "Debit"
+					: "Credit";
 		}
 	}
 
