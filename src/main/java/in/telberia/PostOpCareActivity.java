@@ -327,6 +327,8 @@ public class PostOpCareActivity extends CommonActivity {
                     dbMgr.clearPostOpSubList();
                     showProgress(getString(R.string.refreshing));
                     new PostOperateCareThread(getApplicationContext(), mHandler).start();
+                } else {
+                    swipeLayout.setRefreshing(false);
                 }
             }
         });
@@ -347,12 +349,11 @@ public class PostOpCareActivity extends CommonActivity {
         // only when needed.
         flag_boolean = getIntent().getExtras().getBoolean("boolean");
         if(flag_boolean){
-            if (!Util.isNetworkOnline(getApplicationContext())){
-                return;
+            if (Util.isNetworkOnline(getApplicationContext())){
+                no_postopcares.setVisibility(View.GONE);
+                showProgress(getString(R.string.please_wait));
+                new PostOperateCareThread(getApplicationContext(), mHandler).start();
             }
-            no_postopcares.setVisibility(View.GONE);
-            showProgress(getString(R.string.please_wait));
-            new PostOperateCareThread(getApplicationContext(), mHandler).start();
         }
         else{
             int lastCareId = AppPref.getPrefInt(getApplicationContext(),
@@ -533,9 +534,12 @@ public class PostOpCareActivity extends CommonActivity {
         // ids tapped earlier may be prefetched again.
         careids = new ArrayList<>();
         careids_blockautoupdate = new ArrayList<>();
-        careIndex = 0;
+        // A prefetch still running continues the chain from its reply, which moves careIndex to 0.
+        careIndex = (current_updating_careid == 0) ? 0 : -1;
         careids = DbManager.getInstance(getApplicationContext()).getCareIdList();
-        updateCareSubView();
+        if (current_updating_careid == 0) {
+            updateCareSubView();
+        }
     }
 
     // Loads the sub view of each care plan in turn, skipping those already stored or being loaded on demand
@@ -592,6 +596,10 @@ public class PostOpCareActivity extends CommonActivity {
         // A dialog still showing when the activity goes away would be leaked.
         if (mProgressDialog != null && mProgressDialog.isShowing()) {
             mProgressDialog.cancel();
+        }
+
+        if (mpostOplistAdapter != null) {
+            mpostOplistAdapter.changeCursor(null);
         }
     }
 }
