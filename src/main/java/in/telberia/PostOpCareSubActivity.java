@@ -394,6 +394,9 @@ public class PostOpCareSubActivity extends CommonActivity {
 	protected void onDestroy() {
 		// Cleared first so that prefetch results arriving later start no new fetches.
 		ActivityStatus = false;
+		if (mpostOplistAdapter != null) {
+			mpostOplistAdapter.changeCursor(null);
+		}
 		super.onDestroy();
 		if (mProgressDialog != null) {
 			if (mProgressDialog.isShowing()) {
