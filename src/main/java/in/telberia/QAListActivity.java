@@ -106,6 +106,8 @@ public class QAListActivity extends CommonActivity {
 				if (Util.isNetworkOnline(getApplicationContext())) {
 					showProgress(getString(R.string.refreshing));
 					new QAListDownloadThread(getApplicationContext(),mHandler).start();
+				} else {
+					swipeLayout.setRefreshing(false);
 				}
 				
 			}
@@ -400,10 +402,11 @@ public class QAListActivity extends CommonActivity {
 		Qids= new ArrayList<Integer>();
 		Qids_blockautoupdate = new ArrayList<Integer>();
 		// Each list reload resets the index and the blocked ids, so the walk restarts from the
-		// first id.
-		i=0;
+		// first id. A running download continues the walk from the first id when it finishes.
+		i=(current_updating_qid==0) ? 0 : -1;
 		Qids = DbManager.getInstance(getApplicationContext()).getQaListId();
-		updateQaView();
+		if(current_updating_qid==0)
+			updateQaView();
 	}
 	
 	private void updateQaView()
@@ -600,6 +603,8 @@ public class QAListActivity extends CommonActivity {
 				DbManager.getInstance(getApplicationContext())
 						.getQAListUnreadCount());
 		ActivityStatus=false;
+		if (mQAlistAdapter != null)
+			mQAlistAdapter.changeCursor(null);
 		super.onDestroy();
 		if (mProgressDialog != null && mProgressDialog.isShowing())
 			mProgressDialog.cancel();
