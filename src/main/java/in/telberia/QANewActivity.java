@@ -260,12 +260,15 @@ public class QANewActivity extends CommonActivity {
                         String[] filePathColumn = { MediaStore.Images.Media.DATA };                      
                         Cursor cursor = getContentResolver().query(selectedImage,
                                 filePathColumn, null, null, null);
+                        try {
                                 cursor.moveToFirst();
                                 int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
                                 capturedImageFilePath = cursor.getString(columnIndex);
                                 edtAttachment.setText(capturedImageFilePath);
  
+                        } finally {
                         cursor.close();
+                        }
                         
                         }
                         catch(Exception e) {
@@ -286,7 +289,6 @@ public class QANewActivity extends CommonActivity {
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
                 finish();
-                onDestroy();
             } else if (v == ivBack) {
                 finish();
                 overridePendingTransition(R.anim.empty_anim, R.anim.slide_out_right);
@@ -538,9 +540,13 @@ public class QANewActivity extends CommonActivity {
         if (cursor == null) {
             result = contentURI.getPath();
         } else {
-            cursor.moveToFirst();
-            int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-            result = cursor.getString(idx);
+            try {
+                cursor.moveToFirst();
+                int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
+                result = cursor.getString(idx);
+            } finally {
+                cursor.close();
+            }
         }
 
         return result;
