@@ -443,7 +443,6 @@ public class QAPostReplyActivity extends CommonActivity {
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(intent);
 				finish();
-				onDestroy();
 			} else if (v == ivBack) {
 				finish();
 				overridePendingTransition(R.anim.empty_anim,R.anim.slide_out_right);
@@ -533,14 +532,17 @@ public class QAPostReplyActivity extends CommonActivity {
 
 					Cursor cursor = getContentResolver().query(selectedImage,
 							filePathColumn, null, null, null);
-					cursor.moveToFirst();
+					try {
+						cursor.moveToFirst();
 
-					int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-					capturedImageFilePath = cursor.getString(columnIndex);
-					
-					edtAttachment.setText(capturedImageFilePath);
-					
-					cursor.close();
+						int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+						capturedImageFilePath = cursor.getString(columnIndex);
+						
+						edtAttachment.setText(capturedImageFilePath);
+					} finally {
+						if (cursor != null)
+							cursor.close();
+					}
 				} catch (Exception e) {
 					e.printStackTrace();
 					alertMessage(
@@ -560,9 +562,13 @@ public class QAPostReplyActivity extends CommonActivity {
 			// When the resolver returns no cursor, the URI's own path is used as the file path.
 			result = contentURI.getPath();
 		} else {
-			cursor.moveToFirst();
-			int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-			result = cursor.getString(idx);
+			try {
+				cursor.moveToFirst();
+				int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
+				result = cursor.getString(idx);
+			} finally {
+				cursor.close();
+			}
 		}
 		return result;
 
