@@ -224,8 +224,8 @@ public class QAViewActivity1 extends CommonActivity {
 				// Whole days since creation: 0 shows only the time, 1 shows "Yesterday", 2 to 365
 				// adds day and month, and more than 365 adds the year. A future date (negative)
 				// matches no branch and leaves the text unchanged.
-				long difD = (sdf.parse(Today).getTime() - d1.getTime())
-						/ (24 * 60 * 60 * 1000);
+				long difD = Math.round((sdf.parse(Today).getTime() - d1.getTime())
+						/ (24.0 * 60 * 60 * 1000));
 
 				if (difD == 0) {
 					formattedDOB = new SimpleDateFormat("hh:mm a",
@@ -330,10 +330,10 @@ public class QAViewActivity1 extends CommonActivity {
 				} else {
 					Quefiletype = DownloadFile.split("/");
 				}
-				// qaid + i is integer addition before string concatenation. For example, qaid 12,
-				// i 1 and "report.pdf" give "13report.pdf". The same name is used both to check
+				// qaid and i are joined with "_" separators. For example, qaid 12, i 1 and
+				// "report.pdf" give "12_1_report.pdf". The same name is used both to check
 				// for the file and to save it.
-				final String SaveFileAs = qaid + i
+				final String SaveFileAs = qaid + "_" + i + "_"
 						+ Quefiletype[Quefiletype.length - 1];
 				mHolder.filename.setText(SaveFileAs);
 
@@ -438,6 +438,9 @@ public class QAViewActivity1 extends CommonActivity {
 							}
 
 						} catch (Exception e) {
+							Toast.makeText(getApplicationContext(),
+									"Unable to open the file.",
+									Toast.LENGTH_SHORT).show();
 							if (mProgressDialog != null) {
 								mProgressDialog.dismiss();
 								mProgressDialog = null;
@@ -597,9 +600,9 @@ public class QAViewActivity1 extends CommonActivity {
 				} else {
 					Ansfiletype = DownloadFile.split("/");
 				}
-				// qaid here is the row's own value (the local variable hides the field), plus the
-				// row index, added as integers.
-				final String SaveFileAs = qaid + i
+				// qaid here is the row's own value (the local variable hides the field), joined
+				// with an "r"-marked row index so the name differs from question attachments.
+				final String SaveFileAs = qaid + "_r" + i + "_"
 						+ Ansfiletype[Ansfiletype.length - 1];
 
 				if ((AttachFile == null)
@@ -712,6 +715,9 @@ public class QAViewActivity1 extends CommonActivity {
 
 							}
 						} catch (Exception e) {
+							Toast.makeText(getApplicationContext(),
+									"Unable to open the file.",
+									Toast.LENGTH_SHORT).show();
 							if (mProgressDialog != null) {
 								mProgressDialog.dismiss();
 								mProgressDialog = null;

@@ -131,7 +131,7 @@ public class QaJobsTest extends AppTestBase {
 		click(ecg);
 		Dialog shown = waitForDialog(R.id.img);
 		assertNotNull(((ImageView) shown.findViewById(R.id.img)).getDrawable());
-		File saved = new File(Environment.getExternalStorageDirectory(), "Telberia/QA Attachments/601ecg.png");
+		File saved = new File(Environment.getExternalStorageDirectory(), "Telberia/QA Attachments/601_r0_ecg.png");
 		assertTrue(saved.isFile());
 
 		// the conversation screen that no screen opens shows the same conversation from the store
@@ -182,7 +182,7 @@ public class QaJobsTest extends AppTestBase {
 		assertEquals(2, replies.getChildCount());
 		assertEquals("Asha says:", text(replies.getChildAt(1), R.id_qnaview.item_atitle));
 		assertEquals("Here is the new ECG.", text(replies.getChildAt(1), R.id_qnaview.item_areply));
-		assertEquals("file 601 + row 1", "602may.pdf", text(replies.getChildAt(1), R.id_qnaview.filename));
+		assertEquals("question 601, reply row 1", "601_r1_may.pdf", text(replies.getChildAt(1), R.id_qnaview.filename));
 	}
 
 	// ---------------------------------------------------------------- rules and error paths
