@@ -53,6 +53,7 @@ public class QnAViewActivity extends Activity {
 	private LinearLayout contentLayout;
 	private RelativeLayout footerLayout;
 	private TextView tvMarkedAnswer;
+	private boolean checkPaddingAdded;
 
 	/**
 	 * Every message first dismisses and clears the progress dialog, so the next showProgress call
@@ -170,6 +171,7 @@ public class QnAViewActivity extends Activity {
 			updateMaskAsAnswered(isMarkedAnswer,isFeedback);
 			updateAnswerDetails();
 		}
+		c.close();
 	}
 	
 	private void updateMaskAsAnswered(final int isMarkedAnswer, final boolean isFeedBack){
@@ -189,8 +191,9 @@ public class QnAViewActivity extends Activity {
 			footerLayout.setVisibility(View.VISIBLE);
 			tvMarkedAnswer.setVisibility(TextView.GONE);
 			chkMarkAnswer.setVisibility(CheckBox.VISIBLE);
-			//add 10dp, scaled by the screen density, to the left padding of the checkbox
-			float scale = getResources().getDisplayMetrics().density;
+			//add 10dp, scaled by the screen density, to the left padding of the checkbox, only once
+			float scale = checkPaddingAdded ? 0f : getResources().getDisplayMetrics().density;
+			checkPaddingAdded = true;
         	chkMarkAnswer.setPadding(chkMarkAnswer.getPaddingLeft()+(int) (10.0f * scale + 0.5f), 
         			chkMarkAnswer.getPaddingTop(), 
         			chkMarkAnswer.getPaddingRight(),
@@ -250,6 +253,7 @@ public class QnAViewActivity extends Activity {
 				}
 			});
 		}
+		c.close();
 	}
 
 	private void updateQAViewTableLocally(){
