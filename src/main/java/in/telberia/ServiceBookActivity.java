@@ -383,7 +383,9 @@ public class ServiceBookActivity extends CommonActivity {
 			SimpleCursorAdapter mLocAdapter = new SimpleCursorAdapter(ServiceBookActivity.this, R.layout.custom_spn_spec, c, new String[] {"service_name"}, new int[] { android.R.id.text1 },
 					SimpleCursorAdapter.FLAG_AUTO_REQUERY);
 			mLocAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+			Cursor oldCursor = spnService.getAdapter() instanceof SimpleCursorAdapter ? ((SimpleCursorAdapter) spnService.getAdapter()).getCursor() : null;
 			spnService.setAdapter(mLocAdapter);
+			if (oldCursor != null) oldCursor.close();
 		}
 		pbrSpeciality.setVisibility(View.GONE);
 	}
@@ -475,6 +477,7 @@ public class ServiceBookActivity extends CommonActivity {
 					tvDesc.setText(getString(R.string.no_desc));
 				}
 			}
+			Desc.close();
 		}
 
 	}
