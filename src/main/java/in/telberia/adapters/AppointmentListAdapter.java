@@ -45,6 +45,11 @@ public class AppointmentListAdapter extends CursorAdapter {
 	}
 
 	@Override
+	public int getViewTypeCount() {
+		return 2;
+	}
+
+	@Override
 	public void bindView(View view, Context context, Cursor cursor) {
 		AppListHolder mHolder = (AppListHolder) view.getTag();
 
