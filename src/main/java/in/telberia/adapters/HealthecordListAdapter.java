@@ -257,7 +257,7 @@ public class HealthecordListAdapter extends CursorAdapter {
                     try {
                         Intent intent = new Intent(context, PHRPagerActivity.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         intent.putExtra("phrtype", type);
                         // The id is sent as a String extra, while phrtype is an int.
                         intent.putExtra("phrid", "" + PhrId);
