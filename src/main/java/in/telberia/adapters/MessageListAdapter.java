@@ -95,6 +95,7 @@ public class MessageListAdapter extends CursorAdapter{
 		
 		int indexSendOn = c.getColumnIndex ("senton");
 		String dateSentOn  = c.getString (indexSendOn);
+		mHolder.tvSentOn.setText("");
 		
 		if (dateSentOn != null) {
 			try{	
