@@ -59,6 +59,8 @@ public class MultipleSelectAdapter extends CursorAdapter{
 
 		int indexRecnoe=c.getColumnIndex("recno");
 		final String Recno = c.getString(indexRecnoe);
+		mHolder.check.setOnCheckedChangeListener(null);
+		mHolder.check.setChecked(mHolder.selectedValue.contains(Recno));
 		
 		// Replaced on every bind so a reused view's checkbox records the row now bound, not the
 		// one it last showed.
