@@ -3,6 +3,7 @@ package in.telberia.adapters;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.view.ViewGroup;
 
 import in.telberia.fragments.BloodSugar_fragment;
 import in.telberia.fragments.Bmi_fragent;
@@ -20,7 +21,7 @@ import java.util.List;
 
 /**
  * Pager over six PHR fragments, each created once along with the adapter. The getters below read
- * entry details straight from these same instances.
+ * entry details from the instances the pager actually attaches, which may be restored ones.
  */
 public class PhrPagerAdapter extends FragmentPagerAdapter {
 
@@ -50,6 +51,20 @@ public class PhrPagerAdapter extends FragmentPagerAdapter {
 		// Returns the instance built in the constructor, never a new one. A position outside 0-5
 		// throws IndexOutOfBoundsException.
 		return fragments.get(position);
+	}
+
+	@Override
+	public Object instantiateItem(ViewGroup container, int position) {
+		Fragment f = (Fragment) super.instantiateItem(container, position);
+		switch (position) {
+		case 0: Bmi_Fragment = (Bmi_fragent) f; break;
+		case 1: BloodSugar_Fragment = (BloodSugar_fragment) f; break;
+		case 2: Activity_Fragmernt = (DailyActivity_fragment) f; break;
+		case 3: Bp_Fragment = (Bp_fragment) f; break;
+		case 4: Pulse_Fragment = (pulse_fragment) f; break;
+		case 5: Temp_Fragment = (Temperature_fragment) f; break;
+		}
+		return f;
 	}
 
 	@Override
