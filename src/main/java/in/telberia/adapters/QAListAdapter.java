@@ -71,7 +71,8 @@ public class QAListAdapter extends CursorAdapter {
 		int indexModified = c.getColumnIndex("modified");
 		String strModified = c.getString(indexModified);
 
-		// A null modified skips the time label entirely.
+		// A null modified leaves the time label empty.
+		mHolder.tvModified.setText("");
 		if (strModified != null) {
 			try {
 				// Now goes through the same pattern as the stored value, so both are whole seconds
