@@ -231,9 +231,11 @@ public class newMessageListAdapter extends CursorAdapter {
 
 		// Operation: clear the title when it is not numeric
 		int indexOperation = c.getColumnIndex("operation");
+		boolean operationNotNumeric = false;
 		try {
 			Integer.parseInt(c.getString(indexOperation));
 		} catch (Exception e) {
+			operationNotNumeric = true;
 			mHolder.tvTitle.setText("");
 		}
 
@@ -344,6 +346,10 @@ public class newMessageListAdapter extends CursorAdapter {
 
 			}
 
+		}
+
+		if (operationNotNumeric) {
+			mHolder.tvTitle.setText("");
 		}
 
 		// This must stay after the rehab branches because dcw_type 1 or 2 overrides the visit and
