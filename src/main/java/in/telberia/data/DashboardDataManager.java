@@ -131,7 +131,7 @@ public class DashboardDataManager {
 	@Override
 	protected Object clone() throws CloneNotSupportedException
 	{
-		return new CloneNotSupportedException();
+		throw new CloneNotSupportedException();
 	}
 	
 	
