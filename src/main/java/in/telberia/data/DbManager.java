@@ -428,7 +428,7 @@ public class DbManager {
 
     @Override
     protected Object clone() throws CloneNotSupportedException {
-        return new CloneNotSupportedException();
+        throw new CloneNotSupportedException();
     }
 
     /**
@@ -755,7 +755,9 @@ public class DbManager {
      */
     public boolean CheckMsgIdExists(int msgid) {
         Cursor c = mDB.query(TABLE_MSG, null, COL_MSG_RECNO + "=?", new String[]{msgid + ""}, null, null, null);
-        return c.moveToFirst();
+        boolean exists = c.moveToFirst();
+        c.close();
+        return exists;
     }
 
     /******************
@@ -791,7 +793,9 @@ public class DbManager {
     public boolean CheckQAIdExists(int qid) {
         Cursor c = mDB.query(TABLE_QALIST, null, COL_QALIST_QAID + "=?", new String[]{qid + ""}, null, null, null);
 
-        return c.moveToFirst();
+        boolean exists = c.moveToFirst();
+        c.close();
+        return exists;
     }
 
     public Cursor getQAList() {
@@ -851,14 +855,18 @@ public class DbManager {
     public boolean QaIdExistsInDetails(int qaid) {
         Cursor c = mDB.query(TABLE_QAVIEW, null, COL_QAVIEW_QAID + "=?", new String[]{qaid + ""}, null, null, null);
 
-        return c.moveToFirst();
+        boolean exists = c.moveToFirst();
+        c.close();
+        return exists;
     }
 
     public boolean checkReplyIdExists(int replyid) {
         Cursor c = mDB.query(TABLE_QAVIEW, null, COL_QAVIEW_REPLYID + "=?", new String[]{replyid + ""}, null, null,
                 null);
 
-        return c.moveToFirst();
+        boolean exists = c.moveToFirst();
+        c.close();
+        return exists;
     }
 
     /**
@@ -1364,7 +1372,9 @@ public class DbManager {
         Cursor cursor = mDB.query(true, TABLE_SER_LIST, null, null, null, null, null, null,
                 null, null);
 
-        return cursor.getCount();
+        int count = cursor.getCount();
+        cursor.close();
+        return count;
     }
 
     /**
@@ -1376,7 +1386,9 @@ public class DbManager {
         Cursor cursor = mDB.query(true, TABLE_SER_LIST, null, COL_SER_LIST_TYPE + " = ?", new String[]{type + ""}, null, null, null,
                 null, null);
 
-        return cursor.getCount();
+        int count = cursor.getCount();
+        cursor.close();
+        return count;
     }
 
     public Cursor getHSpec(int _id) {
@@ -1501,7 +1513,9 @@ public class DbManager {
         Cursor c = mDB.query(TABLE_POST_OPCARE_LIST, null, COL_POST_OPCARE_LIST_POSTOPID + "=?",
                 new String[]{careid + ""}, null, null, null);
 
-        return c.moveToFirst();
+        boolean exists = c.moveToFirst();
+        c.close();
+        return exists;
     }
 
     public void clearEditProfileList() {
@@ -1796,7 +1810,9 @@ public class DbManager {
         Cursor c = mDB.query(TABLE_LAB_RECORD, null, COL_LAB_RECORD_LABKEY
                 + "=?", new String[]{labRcdId + ""}, null, null, null);
 
-        return c.moveToFirst();
+        boolean exists = c.moveToFirst();
+        c.close();
+        return exists;
     }
 
     //Multi User
@@ -1858,7 +1874,9 @@ public class DbManager {
         Cursor c = mDB.query(TABLE_POSTOP_SUBLIST, null, COL_POSTOP_SUBLIST_POSTOPID + "=?",
                 new String[]{careid + ""}, null, null, null);
 
-        return c.moveToFirst();
+        boolean exists = c.moveToFirst();
+        c.close();
+        return exists;
     }
 
     public void clearPostOpSubItem(int careid) {
@@ -2374,7 +2392,9 @@ public class DbManager {
     public boolean CheckAptIdExists(int aptid) {
         Cursor c = mDB.query(TABLE_APTLIST, null, COL_APTLIST_APPID + "=?", new String[]{aptid + ""}, null, null, null);
 
-        return c.moveToFirst();
+        boolean exists = c.moveToFirst();
+        c.close();
+        return exists;
     }
 
     /**
@@ -2384,7 +2404,9 @@ public class DbManager {
     public boolean CheckEconIdExists(int conid) {
         Cursor c = mDB.query(TABLE_APTLIST, null, COL_APTLIST_ECONID + "=?", new String[]{conid + ""}, null, null, null);
 
-        return c.moveToFirst();
+        boolean exists = c.moveToFirst();
+        c.close();
+        return exists;
     }
 
     /**
@@ -2393,12 +2415,16 @@ public class DbManager {
     public boolean CheckPatSerIdExists(int conid) {
         Cursor c = mDB.query(TABLE_PAT_SER_LIST, null, COL_PATSER_SERVICE_ID + "=?", new String[]{conid + ""}, null, null, null);
 
-        return c.moveToFirst();
+        boolean exists = c.moveToFirst();
+        c.close();
+        return exists;
     }
 
     public boolean CheckHosSerIdExists(int conid) {
         Cursor c = mDB.query(TABLE_SER_LIST, null, COL_SER_LIST_RECNO + "=?", new String[]{conid + ""}, null, null, null);
-        return c.moveToFirst();
+        boolean exists = c.moveToFirst();
+        c.close();
+        return exists;
     }
 
     public Cursor getPatSerList() {
@@ -2617,7 +2643,9 @@ public class DbManager {
     public boolean CheckLocationIdExistsInHospitalServiceTabel(int locationid) {
         Cursor c = mDB.query(TABLE_HOSPITAL_SERVICE, null, COL_HOSPITAL_SERVICE_LOCATIONID + "=?", new String[]{locationid + ""}, null, null, null);
 
-        return c.moveToFirst();
+        boolean exists = c.moveToFirst();
+        c.close();
+        return exists;
     }
 
     public String getHospitalServiceDescription(int serviceid) {
@@ -2788,7 +2816,9 @@ public class DbManager {
      */
     public boolean CheckLocationIdExistsInLocDrTabel(int locationid) {
         Cursor c = mDB.query(TABLE_LOCATION_DOCTORS, null, COL_LOC_DOCTORS_LOCATIONID + "=?", new String[]{locationid + ""}, null, null, null);
-        return c.moveToFirst();
+        boolean exists = c.moveToFirst();
+        c.close();
+        return exists;
     }
 
     public int getLocationDoctorCount() {
