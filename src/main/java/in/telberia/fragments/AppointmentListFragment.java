@@ -109,6 +109,7 @@ public class AppointmentListFragment extends Fragment{
 
 		lstApp = (ListView)rootView.findViewById(R.id_aptlst.lst);
 		lstApp.setAdapter(mAdapter);	
+		lstApp.setOnItemClickListener(lstOnItemClickListener);
 		
 		
 		// The progress dialog appears only when online. The handler dismisses it on any result.
@@ -200,6 +201,8 @@ public class AppointmentListFragment extends Fragment{
 				mProgressDialog = null;
 			}
 			swipeLayout.setRefreshing(false);
+			if (getActivity() == null)
+				return;
 			if (msg.what == 110) {
 				
 				// The thread must send a non-null list here, because its size is read right after.
