@@ -83,7 +83,11 @@ public class BloodSugar_fragment extends Fragment {
 		if(phrid.trim().length()>0){
 			int PHRID=Integer.parseInt(phrid);
 			Cursor c= DbManager.getInstance(getActivity().getApplicationContext()).getBloodSugarItem(PHRID);
-			updateData(c);
+			try{
+				updateData(c);
+			}finally{
+				c.close();
+			}
 		}
 		
 		return view;
@@ -188,7 +192,9 @@ private void initsugarMmol(){
 }
 private void initsugarUnit(){
 	Wheel2.setViewAdapter(new ArrayWheelAdapter<String>(getActivity(),getResources().getStringArray(R.array.sugar)));
-	Wheel2.setCurrentItem(0);
+	if(blood_sugar_class.getSugarUnit()==null){
+		Wheel2.setCurrentItem(0);
+	}
 	Wheel2.addChangingListener(WheelUnitChangedListener);
 	// Stored unit "2" selects index 1.
 	if((blood_sugar_class.getSugarUnit()!=null)&&(!blood_sugar_class.getSugarUnit().equalsIgnoreCase(""))&&(!blood_sugar_class.getSugarUnit().equalsIgnoreCase("0"))){
