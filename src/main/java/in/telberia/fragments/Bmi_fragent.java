@@ -115,11 +115,13 @@ public class Bmi_fragent extends Fragment {
 					getActivity().getApplicationContext()).getBMIItem(PHRID);
 
 			updateData(c);
+			c.close();
 
 		} else {
 			
 			Cursor c= DbManager.getInstance(getActivity().getApplicationContext()).getBMIList();
 			updateHeight(c);
+			c.close();
 			
 		}
 
