@@ -163,6 +163,7 @@ public class Bp_fragment extends Fragment {
 					getActivity().getApplicationContext()).getBPItem(PHRID);
 	
 			updateData(c);
+			c.close();
 	
 		}
 	
