@@ -275,10 +275,10 @@ public class CommonFragmentActivity extends FragmentActivity {
 			try{
 				webview.loadData(webcontent,"text/html","utf-8");
 				double BMI=Double.parseDouble(message);
-				// The cast binds before the multiplication, so the fraction is dropped first:
-				// "23.7" gives 23, then 2300. The bar moves in steps of 3 every 4 ms, about 767
-				// steps or roughly 3 seconds.
-				int bmi=(int)BMI*100;
+				// The value is multiplied before the cast, so the fraction is kept: "23.7" gives
+				// about 2370. The bar moves in steps of 3 every 4 ms, about 790 steps or roughly
+				// 3 seconds.
+				int bmi=(int)(BMI*100);
 				new moveSeekbar(sb,""+bmi, 4,3).start();
 			}catch (Exception e) {
 				// This runs when the message is not a number or the animator cannot be built. A
@@ -363,9 +363,9 @@ public class CommonFragmentActivity extends FragmentActivity {
 		}
 		dialog = new Dialog(mContext,R.style.CustomDialogTheme);
 		// This parse is outside any try, so a message that is not a number throws out of this
-		// method. Fractions are dropped before the zero is appended: "6.8" gives 6 and then "60".
-		int level=(int)Float.parseFloat(message);
-		final String Msg=level+"0";
+		// method. The reading is scaled by ten before the cast: "6.8" gives 68.
+		int level=(int)(Float.parseFloat(message)*10);
+		final String Msg=""+level;
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.getWindow().setLayout(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND, 
@@ -379,7 +379,7 @@ public class CommonFragmentActivity extends FragmentActivity {
 		WebView webview=(WebView)dialog.findViewById(R.id.webView1);
 		webview.getSettings().setJavaScriptEnabled(true);
 		sb.setEnabled(false);
-		// The label shows the value as given, not the truncated level the bar uses.
+		// The label shows the value as given, not the scaled level the bar uses.
 		tv_sugar.setText(message+" mmol/L");
 
 		// A type of 1 shows the fasting scale, and any other value shows the post-meal scale.
@@ -405,10 +405,10 @@ public class CommonFragmentActivity extends FragmentActivity {
 			dialog.show();
 			try{
 				webview.loadData(webcontent,"text/html","utf-8");
-				// Steps of 1 every 1 ms: a level of 6 means 60 steps.
+				// Steps of 1 every 1 ms: a level of 68 means 68 steps.
 				new moveSeekbar(sb,Msg, 1,1).start();
 			}catch (Exception e) {
-				sb.setProgress(level*10);
+				sb.setProgress(level);
 			}
 			Animation animation= AnimationUtils.loadAnimation(this, R.anim.push_right_in);
 			animation.setDuration(4000);
