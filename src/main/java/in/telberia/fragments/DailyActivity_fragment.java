@@ -139,6 +139,7 @@ private final OnWheelChangedListener timeUnitChangedListener = new OnWheelChange
 			int PHRID=Integer.parseInt(phrid);
 			Cursor c=DbManager.getInstance(getActivity().getApplicationContext()).getActivityItem(PHRID);
 			updateData(c);
+			c.close();
 		}
 				
 		return view;
