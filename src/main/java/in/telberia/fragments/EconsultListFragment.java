@@ -128,7 +128,7 @@ public class EconsultListFragment extends Fragment
 			if(AppPref.getPrefInt(getActivity().getApplicationContext(), "econ_count")==0){
 				updateList();
 			}	
-			else if (AppPref.getPrefInt(getActivity().getApplicationContext(), "econ_count") == DbManager.getInstance(getActivity().getApplicationContext()).getAptList(apt_type).getCount()
+			else if (AppPref.getPrefInt(getActivity().getApplicationContext(), "econ_count") == countAptList()
 					&& check && compareTime != 1) {
 				updateList();
 			}
@@ -162,6 +162,15 @@ public class EconsultListFragment extends Fragment
 		}
 	}
 	
+	
+	private int countAptList(){
+		Cursor c = DbManager.getInstance(getActivity().getApplicationContext()).getAptList(apt_type);
+		try {
+			return c.getCount();
+		} finally {
+			c.close();
+		}
+	}
 	
 	private void updateList(){
 		Cursor c = DbManager.getInstance(getActivity().getApplicationContext()).getAptList(apt_type);
@@ -216,7 +225,7 @@ public class EconsultListFragment extends Fragment
 			swipeLayout.setRefreshing(false);
 			if(msg.what == 110){
 			updateList();
-				if(DbManager.getInstance(getActivity().getApplicationContext()).getAptList(apt_type).getCount()==0){
+				if(countAptList()==0){
 					no_apt_layout.setVisibility(View.VISIBLE);
 				}else{
 					no_apt_layout.setVisibility(View.GONE);
