@@ -131,7 +131,7 @@ public class ServiceListFragment extends Fragment {
             // When the stored count is zero, only local rows are shown and no fetch starts.
             if(AppPref.getPrefInt(getActivity().getApplicationContext(),"ser_count")==0)
                 updateList();
-            else if(AppPref.getPrefInt(getActivity().getApplicationContext(),"ser_count")== DbManager.getInstance(getActivity().getApplicationContext()).getPatSerList().getCount()){
+            else if(AppPref.getPrefInt(getActivity().getApplicationContext(),"ser_count")== countRows(DbManager.getInstance(getActivity().getApplicationContext()).getPatSerList())){
                 if(!check ||  compareTime == 1){
                     // When offline, cached rows are shown first. The fetch thread is still
                     // started.
@@ -186,9 +186,11 @@ public class ServiceListFragment extends Fragment {
             }
             // The swipe indicator is stopped on both success and failure.
             swipeLayout.setRefreshing(false);
+            if (getActivity() == null)
+                return;
             if (msg.what == 110) {
                 updateList();
-                if (DbManager.getInstance(getActivity().getApplicationContext()).getPatSerList().getCount() == 0) {
+                if (countRows(DbManager.getInstance(getActivity().getApplicationContext()).getPatSerList()) == 0) {
                     no_apt_layout.setVisibility(View.VISIBLE);
                 } else
                     no_apt_layout.setVisibility(View.GONE);
@@ -225,15 +227,23 @@ public class ServiceListFragment extends Fragment {
             }
         }
     }
+
+    private int countRows(Cursor c) {
+        int n = c.getCount();
+        c.close();
+        return n;
+    }
     /**
-     * A new dialog opens when none is held or the held one is visible. A held but hidden dialog is
-     * only dismissed, and nothing is shown on that call.
+     * A new dialog opens when none is held or the held one is visible, which is dismissed first. A
+     * held but hidden dialog is only dismissed, and nothing is shown on that call.
      */
     private void showProgress(String title) {
         if (mProgressDialog != null && !mProgressDialog.isShowing()) {
             mProgressDialog.dismiss();
         }
         else{
+            if (mProgressDialog != null)
+                mProgressDialog.dismiss();
             mProgressDialog = ProgressDialog.show(getActivity(), null, title, false);
         }
     }
