@@ -27,7 +27,13 @@ public class Temperature_fragment extends Fragment {
         if (phrid.trim().length() > 0) {
             int PHRID = Integer.parseInt(phrid);
             Cursor c = DbManager.getInstance(getActivity().getApplicationContext()).getTemperatureItem(PHRID);
-            updateData(c);
+            try {
+                updateData(c);
+            } finally {
+                if (c != null) {
+                    c.close();
+                }
+            }
         }
         return view;
     }
