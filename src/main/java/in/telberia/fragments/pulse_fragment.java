@@ -26,7 +26,11 @@ public class pulse_fragment extends Fragment {
         if (phrid.trim().length() > 0) {
             int PHRID = Integer.parseInt(phrid);
             Cursor c = DbManager.getInstance(getActivity().getApplicationContext()).getPulseItem(PHRID);
-            updateData(c);
+            try {
+                updateData(c);
+            } finally {
+                c.close();
+            }
         }
         return view;
     }
