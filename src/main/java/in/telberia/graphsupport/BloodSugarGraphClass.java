@@ -152,7 +152,7 @@ public class BloodSugarGraphClass {
 
         XYMultipleSeriesDataset dataset = new XYMultipleSeriesDataset();
         // The date and time columns, joined by one space, must match this pattern.
-        SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.getDefault());
+        SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
 
         TimeSeries series = new TimeSeries("Fasting");
         for (int i =0;i<fasting_sugar_lst.size();i++){
