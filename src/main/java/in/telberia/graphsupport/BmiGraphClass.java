@@ -115,14 +115,14 @@ public class BmiGraphClass {
                 double BMI_Weight = 0.0;
                 try{
                     // A height_unit of "1" means centimetres, converted to metres by 0.01. Any
-                    // other unit is multiplied by 0.304, so 5.5 becomes 1.672.
+                    // other unit is multiplied by 0.3048, so 5.5 becomes 1.6764.
                     if (Height_unit.equalsIgnoreCase("1")) {
                         // Height in centimetres and weight must be whole numbers. Text such as
                         // "170.5" or a null unit throws, which zeroes the height and drops the
                         // row.
                         BMI_Height = Integer.parseInt(Height) * 0.01;
                     } else {
-                        BMI_Height = Double.parseDouble(Height) * 0.304;
+                        BMI_Height = Double.parseDouble(Height) * 0.3048;
                     }
                     BMI_Weight = Integer.parseInt(Weight);
                 }catch (Exception e){
@@ -150,7 +150,7 @@ public class BmiGraphClass {
         XYMultipleSeriesDataset dataset = new XYMultipleSeriesDataset();
         // The date and time columns, joined by one space, must match this pattern. Rows that fail
         // to parse are logged and left out.
-        SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.getDefault());
+        SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
 
         TimeSeries series = new TimeSeries("BMI");
         for (int i =0;i<weight_lst.size();i++){
