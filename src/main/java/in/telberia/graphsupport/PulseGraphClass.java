@@ -134,7 +134,7 @@ public class PulseGraphClass {
 		XYMultipleSeriesDataset dataset = new XYMultipleSeriesDataset();
 
 		SimpleDateFormat sdf1 = new SimpleDateFormat(
-				"yyyy-MM-dd hh:mm:ss", Locale.getDefault());
+				"yyyy-MM-dd HH:mm:ss", Locale.getDefault());
 
 		TimeSeries series = new TimeSeries("Pulse");
 
