@@ -108,7 +108,7 @@ public class TempGraphClass {
 				int date = c.getColumnIndex("checked_date");
 				int time = c.getColumnIndex("checked_time");
 
-				// The joined date and time must fit "yyyy-MM-dd hh:mm:ss" or the point is dropped
+				// The joined date and time must fit "yyyy-MM-dd HH:mm:ss" or the point is dropped
 				// later.
 				String Date = c.getString(date) + " " + c.getString(time);
 
@@ -129,7 +129,7 @@ public class TempGraphClass {
 		XYMultipleSeriesDataset dataset = new XYMultipleSeriesDataset();
 
 		SimpleDateFormat sdf1 = new SimpleDateFormat(
-				"yyyy-MM-dd hh:mm:ss", Locale.getDefault());
+				"yyyy-MM-dd HH:mm:ss", Locale.getDefault());
 
 		TimeSeries series = new TimeSeries("Temperature");
 
