@@ -156,7 +156,7 @@ public class bpGraphClass {
 		XYMultipleSeriesDataset dataset = new XYMultipleSeriesDataset();
 
 		SimpleDateFormat sdf1 = new SimpleDateFormat(
-				"yyyy-MM-dd hh:mm:ss", Locale.getDefault());
+				"yyyy-MM-dd HH:mm:ss", Locale.getDefault());
 
 		TimeSeries systolic_series = new TimeSeries("Systolic");
 
