@@ -114,7 +114,7 @@ public class ResponseManager {
 
 			// A response counts as accepted when either result or authorized is "true", ignoring
 			// case. Anything else flags the session as expired.
-			if (resultStr.equalsIgnoreCase("true") || authorize.equalsIgnoreCase("true")) {
+			if ("true".equalsIgnoreCase(resultStr) || "true".equalsIgnoreCase(authorize)) {
 
 				if (resultStr != null && resultStr.equalsIgnoreCase("true")) {
 					String enabledStr = jsonObject.getString("enabled");
@@ -1032,7 +1032,7 @@ public class ResponseManager {
 			if (jsonObject.has("authorized"))
 				authorize = jsonObject.getString("authorized");
 
-			if (result.equalsIgnoreCase("true") || authorize.equalsIgnoreCase("true")) {
+			if ("true".equalsIgnoreCase(result) || "true".equalsIgnoreCase(authorize)) {
 				if (jsonObject.has("services_offered")) {
 					String serviceStr = jsonObject.getString("services_offered");
 					DbManager mDbMgr = DbManager.getInstance(context);
@@ -1062,7 +1062,7 @@ public class ResponseManager {
 			if (jsObject.has("authorized"))
 				authorize = jsObject.getString("authorized");
 
-			if (result.equalsIgnoreCase("true") || authorize.equalsIgnoreCase("true")) {
+			if ("true".equalsIgnoreCase(result) || "true".equalsIgnoreCase(authorize)) {
 				if (jsObject.has("docspec")) {
 					JSONArray resObj = new JSONArray(jsObject.getString("docspec"));
 
@@ -1117,7 +1117,7 @@ public class ResponseManager {
 			if (jsonObject.has("authorized"))
 				authorize = jsonObject.getString("authorized");
 
-			if (result.equalsIgnoreCase("true") || authorize.equalsIgnoreCase("true")) {
+			if ("true".equalsIgnoreCase(result) || "true".equalsIgnoreCase(authorize)) {
 				
 				if (jsonObject.has("services")) {
 					JSONArray resObj = new JSONArray(jsonObject.getString("services"));
@@ -1518,7 +1518,7 @@ public class ResponseManager {
 			if (jsonObject.has("authorized"))
 				authorize = jsonObject.getString("authorized");
 
-			if (result.equalsIgnoreCase("true") || authorize.equalsIgnoreCase("true")) {
+			if ("true".equalsIgnoreCase(result) || "true".equalsIgnoreCase(authorize)) {
 				if (jsonObject.has("contact_info")) {
 					String contactStr = jsonObject.getString("contact_info");
 					DbManager mDbMgr = DbManager.getInstance(context);
@@ -2259,7 +2259,7 @@ public class ResponseManager {
 			if(jsObject.has("authorized"))
 				authorize = jsObject.getString("authorized");
 			
-			if(result.equalsIgnoreCase("true") || authorize.equalsIgnoreCase("true")) {
+			if("true".equalsIgnoreCase(result) || "true".equalsIgnoreCase(authorize)) {
 				if(jsObject.has("report")){
 					JSONArray mArray=new JSONArray(jsObject.getString("report"));
 					
@@ -2304,7 +2304,7 @@ public class ResponseManager {
 			if(jsObject.has("authorized"))
 				authorize = jsObject.getString("authorized");
 			
-			if(result.equalsIgnoreCase("true") || authorize.equalsIgnoreCase("true")) {
+			if("true".equalsIgnoreCase(result) || "true".equalsIgnoreCase(authorize)) {
 				if(jsObject.has("family_members")) {
 					JSONArray mArray=new JSONArray(jsObject.getString("family_members"));
 					
@@ -2425,7 +2425,7 @@ public class ResponseManager {
 			if(jsObject.has("authorized"))
 				authorize = jsObject.getString("authorized");
 			
-			if(result.equalsIgnoreCase("true") || authorize.equalsIgnoreCase("true")){
+			if("true".equalsIgnoreCase(result) || "true".equalsIgnoreCase(authorize)){
 				if(jsObject.has("about_sections")){
 					
 					JSONArray resObj = new JSONArray(jsObject.getString("about_sections"));
@@ -3160,7 +3160,7 @@ public class ResponseManager {
 				result = jsObject.getString("result");
 			if(jsObject.has("authorized"))
 				authorize = jsObject.getString("authorized");
-			if(!result.equalsIgnoreCase("true") && !authorize.equalsIgnoreCase("true") ){
+			if(!"true".equalsIgnoreCase(result) && !"true".equalsIgnoreCase(authorize) ){
 				CommonActivity.sessionid_expired=true;
 				return "";
 			}
