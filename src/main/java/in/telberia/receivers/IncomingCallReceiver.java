@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Handler;
 import android.os.Message;
 
@@ -34,7 +35,10 @@ public class IncomingCallReceiver extends BroadcastReceiver
         int recId = Integer.parseInt(intent.getExtras().getString("key_id"));
         int make_call = intent.getExtras().getInt("make_call");
         String NotificationTxt = intent.getExtras().getString("showtxt");
-        if(DbManager.getInstance(mContext).getAppointmentItem(recId).getCount() == 0){// We are fetching Apoitment list here.
+        Cursor appCursor = DbManager.getInstance(mContext).getAppointmentItem(recId);
+        int appCount = appCursor.getCount();
+        appCursor.close();
+        if(appCount == 0){// We are fetching Apoitment list here.
             if(Util.isNetworkOnline(mContext)){
                 if(Util.isNetworkOnline(mContext)){
                     income_flag = true;
@@ -86,7 +90,7 @@ public class IncomingCallReceiver extends BroadcastReceiver
 
     private void showAppList(){
         Intent newIntent = new Intent(mContext, ConsultationPagerActivity.class);
-        newIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        newIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
         newIntent.putExtra("flag", false);
         newIntent.putExtra("type", 2);
         mContext.startActivity(newIntent);
