@@ -162,13 +162,21 @@ public class CreateNewQuestionThread extends Thread {
 						// file is what gets uploaded.
 						file.createNewFile();
 						FileOutputStream fo = new FileOutputStream(file);
-						fo.write(out.toByteArray());
-						fo.close();
+						try {
+							fo.write(out.toByteArray());
+						} finally {
+							fo.close();
+						}
 						out.close();
 					} catch (IOException e) {
+						e.printStackTrace();
+						sendFailure();
+						return;
 					}
 
 				} catch (OutOfMemoryError oe) {
+					sendFailure();
+					return;
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
