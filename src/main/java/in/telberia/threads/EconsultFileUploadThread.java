@@ -86,8 +86,11 @@ public class EconsultFileUploadThread extends Thread {
                     // Opening the stream truncates the existing file, so the original image is
                     // replaced.
                     FileOutputStream fos = new FileOutputStream(file);
-                    fos.write(bos.toByteArray());
-                    fos.close();
+                    try {
+                        fos.write(bos.toByteArray());
+                    } finally {
+                        fos.close();
+                    }
                     bos.close();
                 } catch (IOException ioe) {
                 } catch (OutOfMemoryError e) {
