@@ -63,7 +63,7 @@ public class EditProfileThread extends Thread {
 
     /**
      * When capturedImagePath is null and there is no session id, nothing is sent and the handler
-     * gets no message at all.
+     * gets EDITPROFILE_FAIL.
      */
     public void run() {
         if(capturedImagePath == null){
@@ -111,6 +111,8 @@ public class EditProfileThread extends Thread {
                 } else {
                     sendFailure();
                 }
+            } else {
+                sendFailure();
             }
         }else{
             // When an image path is given, every field goes through uploadImage, so the form
@@ -129,8 +131,9 @@ public class EditProfileThread extends Thread {
 
     /**
      * Rewrites the file at _path in place as an upright, recompressed JPEG, then uploads it. If
-     * the rewrite throws, including OutOfMemoryError, the upload still goes ahead with the file as
-     * it is. A null path leaves file null.
+     * writing the recompressed bytes fails, failure is reported and nothing is uploaded. If any
+     * other step of the rewrite throws, including OutOfMemoryError, the upload still goes ahead
+     * with the file as it is. A null path leaves file null.
      */
     protected void uploadImage(String _path,String _description) {
         int orientation= 1 ;
@@ -191,9 +194,18 @@ public class EditProfileThread extends Thread {
                     // replaced by the recompressed ones.
                     FileOutputStream fo = new FileOutputStream(file);
 
-                    fo.write(out.toByteArray());
-
-                    fo.close();
+                    try {
+                        fo.write(out.toByteArray());
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                        sendFailure();
+                        return;
+                    } finally {
+                        try {
+                            fo.close();
+                        } catch (IOException ignored) {
+                        }
+                    }
 
                     out.close();
 
