@@ -56,7 +56,7 @@ public class GetEconsultRequestListThread extends Thread {
 					conid));
 
 			nameValuePairs.add(new BasicNameValuePair("type",
-					"0"));
+					String.valueOf(type)));
 
 			String response = RequestManager.sendRequest(context, OPERATION,
 					nameValuePairs);
