@@ -47,6 +47,7 @@ public class InfoImageDownloader extends Thread {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			sendFailure();
 		}
 
 	}
