@@ -70,6 +70,8 @@ public class LabReportsDownloadThread extends Thread {
 
 			}
 
+		} else {
+			sendFailure();
 		}
 	}
 
