@@ -94,9 +94,21 @@ public class LabReportsUpdateThread extends Thread {
 						correctBmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
 					}
 					// The recompressed bytes overwrite the original file at the captured path.
+					byte[] data = out.toByteArray();
 					file.createNewFile();
 					FileOutputStream fo = new FileOutputStream(file);
-					fo.write(out.toByteArray());
+					try {
+						fo.write(data);
+						fo.close();
+					} catch (IOException e) {
+						try {
+							fo.close();
+						} catch (IOException ignored) {
+						}
+						e.printStackTrace();
+						sendFailure();
+						return;
+					}
 
 					out.close();
 
