@@ -58,6 +58,8 @@ public class MessageListThread extends Thread {
 		  }else{
 			  sendFailure();
 		  }
+	  }else{
+		  sendFailure();
 	  }
 	}
 
