@@ -98,7 +98,8 @@ public class QAReplyThread extends Thread {
     }
 
     private void sendSuccess() {
-        Message msg = mHandler.obtainMessage(QAREPLY_SUCCESS, hasAttachment, 0);
+        Message msg = mHandler.obtainMessage(QAREPLY_SUCCESS,
+                capturedImagePath != null ? 1 : 0, 0);
         mHandler.sendMessage(msg);
     }
 
@@ -182,6 +183,7 @@ public class QAReplyThread extends Thread {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            sendFailure();
         }
     }
 }
