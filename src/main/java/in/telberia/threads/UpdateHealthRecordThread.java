@@ -97,8 +97,8 @@ public class UpdateHealthRecordThread extends Thread {
     public void run() {
         DbManager dbManager = DbManager.getInstance(context);
         String session_id = dbManager.getSessionId();
-        // Without a stored session id nothing is sent and no message is posted, so the caller
-        // never gets a callback.
+        // Without a stored session id nothing is sent and PHR_ADDED_FAIL is posted, so the
+        // caller still gets a callback.
         if (session_id != null) {
 
             List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
@@ -136,7 +136,7 @@ public class UpdateHealthRecordThread extends Thread {
                 sendAddedFailure();
             } else {
 
-                // A code other than 540 to 543 matches no branch, so no message is posted.
+                // A code other than 540 to 543 is reported as PHR_ADDED_FAIL.
                 int response_code = ResponseManager.parsePhrEditResponse(response);
                 if (response_code == PHR_ADDED_SUCCESS) {
                     sendAddedSuccess();
@@ -146,10 +146,14 @@ public class UpdateHealthRecordThread extends Thread {
                     sendAddedFailure();
                 } else if (response_code == PHR_UPDATED_FAIL) {
                     sendUpdatedFailure();
+                } else {
+                    sendAddedFailure();
                 }
 
             }
 
+        } else {
+            sendAddedFailure();
         }
 
 
