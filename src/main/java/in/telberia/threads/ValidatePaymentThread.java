@@ -38,10 +38,10 @@ public class ValidatePaymentThread extends Thread {
     public static final int VALIDATE_Payment_Fail = 0;
 
     /**
-     * status is static, so every instance shares it and it keeps the last parsed value. On a null
-     * reply the failure message carries that earlier value, or "" if none was ever parsed.
+     * status belongs to this instance and holds the value parsed by this run. On a null reply the
+     * failure message carries "".
      */
-    private static String status = "";
+    private String status = "";
 
     private static final String TAG = "ValidatePayment";
 
@@ -107,8 +107,7 @@ public class ValidatePaymentThread extends Thread {
     }
 
     private void sendFailure(String status) {
-        // msg.obj carries the status so the receiver can inspect it. It may be "" or a value left
-        // over from an earlier run.
+        // msg.obj carries the status so the receiver can inspect it. It may be "".
         Message msg = new Message();
         msg.what = VALIDATE_Payment_Fail;
         msg.obj = status;
