@@ -44,12 +44,14 @@ public class HttpClientFactory {
 
 		}
 		if (mCookie != null) {
-			client.setCookieStore(mCookie);
+			mCookie = client.getCookieStore();
 			List<Cookie> mList = mCookie.getCookies();
 			// Each pass overwrites the prefs, so only the last cookie's name and value remain.
 			for (int i = 0; i < mList.size(); i++) {
 				AppPref.updatePref(context,"cname", mList.get(i).getName());
 				AppPref.updatePref(context,"cvalue", mList.get(i).getValue());
+				Name = mList.get(i).getName();
+				Value = mList.get(i).getValue();
 			}
 			if (Name != null) {
 				BasicCookieStore cookieStore = new BasicCookieStore();
