@@ -153,9 +153,12 @@ public class Util {
             }
 
             FileOutputStream fos = m_context.openFileOutput(fileName, m_context.MODE_PRIVATE);
-            fos.write(baf.toByteArray());
-            fos.flush();
-            fos.close();
+            try {
+                fos.write(baf.toByteArray());
+                fos.flush();
+            } finally {
+                fos.close();
+            }
 
         } catch (IOException e) {
 
@@ -185,10 +188,18 @@ public class Util {
         try {
             if (mSpalshIcon == null) {
                 is = m_context.openFileInput(m_context.getString(R.string.splash_img));
-                mSpalshIcon = BitmapFactory.decodeStream(is);
+                try {
+                    mSpalshIcon = BitmapFactory.decodeStream(is);
+                } finally {
+                    closeQuietly(is);
+                }
             } else {
                 is = m_context.openFileInput(m_context.getString(R.string.splash_img));
-                mSpalshIcon = BitmapFactory.decodeStream(is);
+                try {
+                    mSpalshIcon = BitmapFactory.decodeStream(is);
+                } finally {
+                    closeQuietly(is);
+                }
             }
         } catch (FileNotFoundException e) {
         }
@@ -201,7 +212,11 @@ public class Util {
         try {
 
             is = m_context.openFileInput(Filename);
-            m_bitmap = BitmapFactory.decodeStream(is);
+            try {
+                m_bitmap = BitmapFactory.decodeStream(is);
+            } finally {
+                closeQuietly(is);
+            }
 
         } catch (FileNotFoundException e) {
         }
@@ -322,7 +337,12 @@ public class Util {
             BitmapFactory.Options o = new BitmapFactory.Options();
             // The first pass reads only the dimensions.
             o.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(new FileInputStream(f), null, o);
+            FileInputStream fis = new FileInputStream(f);
+            try {
+                BitmapFactory.decodeStream(fis, null, o);
+            } finally {
+                closeQuietly(fis);
+            }
 
             // Halve the size while both sides stay at least 1024 pixels
             int scale = 1;
@@ -335,9 +355,21 @@ public class Util {
             //Decode with inSampleSize
             BitmapFactory.Options o2 = new BitmapFactory.Options();
             o2.inSampleSize = scale;
-            b = BitmapFactory.decodeStream(new FileInputStream(f), null, o2);
+            FileInputStream fis2 = new FileInputStream(f);
+            try {
+                b = BitmapFactory.decodeStream(fis2, null, o2);
+            } finally {
+                closeQuietly(fis2);
+            }
         } catch (FileNotFoundException e) {}
         return b;
+    }
+
+    private static void closeQuietly(InputStream is) {
+        try {
+            is.close();
+        } catch (IOException e) {
+        }
     }
 
     public static boolean canDisplayPdf(Context c) {
