@@ -386,7 +386,6 @@ public class HospitalListActivity extends CommonActivity {
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
                 finish();
-                onDestroy();
             } else if (v == ivBack) {
                 finish();
                 // This exit animation must follow finish() to replace the default transition.

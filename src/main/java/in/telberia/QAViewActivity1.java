@@ -819,7 +819,6 @@ public class QAViewActivity1 extends CommonActivity {
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(intent);
 				finish();
-				onDestroy();
 			} else if ((v == ivBack)) {
 				finish();
 				overridePendingTransition(R.anim.empty_anim,
