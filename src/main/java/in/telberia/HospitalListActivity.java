@@ -83,6 +83,8 @@ public class HospitalListActivity extends CommonActivity {
                     showProgress(getString(R.string.refreshing));
                     new GetAppNewLocationThread(getApplicationContext(),
                             mHandler).start();
+                } else {
+                    swipeLayout.setRefreshing(false);
                 }
             }
         });

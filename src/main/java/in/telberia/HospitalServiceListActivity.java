@@ -213,6 +213,8 @@ import java.util.ArrayList;
 							if (Util.isNetworkOnline(getApplicationContext())) {
 									showProgress(getString(R.string.refreshing));
 									new GetHospitalServiceThread(getApplicationContext(), mHandler,LocationId).start();
+								} else {
+									swipeLayout.setRefreshing(false);
 								}
 
 						}

@@ -95,6 +95,8 @@ public class AppointmentListFragment extends Fragment{
 				if(Util.isNetworkOnline(getActivity().getApplicationContext())){
 					showProgress(getString(R.string.refreshing));
 					new GetAppointmentListThread(getActivity().getApplicationContext(), mHandler).start();
+				}else{
+					swipeLayout.setRefreshing(false);
 				}
 			}
 		});

@@ -96,6 +96,8 @@ public class EconsultListFragment extends Fragment
 					showProgress(getString(R.string.refreshing));
 					new GetAppointmentListThread(getActivity().getApplicationContext(), mHandler, apt_type).start();
 					
+				}else{
+					swipeLayout.setRefreshing(false);
 				}
 			}
 		});

@@ -98,6 +98,8 @@ public class ServiceListFragment extends Fragment {
                 if (Util.isNetworkOnline(getActivity().getApplicationContext())) {
                     showProgress(getString(R.string.refreshing));
                     new GetPatServiceListThread(getActivity().getApplicationContext(), mHandler).start();
+                } else {
+                    swipeLayout.setRefreshing(false);
                 }
             }
         });
