@@ -358,7 +358,7 @@ public class ResponseManager {
 
 				authorize = jsObject.getString("authorized");
 
-			if (result.equalsIgnoreCase("true") || authorize.equalsIgnoreCase("true")) {
+			if ("true".equalsIgnoreCase(result) || "true".equalsIgnoreCase(authorize)) {
 
 				if (jsObject.has("booked")) {
 					String booked = jsObject.getString("booked");
@@ -418,7 +418,7 @@ public class ResponseManager {
 					result = jsObject.getString("result");
 				if (jsObject.has("authorized"))
 					authorize = jsObject.getString("authorized");
-				if (result.equalsIgnoreCase("true") || authorize.equalsIgnoreCase("true")) {
+				if ("true".equalsIgnoreCase(result) || "true".equalsIgnoreCase(authorize)) {
 					if (jsObject.has("msg")) {
 						JSONArray mArray = new JSONArray(jsObject.getString("msg"));
 						// An empty list keeps the cached messages. The table is cleared only when
@@ -484,7 +484,7 @@ public class ResponseManager {
 			if (jsObject.has("authorized")) {
 				authorize = jsObject.getString("authorized");
 			}
-			if (!result.equalsIgnoreCase("true") && !authorize.equalsIgnoreCase("true")) {
+			if (!"true".equalsIgnoreCase(result) && !"true".equalsIgnoreCase(authorize)) {
 				CommonActivity.sessionid_expired=true;
 				return null;
 			}
@@ -520,7 +520,7 @@ public class ResponseManager {
 		if (jsObject.has("authorized"))
 			authorize = jsObject.getString("authorized");
 		
-		if(!result.equalsIgnoreCase("true") && !authorize.equalsIgnoreCase("true")){
+		if(!"true".equalsIgnoreCase(result) && !"true".equalsIgnoreCase(authorize)){
 			CommonActivity.sessionid_expired=true;
 		}
 		if(jsObject.has("status")){
@@ -548,7 +548,7 @@ public class ResponseManager {
 			if (jsObject.has("authorized"))
 				authorize = jsObject.getString("authorized");
 			
-			if(!result.equalsIgnoreCase("true") && !authorize.equalsIgnoreCase("true")){
+			if(!"true".equalsIgnoreCase(result) && !"true".equalsIgnoreCase(authorize)){
 				CommonActivity.sessionid_expired=true;
 				return false;
 			}
@@ -592,7 +592,7 @@ public class ResponseManager {
 			if (jsObject.has("authorized"))
 				authorize = jsObject.getString("authorized");
 			
-			if(result.equalsIgnoreCase("true") || authorize.equalsIgnoreCase("true")){
+			if("true".equalsIgnoreCase(result) || "true".equalsIgnoreCase(authorize)){
 				if(jsObject.has("qalist")){
 					JSONArray mArray = new JSONArray(jsObject.getString("qalist"));
 					try{
@@ -658,7 +658,7 @@ public class ResponseManager {
 			if(resObj.has("authorized"))
 				authorized = resObj.getString("authorized");
 			
-			if(result.equalsIgnoreCase("true") || authorized.equalsIgnoreCase("true")) {
+			if("true".equalsIgnoreCase(result) || "true".equalsIgnoreCase(authorized)) {
 				
 				// All six counters are required. A missing or non-numeric one makes the method
 				// return false before the list is touched.
@@ -744,7 +744,7 @@ public class ResponseManager {
 			if(resObj.has("authorized"))
 				authorized = resObj.getString("authorized");
 			
-			if(result.equalsIgnoreCase("true") || authorized.equalsIgnoreCase("true")) {
+			if("true".equalsIgnoreCase(result) || "true".equalsIgnoreCase(authorized)) {
 				// avail must be numeric. Zero or less returns false without clearing anything,
 				// even for an authorized response.
 				if(Integer.parseInt(resObj.getString("avail")) > 0) {
@@ -795,7 +795,7 @@ public class ResponseManager {
 			if(jsObject.has("authorized"))
 				authorize = jsObject.getString("authorized");
 			
-			if(result.equalsIgnoreCase("true") || authorize.equalsIgnoreCase("true")){
+			if("true".equalsIgnoreCase(result) || "true".equalsIgnoreCase(authorize)){
 				if(jsObject.has("doclist")) {
 					JSONObject mObj = new JSONObject(jsObject.getString("doclist"));
 					Iterator<?> keys = mObj.keys();
@@ -920,7 +920,7 @@ public class ResponseManager {
 			if(jsObject.has("authorized"))
 				authorize = jsObject.getString("authorized");
 			
-			if(result.equalsIgnoreCase("true") || authorize.equalsIgnoreCase("true")){
+			if("true".equalsIgnoreCase(result) || "true".equalsIgnoreCase(authorize)){
 				// Returns true when qstatus or fileupload is a positive number. qstatus is checked
 				// first, and a non-numeric qstatus throws before fileupload is looked at.
 				if(jsObject.has("qstatus")){
@@ -960,7 +960,7 @@ public class ResponseManager {
 			if(jsObject.has("authorized"))
 				authorize = jsObject.getString("authorized");
 			
-			if(result.equalsIgnoreCase("true") || authorize.equalsIgnoreCase("true")){
+			if("true".equalsIgnoreCase(result) || "true".equalsIgnoreCase(authorize)){
 				if(jsObject.has("added")) {
 					int addedCount = Integer.parseInt(jsObject.getString("added"));
 					if(jsObject.has("fileupload")) {
@@ -1003,7 +1003,7 @@ public class ResponseManager {
 			if(jsObject.has("authorized"))
 				authorize = jsObject.getString("authorized");
 			
-			if(result.equalsIgnoreCase("true") || authorize.equalsIgnoreCase("true")){
+			if("true".equalsIgnoreCase(result) || "true".equalsIgnoreCase(authorize)){
 				if(jsObject.has("fileupload")) {
 					fileupload = jsObject.getInt("fileupload");
 					return fileupload;
@@ -1158,7 +1158,7 @@ public class ResponseManager {
 			if (jsObject.has("authorized"))
 				authorize = jsObject.getString("authorized");
 
-			if (result.equalsIgnoreCase("true") || authorize.equalsIgnoreCase("true")) {
+			if ("true".equalsIgnoreCase(result) || "true".equalsIgnoreCase(authorize)) {
 				if (jsObject.has("details")) {
 					JSONArray resObj = new JSONArray(jsObject.getString("details"));
 					DbManager mDbMgr = DbManager.getInstance(context);
@@ -1196,7 +1196,7 @@ public class ResponseManager {
 			
 			// Returns true when added or fileupload is a positive number. A non-numeric added
 			// throws before fileupload is checked.
-			if(result.equalsIgnoreCase("true") || authorize.equalsIgnoreCase("true")){
+			if("true".equalsIgnoreCase(result) || "true".equalsIgnoreCase(authorize)){
 				if(jsObject.has("added")) {
 					String data = jsObject.getString("added");
 					int addedCount = Integer.parseInt(jsObject.getString("added"));
@@ -1231,7 +1231,7 @@ public class ResponseManager {
 			if(jsObject.has("authorized"))
 				authorize = jsObject.getString("authorized");
 			
-			if(result.equalsIgnoreCase("true") || authorize.equalsIgnoreCase("true")){
+			if("true".equalsIgnoreCase(result) || "true".equalsIgnoreCase(authorize)){
 				// The campaign count and citrus_env are stored whenever present, even if snames is
 				// missing and the method returns false.
 				if(jsObject.has("ser_auto_camp_count")) {
@@ -1282,7 +1282,7 @@ public class ResponseManager {
 			if(jsObject.has("authorized"))
 				authorize = jsObject.getString("authorized");
 			
-			if(result.equalsIgnoreCase("true") || authorize.equalsIgnoreCase("true")){
+			if("true".equalsIgnoreCase(result) || "true".equalsIgnoreCase(authorize)){
 				if(jsObject.has("spec")){
 					JSONArray resObj = new JSONArray(jsObject.getString("spec"));
 					DbManager dbmgr = DbManager.getInstance(context);
@@ -1325,7 +1325,7 @@ public class ResponseManager {
 			if(resObj.has("authorized"))
 				authorized = resObj.getString("authorized");
 
-			if(result.equalsIgnoreCase("true") || authorized.equalsIgnoreCase("true")) {
+			if("true".equalsIgnoreCase(result) || "true".equalsIgnoreCase(authorized)) {
 				if(resObj.has("profie")){
 					JSONArray app_array = new JSONArray(resObj.getString("profie"));
 					if(app_array != null) {
@@ -1392,7 +1392,7 @@ public class ResponseManager {
 			if (jsObject.has("authorized"))
 				authorize = jsObject.getString("authorized");
 
-			if (result.equalsIgnoreCase("true") || authorize.equalsIgnoreCase("true")) {
+			if ("true".equalsIgnoreCase(result) || "true".equalsIgnoreCase(authorize)) {
 				if (jsObject.has("tabdetails")) {
 					JSONArray resObj = new JSONArray(jsObject.getString("tabdetails"));
 					DbManager mDbMgr = DbManager.getInstance(context);
@@ -1432,7 +1432,7 @@ public class ResponseManager {
 			if (jsObject.has("authorized"))
 				authorize = jsObject.getString("authorized");
 
-			if (result.equalsIgnoreCase("true") || authorize.equalsIgnoreCase("true")) {
+			if ("true".equalsIgnoreCase(result) || "true".equalsIgnoreCase(authorize)) {
 				if (jsObject.has("postopdetails")) {
 					JSONArray resObj = new JSONArray(jsObject.getString("postopdetails"));
 					DbManager mDbMgr = DbManager.getInstance(context);
@@ -1470,7 +1470,7 @@ public class ResponseManager {
 			if (jsObject.has("authorized"))
 				authorize = jsObject.getString("authorized");
 
-			if (result.equalsIgnoreCase("true") || authorize.equalsIgnoreCase("true")) {
+			if ("true".equalsIgnoreCase(result) || "true".equalsIgnoreCase(authorize)) {
 				if (jsObject.has("tabinfo")) {
 					// postopcareid must be numeric. Otherwise the method returns false before
 					// anything is cleared.
@@ -1618,7 +1618,7 @@ public class ResponseManager {
 			if(resObj.has("authorized"))
 				authorized = resObj.getString("authorized");
 			
-			if(result.equalsIgnoreCase("true") || authorized.equalsIgnoreCase("true")) {
+			if("true".equalsIgnoreCase(result) || "true".equalsIgnoreCase(authorized)) {
 				// The available Q&A and e-consult counts are stored whenever present, before the
 				// appointment list is handled.
 				if(resObj.has("availqa")) {
@@ -1687,7 +1687,7 @@ public class ResponseManager {
 			if(jsObject.has("authorized"))
 				authorize = jsObject.getString("authorized");
 			
-			if(result.equalsIgnoreCase("true") || authorize.equalsIgnoreCase("true")){
+			if("true".equalsIgnoreCase(result) || "true".equalsIgnoreCase(authorize)){
 				if(jsObject.has("location")){
 					JSONArray resObj = new JSONArray(jsObject.getString("location"));
 					DbManager dbmgr = DbManager.getInstance(context);
@@ -1731,7 +1731,7 @@ public class ResponseManager {
 			if(jsObject.has("authorized"))
 				authorize = jsObject.getString("authorized");
 			
-			if(result.equalsIgnoreCase("true") || authorize.equalsIgnoreCase("true")){
+			if("true".equalsIgnoreCase(result) || "true".equalsIgnoreCase(authorize)){
 				if(jsObject.has("docspec")){
 					JSONArray resObj = new JSONArray(jsObject.getString("docspec"));
 					DbManager dbmgr = DbManager.getInstance(context);
@@ -1769,7 +1769,7 @@ public class ResponseManager {
 			if(jsObject.has("available"))
 				available = jsObject.getString("available");
 			
-			if(result.equalsIgnoreCase("true") || authorize.equalsIgnoreCase("true")){
+			if("true".equalsIgnoreCase(result) || "true".equalsIgnoreCase(authorize)){
 				if(jsObject.has("slots")){
 					JSONObject mObj = new JSONObject(jsObject.getString("slots"));
 					DbManager dbmgr = DbManager.getInstance(context);
@@ -1805,7 +1805,7 @@ public class ResponseManager {
 			if(jsObject.has("authorized"))
 				authorize = jsObject.getString("authorized");
 			
-			if(result.equalsIgnoreCase("true") || authorize.equalsIgnoreCase("true")){
+			if("true".equalsIgnoreCase(result) || "true".equalsIgnoreCase(authorize)){
 				if(jsObject.has("booked")){
 				    String booked = jsObject.getString("booked");
 				    
@@ -2034,7 +2034,7 @@ public class ResponseManager {
 			if(jsObject.has("authorized"))
 				authorize = jsObject.getString("authorized");
 			
-			if(result.equalsIgnoreCase("true") || authorize.equalsIgnoreCase("true")){
+			if("true".equalsIgnoreCase(result) || "true".equalsIgnoreCase(authorize)){
 				if(jsObject.has("dataupdate")) {
 					String data = jsObject.getString("dataupdate");
 					int dataupdateCount = Integer.parseInt(jsObject.getString("dataupdate"));
@@ -2071,7 +2071,7 @@ public class ResponseManager {
 			if(jsObject.has("authorized"))
 				authorize = jsObject.getString("authorized");
 			
-			if(result.equalsIgnoreCase("true") || authorize.equalsIgnoreCase("true")){
+			if("true".equalsIgnoreCase(result) || "true".equalsIgnoreCase(authorize)){
 				if(jsObject.has("opstatus")) {
 					int Status = jsObject.getInt("opstatus");
 					if(Status == 1) {
@@ -2103,7 +2103,7 @@ public class ResponseManager {
 			if (jsObject.has("authorized"))
 				authorize = jsObject.getString("authorized");
 			
-			if (result.equalsIgnoreCase("true")	|| authorize.equalsIgnoreCase("true")) {
+			if ("true".equalsIgnoreCase(result)	|| "true".equalsIgnoreCase(authorize)) {
 				if (jsObject.has("phr")) {
 
 					JSONArray resObj = new JSONArray(jsObject
@@ -2351,7 +2351,7 @@ public class ResponseManager {
 				authorize = jsObject.getString("authorized");
 			
 			// Returns true only for a positive added count.
-			if(result.equalsIgnoreCase("true") || authorize.equalsIgnoreCase("true")){
+			if("true".equalsIgnoreCase(result) || "true".equalsIgnoreCase(authorize)){
 				if(jsObject.has("added")) {
 					String data = jsObject.getString("added");
 					int addedCount = Integer.parseInt(jsObject.getString("added"));
@@ -2529,7 +2529,7 @@ public class ResponseManager {
 
 			// Returns null on expiry and on parse errors. It also returns null when econdates is
 			// absent. Otherwise it returns a list, possibly empty.
-			if(!result.equalsIgnoreCase("true") && !authorize.equalsIgnoreCase("true")){
+			if(!"true".equalsIgnoreCase(result) && !"true".equalsIgnoreCase(authorize)){
 				CommonActivity.sessionid_expired=true;
 				return null;
 			}
@@ -2572,7 +2572,7 @@ public class ResponseManager {
 
 			// Returns null on expiry, on parse errors or when slots is absent. Otherwise it
 			// returns the slot strings in server order.
-			if (!result.equalsIgnoreCase("true") && !authorize.equalsIgnoreCase("true")){
+			if (!"true".equalsIgnoreCase(result) && !"true".equalsIgnoreCase(authorize)){
 				CommonActivity.sessionid_expired=true;
 				return null;
 			}
@@ -2684,7 +2684,7 @@ public class ResponseManager {
 			if (jsObject.has("authorized"))
 				authorize = jsObject.getString("authorized");
 
-			if (result.equalsIgnoreCase("true") || authorize.equalsIgnoreCase("true")) {
+			if ("true".equalsIgnoreCase(result) || "true".equalsIgnoreCase(authorize)) {
 				if (jsObject.has("spec"))
 					jsonArray = jsObject.getJSONArray("spec");
 
@@ -2778,7 +2778,7 @@ public class ResponseManager {
 			if(jsObject.has("authorized"))
 				authorize = jsObject.getString("authorized");
 
-			if(result.equalsIgnoreCase("true") || authorize.equalsIgnoreCase("true")){
+			if("true".equalsIgnoreCase(result) || "true".equalsIgnoreCase(authorize)){
 				if(jsObject.has("ebooked")){
 				    String booked = jsObject.getString("ebooked");
 					// credits is required whenever ebooked is present. -1 needs both values to be
@@ -2810,7 +2810,7 @@ public class ResponseManager {
 			if(jsObject.has("authorized"))
 				authorize = jsObject.getString("authorized");
 		
-			if(result.equalsIgnoreCase("true") || authorize.equalsIgnoreCase("true")){
+			if("true".equalsIgnoreCase(result) || "true".equalsIgnoreCase(authorize)){
 				if(jsObject.has("symptoms")){
 					int sym = jsObject.getInt("symptoms");
 					if(sym == 1){
@@ -2838,7 +2838,7 @@ public class ResponseManager {
 			if(jsObject.has("authorized"))
 				authorize = jsObject.getString("authorized");
 			
-			if(!result.equalsIgnoreCase("true") && !authorize.equalsIgnoreCase("true")) {
+			if(!"true".equalsIgnoreCase(result) && !"true".equalsIgnoreCase(authorize)) {
 				CommonActivity.sessionid_expired=true;
 				return null;
 			}
@@ -2872,7 +2872,7 @@ public class ResponseManager {
 			if(jsObject.has("authorized"))
 				authorize = jsObject.getString("authorized");
 
-			if(result.equalsIgnoreCase("true") || authorize.equalsIgnoreCase("true")){
+			if("true".equalsIgnoreCase(result) || "true".equalsIgnoreCase(authorize)){
 				if(jsObject.has("addreq")){
 					int req = jsObject.getInt("addreq");
 					if(req == 1){
@@ -2904,7 +2904,7 @@ public class ResponseManager {
 
 			ArrayList<EconsultFileListResponse> responselist = null;
 
-			if(!result.equalsIgnoreCase("true") && !authorize.equalsIgnoreCase("true")) {
+			if(!"true".equalsIgnoreCase(result) && !"true".equalsIgnoreCase(authorize)) {
 				CommonActivity.sessionid_expired=true;
 				return responselist;
 			}
@@ -2949,7 +2949,7 @@ public class ResponseManager {
 			if(jsObject.has("authorized"))
 				authorize = jsObject.getString("authorized");
 
-			if(result.equalsIgnoreCase("true") || authorize.equalsIgnoreCase("true")){
+			if("true".equalsIgnoreCase(result) || "true".equalsIgnoreCase(authorize)){
 				if(jsObject.has("etoken")){
 					return jsObject.getString("etoken");
 				}
@@ -2973,7 +2973,7 @@ public class ResponseManager {
 			if (jsObject.has("authorized"))
 				authorize = jsObject.getString("authorized");
 
-			if (result.equalsIgnoreCase("true") || authorize.equalsIgnoreCase("true")) {
+			if ("true".equalsIgnoreCase(result) || "true".equalsIgnoreCase(authorize)) {
 				if (jsObject.has("econaddfilestatus")) {
 					fileupload = jsObject.getInt("econaddfilestatus");
 					return fileupload;
@@ -2997,7 +2997,7 @@ public class ResponseManager {
 			if(jsObject.has("authorized"))
 				authorize = jsObject.getString("authorized");
 
-			if(!result.equalsIgnoreCase("true") && !authorize.equalsIgnoreCase("true")){
+			if(!"true".equalsIgnoreCase(result) && !"true".equalsIgnoreCase(authorize)){
 				CommonActivity.sessionid_expired=true;
 				return null;
 			}
@@ -3062,7 +3062,7 @@ public class ResponseManager {
 			if(jsObject.has("authorized"))
 				authorize = jsObject.getString("authorized");
 			
-			if(result.equalsIgnoreCase("true") || authorize.equalsIgnoreCase("true")){
+			if("true".equalsIgnoreCase(result) || "true".equalsIgnoreCase(authorize)){
 				if(jsObject.has("status")){
 				    int status = jsObject.getInt("status");
 				    return status;
@@ -3089,7 +3089,7 @@ public class ResponseManager {
 			if(jsObject.has("authorized"))
 				authorize = jsObject.getString("authorized");
 			
-			if(result.equalsIgnoreCase("true") || authorize.equalsIgnoreCase("true")){
+			if("true".equalsIgnoreCase(result) || "true".equalsIgnoreCase(authorize)){
 				if(jsObject.has("removed")){
 				    int removed = jsObject.getInt("removed");
 				    return removed;
@@ -3115,7 +3115,7 @@ public class ResponseManager {
 			if (jsObject.has("authorized"))
 				authorize = jsObject.getString("authorized");
 
-			if (result.equalsIgnoreCase("true") || authorize.equalsIgnoreCase("true")) {
+			if ("true".equalsIgnoreCase(result) || "true".equalsIgnoreCase(authorize)) {
 				if (jsObject.has("tabdetails")) {
 					JSONArray resObj = new JSONArray(jsObject.getString("tabdetails"));
 					careSubBusiness=new PostOpCareSubHtmlBusiness();
