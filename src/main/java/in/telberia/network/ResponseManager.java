@@ -89,12 +89,6 @@ public class ResponseManager {
 	}
 
 	/**
-	 * Shared by all callers of parseValidatePaymentResponse. It holds the last status that was
-	 * seen, not one tied to the current response.
-	 */
-	public static String status = "";
-
-	/**
 	 * Reads only the first element of the array. Null or empty input returns false without
 	 * touching the preferences.
 	 */
@@ -505,12 +499,12 @@ public class ResponseManager {
 	}
 	
 	/**
-	 * Returns the shared static status field. When the response has no status key or fails to
-	 * parse, the value left by the previous call is returned, starting from an empty string.
-	 * Session expiry is flagged but does not stop the status read.
+	 * Returns the response's status. When the response has no status key or fails to parse, an
+	 * empty string is returned. Session expiry is flagged but does not stop the status read.
 	 */
 	public static String parseValidatePaymentResponse(String jsonString,Context context, Handler mHandler){
 		Log.d(TAG, "Qa_Econsult="+jsonString);	
+		String status = "";
 	try{
 		JSONObject jsObject = new JSONObject(jsonString);
 		String result = null,authorize = null;
