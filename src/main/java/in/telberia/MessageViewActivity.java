@@ -160,8 +160,8 @@ public class MessageViewActivity extends CommonActivity {
 				d1 = sdf.parse(formattedDOB);
 
 				long difD = 0;
-				difD = (sdf.parse(Today).getTime() - d1.getTime())
-						/ (24 * 60 * 60 * 1000);
+				difD = Math.round((sdf.parse(Today).getTime() - d1.getTime())
+						/ (24.0 * 60 * 60 * 1000));
 				if (difD == 0) {
 					formattedDOB = new SimpleDateFormat("hh:mm a",
 							Locale.getDefault()).format(sdf1

@@ -542,8 +542,8 @@ public class QAViewActivity1 extends CommonActivity {
 					// prefix, and the day count follows the same rules as the question's date.
 					Date d1 = sdf.parse(senton);
 
-					long difD = (sdf.parse(Today).getTime() - d1.getTime())
-							/ (24 * 60 * 60 * 1000);
+					long difD = Math.round((sdf.parse(Today).getTime() - d1.getTime())
+							/ (24.0 * 60 * 60 * 1000));
 
 					String formattedDOB;
 					if (difD == 0) {

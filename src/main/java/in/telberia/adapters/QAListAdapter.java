@@ -133,8 +133,8 @@ public class QAListAdapter extends CursorAdapter {
 					d11=sdf1.parse(strModified);
 					d12 = sdf1.parse(Today);
 					
-					long difD1 = (d12.getTime() - d11.getTime())
-							/ (24 * 60 * 60 * 1000);
+					long difD1 = Math.round((d12.getTime() - d11.getTime())
+							/ (24.0 * 60 * 60 * 1000));
 
 					String formattedDOB = null;
 					

@@ -175,8 +175,8 @@ public class newMessageListAdapter extends CursorAdapter {
 					Date d11 = sdf1.parse(dateSentOn);
 					Date d12 = sdf1.parse(Today);
 
-					long difD1 = (d12.getTime() - d11.getTime())
-							/ (24 * 60 * 60 * 1000);
+					long difD1 = Math.round((d12.getTime() - d11.getTime())
+							/ (24.0 * 60 * 60 * 1000));
 
 					if (difD1 == 1) {
 						mHolder.tvSentOn.setText("yesterday");
