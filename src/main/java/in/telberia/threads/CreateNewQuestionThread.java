@@ -58,8 +58,7 @@ public class CreateNewQuestionThread extends Thread {
 			String session_name = DbManager.getInstance(context)
 					.getSessionName();
 
-			// Without a session id no request is made and no message reaches the handler, so the
-			// caller gets no reply on this path.
+			// Without a session id no request is made and the handler gets the failure.
 			if (session_id != null) {
 				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(
 						5);
@@ -88,6 +87,8 @@ public class CreateNewQuestionThread extends Thread {
 				} else {
 					sendFailure();
 				}
+			} else {
+				sendFailure();
 			}
 		} else {
 			uploadImage(capturedImagePath, "Description");

@@ -48,7 +48,7 @@ public class GetAppointmentListThread extends Thread {
     public void run() {
         String session_id = DbManager.getInstance(context).getSessionId();
         // Both paths need a session id, even the -4 path that does not send it. Without one, the
-        // handler hears nothing.
+        // handler gets the failure.
         if (session_id != null) {
             Log.e(TAG,"type:"+type);
             // The request is keyed by the stored "quickwellid" instead of the session id and sent
@@ -103,6 +103,8 @@ public class GetAppointmentListThread extends Thread {
                     sendFailure();
                 }
             }
+        } else {
+            sendFailure();
         }
     }
 

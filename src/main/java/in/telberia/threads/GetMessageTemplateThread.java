@@ -81,6 +81,8 @@ public class GetMessageTemplateThread extends Thread {
 					sendFailure();
 				}
 			}
+		} else {
+			sendFailure();
 		}
 	}
 

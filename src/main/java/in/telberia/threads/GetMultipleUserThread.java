@@ -65,6 +65,8 @@ public class GetMultipleUserThread extends Thread {
 					sendFailure();
 				}
 			}
+		} else {
+			sendFailure();
 		}
 	}
 

@@ -67,6 +67,8 @@ public class GetPatServiceListThread extends Thread {
 			} else {
 				sendFailure();
 			}
+		} else {
+			sendFailure();
 		}
 	}
 

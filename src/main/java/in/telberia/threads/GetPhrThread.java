@@ -60,6 +60,8 @@ public class GetPhrThread extends Thread {
 			} else {
 				sendFailure();
 			}
+		} else {
+			sendFailure();
 		}
 	}
 

@@ -32,8 +32,10 @@ public class PostOpCareSubViewThread extends Thread {
 
     public void run() {
         String session_id = DbManager.getInstance(context).getSessionId();
-        if(session_id == null)
+        if(session_id == null) {
+            sendFailure();
             return;
+        }
         List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
         nameValuePairs.add(new BasicNameValuePair("sessionid", session_id));
         nameValuePairs.add(new BasicNameValuePair("opid", "" + postopcareid));

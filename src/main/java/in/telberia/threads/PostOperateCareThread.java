@@ -32,8 +32,10 @@ public class PostOperateCareThread extends Thread {
 
     public void run() {
         String session_id = DbManager.getInstance(context).getSessionId();
-        if(session_id == null)
+        if(session_id == null) {
+            sendFailure();
             return;
+        }
         List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(1);
         nameValuePairs.add(new BasicNameValuePair("sessionid", session_id));
         String response = RequestManager.sendRequest(context, OPERATION, nameValuePairs);

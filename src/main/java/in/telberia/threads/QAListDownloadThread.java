@@ -33,8 +33,10 @@ public class QAListDownloadThread extends Thread {
         DbManager.getInstance(context).clearQAlist();
 
         String session_id = DbManager.getInstance(context).getSessionId();
-        if(session_id == null)
+        if(session_id == null) {
+            sendFailure();
             return;
+        }
 
         List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(1);
         nameValuePairs.add(new BasicNameValuePair("sessionid", session_id));

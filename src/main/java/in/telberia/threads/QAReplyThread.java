@@ -91,6 +91,8 @@ public class QAReplyThread extends Thread {
                 } else {
                     sendFailure();
                 }
+            } else {
+                sendFailure();
             }
         } else {
             uploadImage(capturedImagePath, "Description");

@@ -60,7 +60,7 @@ public class UpdatePhrThread extends Thread {
     public void run() {
         DbManager dbManager = DbManager.getInstance(context);
         String session_id = dbManager.getSessionId();
-        // Without a stored session id nothing is sent and the handler gets no message.
+        // Without a stored session id nothing is sent and the handler gets PHR_ADDED_FAIL.
         if (session_id != null) {
             List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
             nameValuePairs.add(new BasicNameValuePair("sessionid", session_id));
@@ -129,6 +129,8 @@ public class UpdatePhrThread extends Thread {
                     sendUpdatedFailure();
                 }
             }
+        } else {
+            sendAddedFailure();
         }
     }
 

@@ -68,7 +68,7 @@ public class ValidatePaymentThread extends Thread {
         String response;
         DbManager dbManager = DbManager.getInstance(context);
         String session_id = dbManager.getSessionId();
-        // Without a stored session id nothing is sent and the handler gets no message.
+        // Without a stored session id nothing is sent and the handler gets the failure.
         if (session_id != null) {
 
             List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(1);
@@ -99,6 +99,8 @@ public class ValidatePaymentThread extends Thread {
                     sendFailure(status);
                 }
             }
+        } else {
+            sendFailure(status);
         }
     }
 

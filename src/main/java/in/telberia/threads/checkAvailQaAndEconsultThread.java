@@ -39,7 +39,7 @@ public class checkAvailQaAndEconsultThread extends Thread {
         String response;
         DbManager dbManager = DbManager.getInstance(context);
         String session_id = dbManager.getSessionId();
-        // Without a stored session id nothing is sent and the handler gets no message.
+        // Without a stored session id nothing is sent and the handler gets the failure.
         if (session_id != null) {
 
             List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(1);
@@ -62,6 +62,8 @@ public class checkAvailQaAndEconsultThread extends Thread {
                 }
             }
 
+        } else {
+            sendFailure();
         }
 
     }
