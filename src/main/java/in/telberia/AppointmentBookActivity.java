@@ -865,17 +865,17 @@ public class AppointmentBookActivity extends CommonActivity {
 	};
 
 	/**
-	 * This sets CheckSession to false before anything else. If the stored credentials are missing
-	 * or the device is offline, no login starts and nothing sets the flag back here.
+	 * CheckSession is set to false only when a login starts. If the stored credentials are missing
+	 * or the device is offline, no login starts and a later refusal may try again.
 	 */
 	private void sessionExpire() {
-		CheckSession = false;
 		String mAutoLoginEmail = null, mAutoLoginPassword = null;
 		DbManager dbMgr = DbManager.getInstance(getApplicationContext());
 		mAutoLoginEmail = dbMgr.getMobile();
 		mAutoLoginPassword = dbMgr.getPasswordMD5();
 		if (mAutoLoginEmail != null && mAutoLoginPassword != null) {
 			if (Util.isNetworkOnline(getApplicationContext())) {
+				CheckSession = false;
 				showProgress(getString(R.string.session_expiration));
 				new CheckLoginThread(mAutoLoginEmail, mAutoLoginPassword,
 						mHandler, getApplicationContext(), true).start();

@@ -589,14 +589,14 @@ public class MainActivity extends CommonActivity {
 	 * Tries one silent re-login with the stored mobile number and MD5 password. CheckSession stays
 	 * false until a reply of 1, 2 or 3 arrives, so other expiry replies in the meantime do not
 	 * start a second attempt. Without a stored mobile, a stored password or a network, nothing is
-	 * started and CheckSession stays false.
+	 * started and CheckSession stays true, so a later refusal may try again.
 	 */
 	private void sessionExpire() {
-		CheckSession = false;
 		DbManager dbMgr = DbManager.getInstance(getApplicationContext());
 		String mobile = dbMgr.getMobile();
 		String passwordMD5 = dbMgr.getPasswordMD5();
 		if (mobile != null && passwordMD5 != null && Util.isNetworkOnline(getApplicationContext())) {
+			CheckSession = false;
 			showProgress(getString(R.string.session_expiration));
 			new CheckLoginThread(mobile, passwordMD5, mHandler, getApplicationContext(), true).start();
 		}
