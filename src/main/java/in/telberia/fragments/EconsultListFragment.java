@@ -225,6 +225,8 @@ public class EconsultListFragment extends Fragment
 			// Nulling it lets the next showProgress create a fresh dialog.
 			mProgressDialog.dismiss();mProgressDialog = null;}
 			swipeLayout.setRefreshing(false);
+			if(getActivity()==null)
+				return;
 			if(msg.what == 110){
 			updateList();
 				if(countAptList()==0){
