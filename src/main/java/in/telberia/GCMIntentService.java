@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.TaskStackBuilder;
 import android.text.Html;
+import android.util.Log;
 
 import com.google.android.gcm.GCMBaseIntentService;
 
@@ -67,8 +68,8 @@ public class GCMIntentService extends GCMBaseIntentService {
     @Override
     protected void onMessage(Context context, Intent intent) {
 
-        // Any exception is swallowed and the message is dropped silently. This covers missing
-        // extras, a null "type", too few fields and a non-numeric key_id.
+        // Any exception drops the message and is logged. This covers missing extras, a null
+        // "type", too few fields and a non-numeric key_id.
         try {
             String message = intent.getExtras().getString("message");
             String msgtype = intent.getExtras().getString("type");
@@ -118,7 +119,7 @@ public class GCMIntentService extends GCMBaseIntentService {
                 generateNotification(context, message,msgtype);
             }
         }catch(Exception e){
-
+            Log.e(TAG, "onMessage failed", e);
         }
 
     }
