@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Adapter;
@@ -465,13 +464,6 @@ public class BookingJobsTest extends AppTestBase {
 		TextView text = (TextView) (id == 0 ? view : view.findViewById(id));
 		assertNotNull(text);
 		return text.getText().toString();
-	}
-
-	private static void pullToRefresh(View root) throws Exception {
-		Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-		listener.setAccessible(true);
-		((SwipeRefreshLayout.OnRefreshListener) listener.get(root.findViewById(R.id.swipe_container))).onRefresh();
-		settle();
 	}
 
 	private static String alertText() {

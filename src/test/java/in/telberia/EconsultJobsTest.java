@@ -360,6 +360,21 @@ public class EconsultJobsTest extends AppTestBase {
 		}
 	}
 
+	/** Without specialities the Qikwell screen says so, stays open and stops the booking. */
+	@Test
+	public void noSpecialityIsStoppedByTheScreen() throws Exception {
+		JSONArray specialities = server.list("specialities");
+		while (specialities.length() > 0)
+			specialities.remove(0);
+		EconsultBookActivityNew book = qikwellScreen();
+		assertEquals(context.getString(R.string.lbl_speciality_error), dialogText());
+		click(ShadowDialog.getLatestDialog().findViewById(R.id.button1));
+		click(book.findViewById(R.id.btn_book));
+		settle();
+		assertEquals(context.getString(R.string.lbl_aptspec_invalid), dialogText());
+		assertEquals("nothing booked", 2, server.list("econsults").length());
+	}
+
 	// ---- helpers ----
 
 	/** Logs in, opens the dashboard and its drawer's e-consultation item. */

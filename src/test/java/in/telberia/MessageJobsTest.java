@@ -19,6 +19,7 @@ import android.database.Cursor;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.CalendarContract;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -375,6 +376,28 @@ public class MessageJobsTest extends AppTestBase {
 		NotificationDialogActivity dialog = open(NotificationDialogActivity.class, notification("You have a new message", "1"));
 		click(dialog.findViewById(R.id.buttonOKI));
 		assertEquals(LoginActivity.class.getName(), shadowOf(dialog).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** Offline, messages and care plans opened to be fetched show what is stored; a pull and a notification's OK come back. */
+	@Test
+	public void offlineTheStoredListsShowAndNothingWaits() throws Exception {
+		login();
+		openMessages();
+		open(PostOpCareActivity.class, new Intent(context, PostOpCareActivity.class).putExtra("boolean", true));
+		offline();
+
+		NewMessageListActivity list = openMessages();
+		assertEquals(7, ((ListView) list.findViewById(R.id_msglst.lst)).getCount());
+		pullToRefresh(list.getWindow().getDecorView());
+		assertFalse(((SwipeRefreshLayout) list.findViewById(R.id.swipe_container)).isRefreshing());
+
+		PostOpCareActivity plans = open(PostOpCareActivity.class, new Intent(context, PostOpCareActivity.class).putExtra("boolean", true));
+		clickRow((ListView) plans.findViewById(R.id_postop.lst), 0);
+		assertEquals(HEART, text(follow(plans), R.id.sub_title));
+
+		NotificationDialogActivity dialog = open(NotificationDialogActivity.class, notification("You have a new message", "1"));
+		click(dialog.findViewById(R.id.buttonOKI));
+		assertTrue("OK can be tapped again", dialog.findViewById(R.id.buttonOKI).isShown());
 	}
 
 	// ---------------------------------------------------------------- helpers

@@ -344,6 +344,24 @@ public class RecordJobsTest extends AppTestBase {
 		assertEquals(records, server.list("phr").length());
 	}
 
+	/** A reading saved as the connection drops: the graph screen that its OK opens shows the stored readings. */
+	@Test
+	public void offlineTheGraphShowsTheStoredReadings() throws Exception {
+		HealthRecordGraphActivity graph = openGraph(3);
+		int stored = ((ListView) graph.findViewById(R.id_health_record_list.lst)).getCount();
+		click(graph.findViewById(R.id_title.img));
+		PHRPagerActivity pulse = (PHRPagerActivity) follow(graph);
+		((EditText) pulse.findViewById(R.id.et_pulse)).setText("72");
+		click(pulse.findViewById(R.id.update_btn));
+		settle();
+		offline();
+		click(ShadowDialog.getLatestDialog().findViewById(R.id.button1));
+		HealthRecordGraphActivity shown = (HealthRecordGraphActivity) follow(pulse);
+		assertEquals("Pulse", text(shown, R.id.sub_title));
+		assertEquals(stored, ((ListView) shown.findViewById(R.id_health_record_list.lst)).getCount());
+		assertEquals("{Pulse=" + stored + "}", chart(shown).toString());
+	}
+
 	@Test
 	public void labReportWithoutFileIsStopped() throws Exception {
 		login();
