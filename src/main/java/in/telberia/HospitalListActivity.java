@@ -83,6 +83,8 @@ public class HospitalListActivity extends CommonActivity {
                     showProgress(getString(R.string.refreshing));
                     new GetAppNewLocationThread(getApplicationContext(),
                             mHandler).start();
+                } else {
+                    swipeLayout.setRefreshing(false);
                 }
             }
         });
@@ -386,7 +388,6 @@ public class HospitalListActivity extends CommonActivity {
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
                 finish();
-                onDestroy();
             } else if (v == ivBack) {
                 finish();
                 // This exit animation must follow finish() to replace the default transition.

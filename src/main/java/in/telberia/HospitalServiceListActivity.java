@@ -53,7 +53,7 @@ import java.util.ArrayList;
 		private SwipeRefreshLayout swipeLayout;
 		private TextView tvSubTitle;
 		private int i;
-		private boolean ActivityStatus;
+		private boolean ActivityStatus = true;
 		/**
 		 * These hold the most recently tapped row. showServiceDescription reads them, including
 		 * when message 522 arrives later.
@@ -213,6 +213,8 @@ import java.util.ArrayList;
 							if (Util.isNetworkOnline(getApplicationContext())) {
 									showProgress(getString(R.string.refreshing));
 									new GetHospitalServiceThread(getApplicationContext(), mHandler,LocationId).start();
+								} else {
+									swipeLayout.setRefreshing(false);
 								}
 
 						}
@@ -256,6 +258,7 @@ import java.util.ArrayList;
  			// start the prefetch below.
  			if(c.getCount()==0){
 						Toast.makeText(getApplicationContext(), "No Services available", Toast.LENGTH_SHORT).show();
+				c.close();
 				finish();
 			}
  			else if (mServiceAdapter != null) {

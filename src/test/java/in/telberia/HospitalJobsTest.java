@@ -81,8 +81,7 @@ public class HospitalJobsTest extends AppTestBase {
 		clickRow(pages, 0);
 		settle();
 		Activity hospital = follow(about);
-		assertTrue(shadowOf(hospital.<WebView>findViewById(R.id.description_view)).getLastLoadData().data
-				.contains("250-bed"));
+		assertTrue(webText(hospital, R.id.description_view).contains("250-bed"));
 		click(hospital.findViewById(R.id.lay_contactus));
 		settle();
 		ListView locations = hospital.findViewById(R.id_hospital.lst);
@@ -175,15 +174,13 @@ public class HospitalJobsTest extends AppTestBase {
 		settle();
 		Activity services = follow(info);
 		assertEquals(1, services.getIntent().getIntExtra("infoid", 0));
-		assertTrue(shadowOf(services.<WebView>findViewById(R.id_hservice.content)).getLastLoadData().data
-				.contains("Pharmacy"));
+		assertTrue(webText(services, R.id_hservice.content).contains("Pharmacy"));
 
 		assertEquals("Contact Us", rowText(items, 2, R.id_hinfo.item_name));
 		clickRow(items, 2);
 		settle();
 		Activity contact = follow(info);
-		assertTrue(shadowOf(contact.<WebView>findViewById(R.id_hservice.content)).getLastLoadData().data
-				.contains("care@telberia.example"));
+		assertTrue(webText(contact, R.id_hservice.content).contains("care@telberia.example"));
 
 		clickRow(items, 1);
 		settle();
@@ -194,8 +191,7 @@ public class HospitalJobsTest extends AppTestBase {
 		clickRow(list, 1);
 		Activity speciality = follow(specialities);
 		assertEquals("Paediatrics", text(speciality, R.id.sub_title));
-		assertTrue(shadowOf(speciality.<WebView>findViewById(R.id_hspec_detail.description_webview)).getLastLoadData()
-				.data.contains("vaccination clinics"));
+		assertTrue(webText(speciality, R.id_hspec_detail.description_webview).contains("vaccination clinics"));
 	}
 
 	@Test

@@ -331,17 +331,35 @@ public class RecordJobsTest extends AppTestBase {
 		click(newRecord(1).findViewById(R.id.update_btn));
 		assertEquals(context.getString(R.string.weight_mandatory), dialogText());
 
-		// the date picker opens on tomorrow, which the screen refuses
+		// the date picker opens on today, and a later day picked on it goes back to today
 		PHRPagerActivity pulse = newRecord(5);
 		((EditText) pulse.findViewById(R.id.et_pulse)).setText("70");
 		click(pulse.findViewById(R.id.tv_date));
 		click(((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(SHOWN.format(daysFromToday(1)), text(pulse, R.id.tv_date));
+		assertEquals(SHOWN.format(daysFromToday(0)), text(pulse, R.id.tv_date));
+		click(pulse.findViewById(R.id.tv_date));
+		pickDate(daysFromToday(1));
+		assertEquals(SHOWN.format(daysFromToday(0)), text(pulse, R.id.tv_date));
+		assertEquals(records, server.list("phr").length());
+	}
+
+	/** A reading saved as the connection drops: the graph screen that its OK opens shows the stored readings. */
+	@Test
+	public void offlineTheGraphShowsTheStoredReadings() throws Exception {
+		HealthRecordGraphActivity graph = openGraph(3);
+		int stored = ((ListView) graph.findViewById(R.id_health_record_list.lst)).getCount();
+		click(graph.findViewById(R.id_title.img));
+		PHRPagerActivity pulse = (PHRPagerActivity) follow(graph);
+		((EditText) pulse.findViewById(R.id.et_pulse)).setText("72");
 		click(pulse.findViewById(R.id.update_btn));
 		settle();
-		assertEquals(context.getString(R.string.lbl_newreg_invalid_date), dialogText());
-		assertEquals(records, server.list("phr").length());
+		offline();
+		click(ShadowDialog.getLatestDialog().findViewById(R.id.button1));
+		HealthRecordGraphActivity shown = (HealthRecordGraphActivity) follow(pulse);
+		assertEquals("Pulse", text(shown, R.id.sub_title));
+		assertEquals(stored, ((ListView) shown.findViewById(R.id_health_record_list.lst)).getCount());
+		assertEquals("{Pulse=" + stored + "}", chart(shown).toString());
 	}
 
 	@Test

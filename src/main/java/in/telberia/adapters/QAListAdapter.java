@@ -71,7 +71,8 @@ public class QAListAdapter extends CursorAdapter {
 		int indexModified = c.getColumnIndex("modified");
 		String strModified = c.getString(indexModified);
 
-		// A null modified skips the time label entirely.
+		// A null modified leaves the time label empty.
+		mHolder.tvModified.setText("");
 		if (strModified != null) {
 			try {
 				// Now goes through the same pattern as the stored value, so both are whole seconds
@@ -132,8 +133,8 @@ public class QAListAdapter extends CursorAdapter {
 					d11=sdf1.parse(strModified);
 					d12 = sdf1.parse(Today);
 					
-					long difD1 = (d12.getTime() - d11.getTime())
-							/ (24 * 60 * 60 * 1000);
+					long difD1 = Math.round((d12.getTime() - d11.getTime())
+							/ (24.0 * 60 * 60 * 1000));
 
 					String formattedDOB = null;
 					

@@ -175,8 +175,8 @@ public class newMessageListAdapter extends CursorAdapter {
 					Date d11 = sdf1.parse(dateSentOn);
 					Date d12 = sdf1.parse(Today);
 
-					long difD1 = (d12.getTime() - d11.getTime())
-							/ (24 * 60 * 60 * 1000);
+					long difD1 = Math.round((d12.getTime() - d11.getTime())
+							/ (24.0 * 60 * 60 * 1000));
 
 					if (difD1 == 1) {
 						mHolder.tvSentOn.setText("yesterday");
@@ -231,9 +231,11 @@ public class newMessageListAdapter extends CursorAdapter {
 
 		// Operation: clear the title when it is not numeric
 		int indexOperation = c.getColumnIndex("operation");
+		boolean operationNotNumeric = false;
 		try {
 			Integer.parseInt(c.getString(indexOperation));
 		} catch (Exception e) {
+			operationNotNumeric = true;
 			mHolder.tvTitle.setText("");
 		}
 
@@ -344,6 +346,10 @@ public class newMessageListAdapter extends CursorAdapter {
 
 			}
 
+		}
+
+		if (operationNotNumeric) {
+			mHolder.tvTitle.setText("");
 		}
 
 		// This must stay after the rehab branches because dcw_type 1 or 2 overrides the visit and

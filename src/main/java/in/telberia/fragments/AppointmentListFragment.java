@@ -95,6 +95,8 @@ public class AppointmentListFragment extends Fragment{
 				if(Util.isNetworkOnline(getActivity().getApplicationContext())){
 					showProgress(getString(R.string.refreshing));
 					new GetAppointmentListThread(getActivity().getApplicationContext(), mHandler).start();
+				}else{
+					swipeLayout.setRefreshing(false);
 				}
 			}
 		});
@@ -109,6 +111,7 @@ public class AppointmentListFragment extends Fragment{
 
 		lstApp = (ListView)rootView.findViewById(R.id_aptlst.lst);
 		lstApp.setAdapter(mAdapter);	
+		lstApp.setOnItemClickListener(lstOnItemClickListener);
 		
 		
 		// The progress dialog appears only when online. The handler dismisses it on any result.
@@ -200,6 +203,8 @@ public class AppointmentListFragment extends Fragment{
 				mProgressDialog = null;
 			}
 			swipeLayout.setRefreshing(false);
+			if (getActivity() == null)
+				return;
 			if (msg.what == 110) {
 				
 				// The thread must send a non-null list here, because its size is read right after.

@@ -96,6 +96,8 @@ public class EconsultListFragment extends Fragment
 					showProgress(getString(R.string.refreshing));
 					new GetAppointmentListThread(getActivity().getApplicationContext(), mHandler, apt_type).start();
 					
+				}else{
+					swipeLayout.setRefreshing(false);
 				}
 			}
 		});
@@ -128,7 +130,7 @@ public class EconsultListFragment extends Fragment
 			if(AppPref.getPrefInt(getActivity().getApplicationContext(), "econ_count")==0){
 				updateList();
 			}	
-			else if (AppPref.getPrefInt(getActivity().getApplicationContext(), "econ_count") == DbManager.getInstance(getActivity().getApplicationContext()).getAptList(apt_type).getCount()
+			else if (AppPref.getPrefInt(getActivity().getApplicationContext(), "econ_count") == countAptList()
 					&& check && compareTime != 1) {
 				updateList();
 			}
@@ -162,6 +164,15 @@ public class EconsultListFragment extends Fragment
 		}
 	}
 	
+	
+	private int countAptList(){
+		Cursor c = DbManager.getInstance(getActivity().getApplicationContext()).getAptList(apt_type);
+		try {
+			return c.getCount();
+		} finally {
+			c.close();
+		}
+	}
 	
 	private void updateList(){
 		Cursor c = DbManager.getInstance(getActivity().getApplicationContext()).getAptList(apt_type);
@@ -214,9 +225,11 @@ public class EconsultListFragment extends Fragment
 			// Nulling it lets the next showProgress create a fresh dialog.
 			mProgressDialog.dismiss();mProgressDialog = null;}
 			swipeLayout.setRefreshing(false);
+			if(getActivity()==null)
+				return;
 			if(msg.what == 110){
 			updateList();
-				if(DbManager.getInstance(getActivity().getApplicationContext()).getAptList(apt_type).getCount()==0){
+				if(countAptList()==0){
 					no_apt_layout.setVisibility(View.VISIBLE);
 				}else{
 					no_apt_layout.setVisibility(View.GONE);

@@ -91,6 +91,8 @@ public class QAReplyThread extends Thread {
                 } else {
                     sendFailure();
                 }
+            } else {
+                sendFailure();
             }
         } else {
             uploadImage(capturedImagePath, "Description");
@@ -98,7 +100,8 @@ public class QAReplyThread extends Thread {
     }
 
     private void sendSuccess() {
-        Message msg = mHandler.obtainMessage(QAREPLY_SUCCESS, hasAttachment, 0);
+        Message msg = mHandler.obtainMessage(QAREPLY_SUCCESS,
+                capturedImagePath != null ? 1 : 0, 0);
         mHandler.sendMessage(msg);
     }
 
@@ -182,6 +185,7 @@ public class QAReplyThread extends Thread {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            sendFailure();
         }
     }
 }
