@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The account and dashboard jobs (issue 4), each from the start as a user runs it: the screens'
+ * The account and dashboard jobs, each from the start as a user runs it: the screens'
  * own fields, buttons, lists and menus, their threads and the server stand-in.
  */
 public class AccountJobsTest extends AppTestBase {
@@ -158,7 +158,7 @@ public class AccountJobsTest extends AppTestBase {
 		assertTrue(condition.getAsBoolean());
 	}
 
-	// ---- the start (issue 3) ----
+	// ---- the start ----
 
 	@Test
 	public void startReachesValidateMobileWithNoCustomerAndMainActivityWithASession() throws Exception {

@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Issue 8: messages, care plans and push notifications, from the dashboard's tiles and drawer and
+ * Messages, care plans and push notifications, from the dashboard's tiles and drawer and
  * from a push message, against the server stand-in.
  */
 public class MessageJobsTest extends AppTestBase {
@@ -59,7 +59,7 @@ public class MessageJobsTest extends AppTestBase {
 
 	// ---------------------------------------------------------------- jobs
 
-	/** Job 1: the message tile lists the messages; opening one marks it read; a care alert leads to its page. */
+	/** The message tile lists the messages; opening one marks it read; a care alert leads to its page. */
 	@Test
 	public void messagesJob() throws Exception {
 		MainActivity main = dashboard();
@@ -92,7 +92,7 @@ public class MessageJobsTest extends AppTestBase {
 		assertEquals("the count follows", "1", text(open(MainActivity.class, new Intent(context, MainActivity.class)), R.id.tv_msg_count));
 	}
 
-	/** Job 2: the care plan tile lists the plans; a plan's item opens its page; unsubscribing takes the plan off. */
+	/** The care plan tile lists the plans; a plan's item opens its page; unsubscribing takes the plan off. */
 	@Test
 	public void carePlansJob() throws Exception {
 		MainActivity main = dashboard();
@@ -122,7 +122,7 @@ public class MessageJobsTest extends AppTestBase {
 		assertEquals(0, server.filter("subscriptions", "patid", "101").length());
 	}
 
-	/** Job 3: the drawer's care plan item searches the plans; the chosen one is joined and then listed. */
+	/** The drawer's care plan item searches the plans; the chosen one is joined and then listed. */
 	@Test
 	public void findAndJoinCarePlanJob() throws Exception {
 		MainActivity main = dashboard();
@@ -148,7 +148,7 @@ public class MessageJobsTest extends AppTestBase {
 		assertEquals(KNEE, text(row(planRows, 1), R.id_hspeciality.item_title));
 	}
 
-	/** Job 4: an e-consultation update sets its reminder and notifies; the notification opens the consultations. */
+	/** An e-consultation update sets its reminder and notifies; the notification opens the consultations. */
 	@Test
 	public void pushJob() throws Exception {
 		login();

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
 /**
- * Issue 9: questions and answers, from the dashboard's connect tile through the question list,
+ * Questions and answers, from the dashboard's connect tile through the question list,
  * the new question, the conversation and the reply screens, against the server stand-in.
  */
 public class QaJobsTest extends AppTestBase {
@@ -46,7 +46,7 @@ public class QaJobsTest extends AppTestBase {
 
 	// ---------------------------------------------------------------- jobs
 
-	/** Job 1: the connect tile lists the patient's questions; without credits the add button offers a call. */
+	/** The connect tile lists the patient's questions; without credits the add button offers a call. */
 	@Test
 	public void questionsListJob() throws Exception {
 		QAListActivity list = openList();
@@ -68,7 +68,7 @@ public class QaJobsTest extends AppTestBase {
 		assertEquals("tel:0401234567", dial.getDataString());
 	}
 
-	/** Job 2: with a credit, a question with a picked file is sent, stands in the list and uses the credit. */
+	/** With a credit, a question with a picked file is sent, stands in the list and uses the credit. */
 	@Test
 	public void askQuestionJob() throws Exception {
 		patient().put("qa_credits", 1);
@@ -107,7 +107,7 @@ public class QaJobsTest extends AppTestBase {
 		assertEquals("pending: the promised hours", "24 hrs", text(row, R.id_qalist.eta));
 	}
 
-	/** Job 3: a question opens its conversation with the doctor's reply and both pictures; a tap downloads one. */
+	/** A question opens its conversation with the doctor's reply and both pictures; a tap downloads one. */
 	@Test
 	public void readConversationJob() throws Exception {
 		QAViewActivity1 view = openConversation();
@@ -154,7 +154,7 @@ public class QaJobsTest extends AppTestBase {
 		assertEquals(View.VISIBLE, other.findViewById(R.id.lbl_marked_answer).getVisibility());
 	}
 
-	/** Job 4: a reply with a file is sent from the conversation and stands in it at the next fetch. */
+	/** A reply with a file is sent from the conversation and stands in it at the next fetch. */
 	@Test
 	public void replyJob() throws Exception {
 		QAViewActivity1 view = openConversation();
