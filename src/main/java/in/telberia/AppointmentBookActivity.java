@@ -515,13 +515,13 @@ public class AppointmentBookActivity extends CommonActivity {
 		// On a fresh cursor, moveToNext only tests that there is at least one row. The selection
 		// listener is attached only when rows exist.
 		if (c.moveToNext()) {
-			SimpleCursorAdapter mLocAdapter = new SimpleCursorAdapter(this,
+			SimpleCursorAdapter mSpecAdapter = new SimpleCursorAdapter(this,
 					R.layout.custom_spn_spec, c, new String[] { "deptname" },
 					new int[] { android.R.id.text1 },
 					1);
-			mLocAdapter
+			mSpecAdapter
 					.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-			spnSpeciality.setAdapter(mLocAdapter);
+			spnSpeciality.setAdapter(mSpecAdapter);
 			spnSpeciality
 					.setOnItemSelectedListener(specialityItemSelectedListener);
  
@@ -639,13 +639,13 @@ public class AppointmentBookActivity extends CommonActivity {
 		} else {
 			Cursor c = mDbMgr.getDocSchedList();
 			startManagingCursor(c);
-			SimpleCursorAdapter mDocAdapter = new SimpleCursorAdapter(this,
+			SimpleCursorAdapter mTimeAdapter = new SimpleCursorAdapter(this,
 					R.layout.custom_spn_time, c, new String[] { "slots" },
 					new int[] { android.R.id.text1 },
 					1);
-			mDocAdapter
+			mTimeAdapter
 					.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-			spnAptTime.setAdapter(mDocAdapter);
+			spnAptTime.setAdapter(mTimeAdapter);
 		}
 		pbrPickDate.setVisibility(View.GONE);
 	}

@@ -733,11 +733,11 @@ public class EconsultBookActivityNew extends CommonActivity {
                 myNamelist.add(qikWellSpecialitylist.get(i).getDeptname());
             }
 
-            ArrayAdapter<String> mLocAdapter = new ArrayAdapter<String>(this,
+            ArrayAdapter<String> mSpecAdapter = new ArrayAdapter<String>(this,
                     R.layout.custom_spn_spec, myNamelist);
-            mLocAdapter
+            mSpecAdapter
                     .setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-            spnSpeciality.setAdapter(mLocAdapter);
+            spnSpeciality.setAdapter(mSpecAdapter);
             if (spec_from_find_doc) {
                 setSpecialtyFromFindDoctors(qikWellSpecialitylist);
                 spec_from_find_doc = false;
@@ -795,11 +795,11 @@ public class EconsultBookActivityNew extends CommonActivity {
                 myNamelist.add(qikwellDoctolist.get(i).getDispname());
             }
 
-            ArrayAdapter<String> mLocAdapter = new ArrayAdapter<String>(this,
+            ArrayAdapter<String> mDocAdapter = new ArrayAdapter<String>(this,
                     R.layout.custom_spinner_item, myNamelist);
-            mLocAdapter
+            mDocAdapter
                     .setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-            spnDoctor.setAdapter(mLocAdapter);
+            spnDoctor.setAdapter(mDocAdapter);
             if (doc_from_find_doc) {
                 setDoctorsFromFindDoctors(qikwellDoctolist);
                 doc_from_find_doc = false;

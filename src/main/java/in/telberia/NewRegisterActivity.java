@@ -160,9 +160,9 @@ public class NewRegisterActivity extends CommonActivity {
 			pbrTimezone.setVisibility(View.GONE);
 			Cursor c = dbmgr.getTimeZoneList();
 			startManagingCursor(c);
-			SimpleCursorAdapter mDocsAdapter = new SimpleCursorAdapter(this, R.layout.custom_spn_zone, c, new String[] { "selectshow" }, new int[] { android.R.id.text1 }, 1);
-			mDocsAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-			spnTimeZone.setAdapter(mDocsAdapter);
+			SimpleCursorAdapter mZoneAdapter = new SimpleCursorAdapter(this, R.layout.custom_spn_zone, c, new String[] { "selectshow" }, new int[] { android.R.id.text1 }, 1);
+			mZoneAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+			spnTimeZone.setAdapter(mZoneAdapter);
 			// Preselects the row at position 93 of the cursor order.
 			spnTimeZone.setSelection(93);
 		}

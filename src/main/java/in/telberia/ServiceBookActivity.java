@@ -380,11 +380,11 @@ public class ServiceBookActivity extends CommonActivity {
 		}else{
 
 			Cursor c = mDbMgr.getServiceItemList(type);
-			SimpleCursorAdapter mLocAdapter = new SimpleCursorAdapter(ServiceBookActivity.this, R.layout.custom_spn_spec, c, new String[] {"service_name"}, new int[] { android.R.id.text1 },
+			SimpleCursorAdapter mServiceAdapter = new SimpleCursorAdapter(ServiceBookActivity.this, R.layout.custom_spn_spec, c, new String[] {"service_name"}, new int[] { android.R.id.text1 },
 					SimpleCursorAdapter.FLAG_AUTO_REQUERY);
-			mLocAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+			mServiceAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 			Cursor oldCursor = spnService.getAdapter() instanceof SimpleCursorAdapter ? ((SimpleCursorAdapter) spnService.getAdapter()).getCursor() : null;
-			spnService.setAdapter(mLocAdapter);
+			spnService.setAdapter(mServiceAdapter);
 			if (oldCursor != null) oldCursor.close();
 		}
 		pbrSpeciality.setVisibility(View.GONE);

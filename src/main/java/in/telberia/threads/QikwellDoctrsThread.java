@@ -54,10 +54,10 @@ public class QikwellDoctrsThread extends Thread{
 		Log.d(TAG,"response is null");}
 	}
 
-	private void sendSuccess(ArrayList<QikwellDoctorsModel> timeList) {
+	private void sendSuccess(ArrayList<QikwellDoctorsModel> doctorList) {
 		final Message msg = new Message();
 		msg.what = QikwellDoctrsThread_SUCCESS;
-		msg.obj = timeList;
+		msg.obj = doctorList;
 		mHandler.sendMessage(msg);
 	}
 

@@ -49,10 +49,10 @@ public class QikwellSpecialityThread extends Thread{
 		}else{		sendFailure();}
 	}
 
-	private void sendSuccess(ArrayList<QikwellSpecialityModel> timeList) {
+	private void sendSuccess(ArrayList<QikwellSpecialityModel> specialityList) {
 		final Message msg = new Message();
 		msg.what = QikwellSpecialityThread_SUCCESS;
-		msg.obj = timeList;
+		msg.obj = specialityList;
 		mHandler.sendMessage(msg);
 	}
 
