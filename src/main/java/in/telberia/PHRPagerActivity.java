@@ -80,18 +80,18 @@ public class PHRPagerActivity extends CommonFragmentActivity {
 			}
 			
 			// tracker update succeeded
-			if (msg.what == 540) {					
+			if (msg.what == UpdatePhrThread.PHR_ADDED_SUCCESS) {					
 				
 				showTrackerResult(PhrType);
 				
 			} 
-			else if (msg.what == 542) {
+			else if (msg.what == UpdatePhrThread.PHR_UPDATED_SUCCESS) {
 				
 				showTrackerResult(PhrType);
 				
 			} 
 			// tracker update failed
-			else if ((msg.what == 541) || (msg.what == 543)) {
+			else if ((msg.what == UpdatePhrThread.PHR_ADDED_FAIL) || (msg.what == UpdatePhrThread.PHR_UPDATED_FAIL)) {
 				
 				// The flag is cleared before logging in again, so a later failure shows the plain
 				// error unless the flag is set again.

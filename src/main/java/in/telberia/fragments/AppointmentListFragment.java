@@ -68,7 +68,7 @@ public class AppointmentListFragment extends Fragment{
 		tvSubscribe=(TextView)rootView.findViewById(R.id.tvSubscribe);
 		
 		imgDemo=(ImageView)rootView.findViewById(R.id.demo_img);
-		imgDemo.setVisibility(8);
+		imgDemo.setVisibility(View.GONE);
 		
 		btnBook.setText(getString(R.string.book_appointment));
 		
