@@ -843,8 +843,8 @@ public class CommonActivity extends Activity {
 			InputStream input = null;
 			OutputStream output = null;
 			try {
-				FileLocation = f_url[1].toString();
-				DownloadFile = f_url[2].toString();
+				FileLocation = f_url[1];
+				DownloadFile = f_url[2];
 				File baseDir = new File(Environment.getExternalStorageDirectory(), getString(R.string.folder_name));
 				File targetFile = new File(new File(baseDir, f_url[1]), f_url[2]);
 				String basePath = baseDir.getCanonicalPath() + File.separator;

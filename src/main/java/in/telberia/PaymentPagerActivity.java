@@ -36,8 +36,8 @@ public class PaymentPagerActivity extends CommonFragmentActivity{
 		ivBack = (ImageView) titleLayout.findViewById(R.id_title.img_back);
 		ivIcon.setOnClickListener(iconClickListener);
 		ivBack.setOnClickListener(iconClickListener);
-		viewDebit=(View)findViewById(R.id.view_debit);
-		viewCredit=(View)findViewById(R.id.view_credit);
+		viewDebit=findViewById(R.id.view_debit);
+		viewCredit=findViewById(R.id.view_credit);
 		payAdapter = new PaymentAdapter(getSupportFragmentManager());
 		mViewPager = (ViewPager) findViewById(R.id.pager);
 		mViewPager.setAdapter(payAdapter);

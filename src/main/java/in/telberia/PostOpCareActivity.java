@@ -555,7 +555,7 @@ public class PostOpCareActivity extends CommonActivity {
             try {
                 if (!checkQidExists && !careids_blockautoupdate.contains(careids.get(careIndex))) {
                     new PostOpCareSubViewThread(getApplicationContext(),
-                            CareSubViewHandler, ""+String.valueOf(careids.get(careIndex)))
+                            CareSubViewHandler, ""+careids.get(careIndex))
                             .start();
 
                     // Lets a tap on this same plan wait for this fetch instead of starting a
