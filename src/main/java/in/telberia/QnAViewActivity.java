@@ -192,12 +192,14 @@ public class QnAViewActivity extends Activity {
 			tvMarkedAnswer.setVisibility(TextView.GONE);
 			chkMarkAnswer.setVisibility(CheckBox.VISIBLE);
 			//add 10dp, scaled by the screen density, to the left padding of the checkbox, only once
-			float scale = checkPaddingAdded ? 0f : getResources().getDisplayMetrics().density;
-			checkPaddingAdded = true;
-        	chkMarkAnswer.setPadding(chkMarkAnswer.getPaddingLeft()+(int) (10.0f * scale + 0.5f), 
-        			chkMarkAnswer.getPaddingTop(), 
-        			chkMarkAnswer.getPaddingRight(),
-        			chkMarkAnswer.getPaddingBottom());
+			if (!checkPaddingAdded) {
+				checkPaddingAdded = true;
+				float scale = getResources().getDisplayMetrics().density;
+				chkMarkAnswer.setPadding(chkMarkAnswer.getPaddingLeft()+(int) (10.0f * scale + 0.5f), 
+						chkMarkAnswer.getPaddingTop(), 
+						chkMarkAnswer.getPaddingRight(),
+						chkMarkAnswer.getPaddingBottom());
+			}
 		}
 	}
 
