@@ -41,7 +41,6 @@ public class QAReplyThread extends Thread {
     private static final String OPERATION = "mreply";
 
     private final String capturedImagePath;
-    public static int hasAttachment = 0;
     private File file = null;
     private String response = null;
 
@@ -60,7 +59,6 @@ public class QAReplyThread extends Thread {
 
     public void run() {
         if (capturedImagePath == null) {
-            hasAttachment = 0;
             String session_id = DbManager.getInstance(context).getSessionId();
             String session_name = DbManager.getInstance(context)
                     .getSessionName();
@@ -110,7 +108,6 @@ public class QAReplyThread extends Thread {
     }
 
     protected void uploadImage(String _path, String _description) {
-        hasAttachment = 1;
         String path = _path;
         if (path != null) {
             if (Util.checkImageExtension(path)) {
