@@ -133,7 +133,7 @@ public class ServiceListFragment extends Fragment {
             // When the stored count is zero, only local rows are shown and no fetch starts.
             if(AppPref.getPrefInt(getActivity().getApplicationContext(),"ser_count")==0)
                 updateList();
-            else if(AppPref.getPrefInt(getActivity().getApplicationContext(),"ser_count")== countRows(DbManager.getInstance(getActivity().getApplicationContext()).getPatSerList())){
+            else if(AppPref.getPrefInt(getActivity().getApplicationContext(),"ser_count")== DbManager.getInstance(getActivity().getApplicationContext()).countPatSerList()){
                 if(!check ||  compareTime == 1){
                     // When offline, cached rows are shown first. The fetch thread is still
                     // started.
@@ -192,7 +192,7 @@ public class ServiceListFragment extends Fragment {
                 return;
             if (msg.what == 110) {
                 updateList();
-                if (countRows(DbManager.getInstance(getActivity().getApplicationContext()).getPatSerList()) == 0) {
+                if (DbManager.getInstance(getActivity().getApplicationContext()).countPatSerList() == 0) {
                     no_apt_layout.setVisibility(View.VISIBLE);
                 } else
                     no_apt_layout.setVisibility(View.GONE);
@@ -230,11 +230,6 @@ public class ServiceListFragment extends Fragment {
         }
     }
 
-    private int countRows(Cursor c) {
-        int n = c.getCount();
-        c.close();
-        return n;
-    }
     /**
      * A new dialog opens when none is held or the held one is visible, which is dismissed first. A
      * held but hidden dialog is only dismissed, and nothing is shown on that call.
