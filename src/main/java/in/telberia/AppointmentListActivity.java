@@ -165,7 +165,7 @@ public class AppointmentListActivity extends CommonActivity {
                 new GetAppointmentListThread(getApplicationContext(), mHandler, apt_type).start();
             }
         } else {
-            if (countAptList() != 0) {
+            if (DbManager.getInstance(getApplicationContext()).countAptList(apt_type) != 0) {
                 updateList();
             } else {
                 if (Util.isNetworkOnline(getApplicationContext())) {
@@ -223,7 +223,7 @@ public class AppointmentListActivity extends CommonActivity {
                 // the fresh row count for this type.
                 updateList();
 
-                if (countAptList() == 0) {
+                if (DbManager.getInstance(getApplicationContext()).countAptList(apt_type) == 0) {
                     no_apt_layout.setVisibility(View.VISIBLE);
                 } else {
                     no_apt_layout.setVisibility(View.GONE);
@@ -345,15 +345,6 @@ public class AppointmentListActivity extends CommonActivity {
             mProgressDialog.dismiss();
         } else {
             mProgressDialog = ProgressDialog.show(this, null, title, false);
-        }
-    }
-
-    private int countAptList() {
-        Cursor c = DbManager.getInstance(getApplicationContext()).getAptList(apt_type);
-        try {
-            return c.getCount();
-        } finally {
-            c.close();
         }
     }
 
@@ -500,9 +491,9 @@ public class AppointmentListActivity extends CommonActivity {
         if (apt_type == 1) {
             // Stores the row count for this type so the next onCreate can show or hide the empty
             // layout from prefs alone.
-            AppPref.updatePref(getApplicationContext(), "apt_count", countAptList());
+            AppPref.updatePref(getApplicationContext(), "apt_count", DbManager.getInstance(getApplicationContext()).countAptList(apt_type));
         } else {
-            AppPref.updatePref(getApplicationContext(), "econ_count", countAptList());
+            AppPref.updatePref(getApplicationContext(), "econ_count", DbManager.getInstance(getApplicationContext()).countAptList(apt_type));
         }
         super.onDestroy();
         //cancel progress bar

@@ -175,7 +175,7 @@ public class ConnectActivity extends  CommonActivity{
 					{					
 						showAppList();
 					}
-					else if(AppPref.getPrefInt(getApplicationContext(), "econ_count")==DbManager.getInstance(getApplicationContext()).getAptList(apt_type).getCount() && check) 
+					else if(AppPref.getPrefInt(getApplicationContext(), "econ_count")==DbManager.getInstance(getApplicationContext()).countAptList(apt_type) && check) 
 					{
 						
 						showAppList();					

@@ -432,9 +432,9 @@ public class ConsultationPagerActivity extends CommonFragmentActivity {
 		// The count stored depends on the last type viewed. Any type other than 1 or 2 stores the
 		// service count.
 		if (apt_type == 1) {
-			AppPref.updatePref(getApplicationContext(), "apt_count", DbManager.getInstance(getApplicationContext()).getAptList(apt_type).getCount());
+			AppPref.updatePref(getApplicationContext(), "apt_count", DbManager.getInstance(getApplicationContext()).countAptList(apt_type));
 		} else if (apt_type == 2) {
-			AppPref.updatePref(getApplicationContext(), "econ_count", DbManager.getInstance(getApplicationContext()).getAptList(apt_type).getCount());
+			AppPref.updatePref(getApplicationContext(), "econ_count", DbManager.getInstance(getApplicationContext()).countAptList(apt_type));
 
 		} else {
 			AppPref.updatePref(getApplicationContext(), "ser_count", DbManager.getInstance(getApplicationContext()).getPatSerList().getCount());

@@ -709,7 +709,7 @@ public class MainActivity extends CommonActivity {
 					// Util.compateTime on the last e-consult modified times also forces a refetch.
 					if (AppPref.getPrefInt(getApplicationContext(), "econ_count") == 0) {
 						showAppList();
-					} else if (AppPref.getPrefInt(getApplicationContext(), "econ_count") == DbManager.getInstance(getApplicationContext()).getAptList(apt_type).getCount() && check && compareTime != 1) {
+					} else if (AppPref.getPrefInt(getApplicationContext(), "econ_count") == DbManager.getInstance(getApplicationContext()).countAptList(apt_type) && check && compareTime != 1) {
 						showAppList();
 					} else {
 						if (!Util.isNetworkOnline(getApplicationContext()))

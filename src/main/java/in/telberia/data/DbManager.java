@@ -2501,6 +2501,14 @@ public class DbManager {
 
     }
 
+    /** The number of rows that getAptList gives for the type, read from a cursor it closes. */
+    public int countAptList(int aptType) {
+        Cursor c = getAptList(aptType);
+        int count = c.getCount();
+        c.close();
+        return count;
+    }
+
     public int countPatSerList() {
         return (int) DatabaseUtils.queryNumEntries(mDB, TABLE_PAT_SER_LIST);
 

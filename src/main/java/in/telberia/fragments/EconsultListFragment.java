@@ -130,7 +130,7 @@ public class EconsultListFragment extends Fragment
 			if(AppPref.getPrefInt(getActivity().getApplicationContext(), "econ_count")==0){
 				updateList();
 			}	
-			else if (AppPref.getPrefInt(getActivity().getApplicationContext(), "econ_count") == countAptList()
+			else if (AppPref.getPrefInt(getActivity().getApplicationContext(), "econ_count") == DbManager.getInstance(getActivity().getApplicationContext()).countAptList(apt_type)
 					&& check && compareTime != 1) {
 				updateList();
 			}
@@ -164,15 +164,6 @@ public class EconsultListFragment extends Fragment
 		}
 	}
 	
-	
-	private int countAptList(){
-		Cursor c = DbManager.getInstance(getActivity().getApplicationContext()).getAptList(apt_type);
-		try {
-			return c.getCount();
-		} finally {
-			c.close();
-		}
-	}
 	
 	private void updateList(){
 		Cursor c = DbManager.getInstance(getActivity().getApplicationContext()).getAptList(apt_type);
@@ -229,7 +220,7 @@ public class EconsultListFragment extends Fragment
 				return;
 			if(msg.what == 110){
 			updateList();
-				if(countAptList()==0){
+				if(DbManager.getInstance(getActivity().getApplicationContext()).countAptList(apt_type)==0){
 					no_apt_layout.setVisibility(View.VISIBLE);
 				}else{
 					no_apt_layout.setVisibility(View.GONE);
