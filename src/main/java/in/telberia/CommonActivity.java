@@ -897,16 +897,8 @@ public class CommonActivity extends Activity {
 				FileLocation = null;
 				pDialog.dismiss();
 			} finally {
-				try {
-					if (output != null)
-						output.close();
-				} catch (IOException e) {
-				}
-				try {
-					if (input != null)
-						input.close();
-				} catch (IOException e) {
-				}
+				Util.closeQuietly(output);
+				Util.closeQuietly(input);
 			}
 			return null;
 		}

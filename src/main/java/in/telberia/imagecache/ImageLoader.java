@@ -7,10 +7,10 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.ImageView;
 
-import java.io.Closeable;
+import in.telberia.util.Util;
+
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -86,23 +86,14 @@ public class ImageLoader {
 			return BitmapFactory.decodeFile(file.getPath());
 		} catch (Exception e) {
 			e.printStackTrace();
-			closeQuietly(os);
+			Util.closeQuietly(os);
 			file.delete();
 			return null;
 		} finally {
-			closeQuietly(os);
-			closeQuietly(is);
+			Util.closeQuietly(os);
+			Util.closeQuietly(is);
 			if (conn != null)
 				conn.disconnect();
-		}
-	}
-
-	private static void closeQuietly(Closeable c) {
-		if (c == null)
-			return;
-		try {
-			c.close();
-		} catch (IOException ignored) {
 		}
 	}
 }

@@ -201,10 +201,7 @@ public class EditProfileThread extends Thread {
                         sendFailure();
                         return;
                     } finally {
-                        try {
-                            fo.close();
-                        } catch (IOException ignored) {
-                        }
+                        Util.closeQuietly(fo);
                     }
 
                     out.close();

@@ -94,20 +94,16 @@ public class LabReportsUpdateThread extends Thread {
 						correctBmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
 					}
 					// The recompressed bytes overwrite the original file at the captured path.
-					byte[] data = out.toByteArray();
 					file.createNewFile();
 					FileOutputStream fo = new FileOutputStream(file);
 					try {
-						fo.write(data);
-						fo.close();
+						fo.write(out.toByteArray());
 					} catch (IOException e) {
-						try {
-							fo.close();
-						} catch (IOException ignored) {
-						}
 						e.printStackTrace();
 						sendFailure();
 						return;
+					} finally {
+						Util.closeQuietly(fo);
 					}
 
 					out.close();

@@ -21,6 +21,7 @@ import in.telberia.data.AppPref;
 import in.telberia.data.DbManager;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -365,9 +366,12 @@ public class Util {
         return b;
     }
 
-    private static void closeQuietly(InputStream is) {
+    /** Closes the stream, if there is one, and drops an error in closing it. */
+    public static void closeQuietly(Closeable c) {
+        if (c == null)
+            return;
         try {
-            is.close();
+            c.close();
         } catch (IOException e) {
         }
     }
