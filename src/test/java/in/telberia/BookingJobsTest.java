@@ -44,6 +44,8 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -184,24 +186,40 @@ public class BookingJobsTest extends AppTestBase {
 	public void aPaidChargeOpensTheGatewayPage() throws Exception {
 		Activity payment = payForService("Complete Blood Count");
 		fillCard(payment, CARD);
-		Field gateway = PG.class.getDeclaredField("gateway");
-		gateway.setAccessible(true);
-		Object refusing = gateway.get(null);
-		Class<?> type = Class.forName("com.citrus.payment.PG$Gateway");
-		gateway.set(null, Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type },
-				(proxy, method, args) -> new String[] { new JSONObject().put("redirectUrl",
-						"http://127.0.0.1:8642/payment/secure?amount=" + ((Bill) args[1]).getAmount()).toString(), null }));
-		try {
-			click(payment.findViewById(R.id.btn_card_pay));
-			settle();
-		} finally {
-			gateway.set(null, refusing);
-		}
+		// an answer without a redirect URL is shown, and the card form stays
+		payWithCardServiceAnswering(payment, bill -> "{\"TxStatus\":\"SUCCESS\"}");
+		assertEquals("{\"TxStatus\":\"SUCCESS\"}", ShadowToast.getTextOfLatestToast());
+		assertFalse(payment.isFinishing());
+
+		payWithCardServiceAnswering(payment, bill -> new JSONObject()
+				.put("redirectUrl", "http://127.0.0.1:8642/payment/secure?amount=" + bill.getAmount()).toString());
 		Activity page = follow(payment);
 		assertEquals(PaymentGatewayActivity.class, page.getClass());
 		assertEquals("http://127.0.0.1:8642/payment/secure?amount=400.00",
 				shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
 		assertTrue(payment.isFinishing());
+	}
+
+	@Test
+	public void theCardScreenRebuiltOrLeftWhilePayingKeepsWorking() throws Exception {
+		Activity first = payForService("Complete Blood Count");
+		// rebuilt as after a rotation, the form keeps its card type
+		ActivityController<PaymentPagerActivity> screen = Robolectric
+				.buildActivity(PaymentPagerActivity.class, first.getIntent()).setup();
+		screen.recreate();
+		settle();
+		Activity payment = screen.get();
+		fillCard(payment, CARD);
+		click(payment.findViewById(R.id.btn_card_pay));
+		settle();
+		assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast()
+				.contains("the debit card ending 1111 was not charged"));
+
+		// left before the bill comes back
+		payment.findViewById(R.id.btn_card_pay).performClick();
+		screen.pause().stop().destroy();
+		settle();
+		assertEquals(2, server.list("bills").length());
 	}
 
 	// ------------------------------------------------------------------ rules and error paths
@@ -396,6 +414,26 @@ public class BookingJobsTest extends AppTestBase {
 		Activity payment = follow(book);
 		assertEquals(PaymentPagerActivity.class, payment.getClass());
 		return payment;
+	}
+
+	/** Taps pay with the card service answering a charge as given: the test alone sets it paid. */
+	private static void payWithCardServiceAnswering(Activity payment, CardServiceAnswer answer) throws Exception {
+		Field gateway = PG.class.getDeclaredField("gateway");
+		gateway.setAccessible(true);
+		Object refusing = gateway.get(null);
+		Class<?> type = Class.forName("com.citrus.payment.PG$Gateway");
+		gateway.set(null, Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type },
+				(proxy, method, args) -> new String[] { answer.to((Bill) args[1]), null }));
+		try {
+			click(payment.findViewById(R.id.btn_card_pay));
+			settle();
+		} finally {
+			gateway.set(null, refusing);
+		}
+	}
+
+	private interface CardServiceAnswer {
+		String to(Bill bill) throws Exception;
 	}
 
 	private static void fillCard(Activity payment, String number) {

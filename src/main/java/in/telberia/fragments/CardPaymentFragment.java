@@ -46,8 +46,14 @@ public class CardPaymentFragment extends Fragment{
 	private ProgressDialog mProgressDialog;
 	private String cardType;
 	
+	public CardPaymentFragment() {
+	}
+
 	public CardPaymentFragment(String cardType) {
 		this.cardType = cardType;
+		Bundle args = new Bundle();
+		args.putString("cardType", cardType);
+		setArguments(args);
 	}
 	
 	@Override
@@ -55,6 +61,7 @@ public class CardPaymentFragment extends Fragment{
 			Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.fragment_card_payment, container,
 				false);
+		cardType = getArguments().getString("cardType");
 		// Rebuilt for each view. filluserDetails overwrites the same keys on every tap, so
 		// repeated attempts do not pile up fields.
 		customer = new JSONObject();
@@ -140,6 +147,8 @@ public class CardPaymentFragment extends Fragment{
 				mProgressDialog.dismiss();
 				mProgressDialog = null;
 			}
+			if (getActivity() == null)
+				return;
 			
 			// 346: bill generated, 347: bill generation failed
 			if (msg.what == 346){
@@ -194,14 +203,15 @@ public class CardPaymentFragment extends Fragment{
 			mProgressDialog.dismiss();
 			mProgressDialog = null;
 		}
-		
+		if (getActivity() == null)
+			return;
 		
 		if(!TextUtils.isEmpty(sucesponse)){
 			try {
 				JSONObject redirect = new JSONObject(sucesponse);
 				Intent i = new Intent(getActivity().getApplicationContext(), PaymentGatewayActivity.class);
-				// getString throws when "redirectUrl" is absent. That exception is only logged,
-				// and the user sees nothing.
+				// getString throws when "redirectUrl" is absent. The response is then shown as
+				// raw text, as an empty one is below.
 				if(!TextUtils.isEmpty(redirect.getString("redirectUrl"))){
 					i.putExtra("url", redirect.getString("redirectUrl"));
 					startActivity(i);
@@ -214,6 +224,7 @@ public class CardPaymentFragment extends Fragment{
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Toast.makeText(getActivity().getApplicationContext(), sucesponse, Toast.LENGTH_LONG).show();
 			}
 		}else{
 			Toast.makeText(getActivity().getApplicationContext(), errorResponse, Toast.LENGTH_LONG).show();
