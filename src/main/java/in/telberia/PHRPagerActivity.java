@@ -465,15 +465,15 @@ public class PHRPagerActivity extends CommonFragmentActivity {
 					try {
 						double bmi_weight, bmi_height;
 						// Unit "1" takes the weight as given; any other unit multiplies it by
-						// 0.453, so 154 becomes 69.762. Integer.parseInt rejects decimals such as
-						// "70.5", which also ends in a BMI of 0.
+						// 0.453, so 154 becomes 69.762. A stored weight may have decimals, such
+						// as "70.5".
 						if (Bmi_class.getWeight_unit().equalsIgnoreCase("1"))
-							bmi_weight = Integer.parseInt(Bmi_class.getWeight());
+							bmi_weight = Double.parseDouble(Bmi_class.getWeight());
 						else
-							bmi_weight = Integer.parseInt(Bmi_class.getWeight())* 0.453;
+							bmi_weight = Double.parseDouble(Bmi_class.getWeight())* 0.453;
 						
 						if (Bmi_class.getHeight_unit().equalsIgnoreCase("1"))
-							bmi_height = Integer.parseInt(Bmi_class.getHeight())* 0.01;
+							bmi_height = Double.parseDouble(Bmi_class.getHeight())* 0.01;
 						else {
 							String[] heightInFt = Bmi_class.getHeight().trim().split("\\.");
 							// Height in other units is read as "feet.inches". For example, 5.7

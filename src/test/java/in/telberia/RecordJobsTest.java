@@ -344,6 +344,24 @@ public class RecordJobsTest extends AppTestBase {
 		assertEquals(records, server.list("phr").length());
 	}
 
+	@Test
+	public void aStoredWeightWithDecimalsKeepsItsBmi() throws Exception {
+		server.find("phr", "phrid", 501).put("weight", "70.5");
+		server.find("phr", "phrid", 502).put("weight", "70.5");
+		HealthRecordGraphActivity graph = openGraph(0);
+		ListView list = (ListView) graph.findViewById(R.id_health_record_list.lst);
+		click(row(list, 0).findViewById(R.id.edt_record_img));
+		PHRPagerActivity pager = (PHRPagerActivity) follow(graph);
+		assertEquals("70.5 Kg", text(pager, R.id.tv_weight));
+		click(pager.findViewById(R.id.update_btn));
+		settle();
+		// 70.5 / (1.6 * 1.6)
+		assertEquals("27.54", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_bmi)).getText().toString());
+		// the wheel holds whole kilograms
+		click(pager.findViewById(R.id.tv_weight));
+		assertEquals(70, ((WheelView) pager.findViewById(R.id.w1)).getCurrentItem());
+	}
+
 	/** A reading saved as the connection drops: the graph screen that its OK opens shows the stored readings. */
 	@Test
 	public void offlineTheGraphShowsTheStoredReadings() throws Exception {

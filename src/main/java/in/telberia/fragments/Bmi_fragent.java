@@ -326,7 +326,7 @@ public class Bmi_fragent extends Fragment {
 		if (bmi_class.getWeight() != null
 				&& !bmi_class.getWeight().equalsIgnoreCase("")
 				&& !bmi_class.getWeight().equalsIgnoreCase("0")) {
-			Wheel_w1.setCurrentItem(Integer.parseInt(bmi_class.getWeight()));
+			Wheel_w1.setCurrentItem((int) Double.parseDouble(bmi_class.getWeight()));
 
 		} else {
 			Wheel_w1.setCurrentItem(70);
