@@ -348,6 +348,7 @@ public class HospitalListActivity extends CommonActivity {
             HospitalListHolder mHolder = (HospitalListHolder) convertView.getTag();
             mHolder.tv_title.getText().toString();
             LocationId = mHolder.Hospital_id;
+            custId = mHolder.CustId;
             DbManager dbmgr = DbManager.getInstance(getApplicationContext());
             boolean checkLocIdExists = dbmgr.CheckLocationIdExistsInLocDrTabel(LocationId);
             if (!checkLocIdExists) {

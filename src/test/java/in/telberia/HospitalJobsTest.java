@@ -113,6 +113,7 @@ public class HospitalJobsTest extends AppTestBase {
 		clickRow(list, 0);
 		settle();
 		Activity doctors = follow(locations);
+		assertEquals("1", doctors.getIntent().getStringExtra("cust_id"));
 		ListView docs = doctors.findViewById(R.id.lstService);
 		assertEquals(2, docs.getCount());
 		assertEquals("Dr. Meera Nair", rowText(docs, 0, R.id.item_title));
